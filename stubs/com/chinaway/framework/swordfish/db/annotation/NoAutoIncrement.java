@@ -1,0 +1,12 @@
+// Stand-in for the swordfish ORM's @NoAutoIncrement: the id is set by the app, not generated.
+package com.chinaway.framework.swordfish.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface NoAutoIncrement {
+}
