@@ -475,6 +475,7 @@ public class CreateBidAndScrambleActivity extends Activity implements View.OnCli
 						// CLEAR_TOP brings back an existing MainActivity and closes the activities
 						// above it. This screen also finishes itself below.
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.putExtra("tab_index", type);
 						startActivity(intent);
 						finish();
 					} else {

@@ -548,7 +548,7 @@ public class ScrambleDetailActivity extends Activity implements View.OnClickList
                     ivState.setBackgroundResource(R.drawable.triangle_daipin);
                 else
                     ivState.setBackgroundResource(R.drawable.triangle_quxiao);
-            }else if("20".equals(status)||"20".equals(status)){
+            }else if("20".equals(status)||"25".equals(status)){
                 if("1".equals(scramble.getBid_status()))
                     ivState.setBackgroundResource(R.drawable.triangle_zhongbiao);
                 else
@@ -556,12 +556,12 @@ public class ScrambleDetailActivity extends Activity implements View.OnClickList
 
             }
             // For non-Zeyi builds this check runs after every branch above and overrides them.
-            // Unless the status is "10" or bid_status is "1", the icon always ends up as
-            // triangle_liubiao.
-            if("10".equals(status)||"1".equals(scramble.getBid_status())){
+            // Unless the status is "10" or "18" or bid_status is "1", the icon always ends up as
+            // triangle_weizhong.
+            if("10".equals(status)||"18".equals(status)||"1".equals(scramble.getBid_status())){
 
             }else
-                ivState.setBackgroundResource(R.drawable.triangle_liubiao);
+                ivState.setBackgroundResource(R.drawable.triangle_weizhong);
         }
     }
 

@@ -623,7 +623,7 @@ public class ScrambleFragment extends Fragment implements View.OnClickListener {
                         }
                         if (!isMore) {
                             mScrambleList.clear();
-                        } else {
+                        } else if (listTemp != null) {
                             isMore = false;
                         }
                         if (listTemp != null) {
@@ -650,6 +650,7 @@ public class ScrambleFragment extends Fragment implements View.OnClickListener {
                             }
 
                             if (isMore) {
+                                isMore = false;
                                 page--;
                             }
                         }
@@ -716,7 +717,7 @@ public class ScrambleFragment extends Fragment implements View.OnClickListener {
                         }
                         if (!isMore) {
                             mScrambleList.clear();
-                        } else {
+                        } else if (listTemp != null) {
                             isMore = false;
                         }
                         if (listTemp != null) {
@@ -740,6 +741,7 @@ public class ScrambleFragment extends Fragment implements View.OnClickListener {
                             }
 
                             if (isMore) {
+                                isMore = false;
                                 page--;
                             }
                         }

@@ -164,7 +164,7 @@ public class ScrambleListAdapter extends BaseAdapter {
                 }else{////弃标报价
                     holder.ivStatus.setBackgroundResource(R.drawable.triangle_quxiao);
                 }
-            }else if("20".equals(status) || "20".equals(status)){//中标
+            }else if("20".equals(status) || "25".equals(status)){//中标
                 if("1".equals(t.getBid_status())){
                     holder.ivStatus.setBackgroundResource(R.drawable.triangle_zhongbiao);
                 }else{
@@ -172,9 +172,9 @@ public class ScrambleListAdapter extends BaseAdapter {
                 }
             }
             // This runs after the branches above and overrides them: any status other than "10"
-            // whose bid_status is not "1" shows the liubiao badge.
-            if(!"10".equals(status) && !"1".equals(t.getBid_status())){
-                holder.ivStatus.setBackgroundResource(R.drawable.triangle_liubiao);
+            // or "18" whose bid_status is not "1" shows the not-won badge.
+            if(!"10".equals(status) && !"18".equals(status) && !"1".equals(t.getBid_status())){
+                holder.ivStatus.setBackgroundResource(R.drawable.triangle_weizhong);
             }
         }
 

@@ -179,7 +179,7 @@ public class BidFragment extends Fragment implements OnClickListener {
         // follow-up network refresh has been queued. This check and the one in setUserVisibleHint
         // share it, so only the first of the two runs the initial load.
         if (isInit == 0) {
-            mListener.setGuideLayout(getClass().getName(), 1);
+            mListener.setGuideLayout(getClass().getName(), 3);
             isInit = 1;
             isRefresh = false;
             page = 1;
@@ -398,8 +398,8 @@ public class BidFragment extends Fragment implements OnClickListener {
                         sbName.append(len.getName()).append(",");
                     }
                     // search_length carries the ids and length carries the display names, in the
-                    // same order. getBuilder reads only "length" and places it unquoted inside "in
-                    // (...)".
+                    // same order. getBuilder reads only "length" and binds each name as a
+                    // parameter.
                     params.put("search_length", sb.substring(0, sb.length() - 1));
                     params.put("length", sbName.substring(0, sbName.length() - 1));
                 }
@@ -490,9 +490,10 @@ public class BidFragment extends Fragment implements OnClickListener {
      * 
      */
     private WhereBuilder getBuilder() {
-        WhereBuilder builder = WhereBuilder.b();
-        // "1 = 1 " gives a valid clause on its own, so each filter can begin with "and".
-        StringBuilder sb = new StringBuilder("1 = 1 ");
+        // "1 = 1" gives a valid clause on its own, so each filter can begin with "and". The city and
+        // length filters go straight into the builder with bound values; the rest follow in sb.
+        WhereBuilder builder = WhereBuilder.b().expr("1 = 1");
+        StringBuilder sb = new StringBuilder();
         // 未设置条件时只查询进行中的竞价
         if (params.isEmpty()) {
             // This also writes search_inprogress into the shared params, so later network requests
@@ -510,18 +511,18 @@ public class BidFragment extends Fragment implements OnClickListener {
             }
 
             // 筛选对应发货地竞价
-            if (params.containsKey("search_fromcity")) {
-                sb.append("and fromcity in (" + params.get("search_fromcity") + ")");
+            if (params.containsKey("from_city")) {
+                appendIn(builder, "fromcity", params.get("from_city"));
             }
 
             // 筛选对应目的地竞价
-            if (params.containsKey("search_tocity")) {
-                sb.append("and tocity in (" + params.get("search_tocity") + ")");
+            if (params.containsKey("to_city")) {
+                appendIn(builder, "tocity", params.get("to_city"));
             }
 
             // 筛选对应车长竞价
             if (params.containsKey("length")) {
-                sb.append("and length in (" + params.get("length") + ")");
+                appendIn(builder, "length", params.get("length"));
             }
 
             // 筛选对应车型竞价
@@ -536,6 +537,17 @@ public class BidFragment extends Fragment implements OnClickListener {
         }
         builder.expr(sb.toString());
         return builder;
+    }
+
+    /**
+     * 追加 "and (column = ? or column = ? ...)"，逗号分隔的每个值作为参数绑定
+     */
+    private void appendIn(WhereBuilder builder, String column, String values) {
+        String[] items = values.split(",");
+        for (int i = 0; i < items.length; i++) {
+            builder.expr(i == 0 ? "and (" : "or").expr(column, "=", items[i]);
+        }
+        builder.expr(")");
     }
 
     /**

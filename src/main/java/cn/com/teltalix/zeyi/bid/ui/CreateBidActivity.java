@@ -526,6 +526,7 @@ public class CreateBidActivity extends Activity implements View.OnClickListener 
 		Response.ErrorListener errListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mProDialog.dismiss();
 				ToastUtils.show(CreateBidActivity.this,
 						R.string.error_net_failed);
 				error.printStackTrace();

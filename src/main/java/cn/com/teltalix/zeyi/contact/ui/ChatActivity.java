@@ -137,6 +137,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			myOrgCode = HyrApplication.getApplication().getUser_2().getOrgcode();
 			getDataFromDatabase(getBuilder());
 		}
+		flag = false;
 		super.onResume();
 
 	}

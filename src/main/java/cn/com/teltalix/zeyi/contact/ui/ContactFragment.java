@@ -255,6 +255,11 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
     mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
     mUserInfoList = new LinkedList<UserInfo>();
     mContactAdapter = new ContactAdapter(mActivity, mUserInfoList);
+    // 推荐人脉头部：有推荐时显示，点击进入推荐列表
+    headerView = new ContactListHeaderView(mActivity);
+    headerView.setVisibility(View.GONE);
+    headerView.setOnClickListener(this);
+    mPullToRefreshListView.getRefreshableView().addHeaderView(headerView);
     mPullToRefreshListView.setAdapter(mContactAdapter);
 
     mPullToRefreshListView.onRefreshComplete();
@@ -262,9 +267,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
     mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // List positions are offset by one from mUserInfoList. The size check skips rows past the
-        // data.
-        mCheckedPosition = position - 1;
+        // List positions are offset from mUserInfoList by the header rows (pull-to-refresh and
+        // recommendation). The size check skips rows past the data.
+        mCheckedPosition = position - mPullToRefreshListView.getRefreshableView().getHeaderViewsCount();
         if (mCheckedPosition < mUserInfoList.size()) {
           UserInfo userInfo = mUserInfoList.get(mCheckedPosition);
           Intent intent = new Intent(mActivity, ContactDetailActivity.class);
@@ -402,6 +407,14 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
       intent.setClass(mActivity,SearchActivity.class);
       startActivityForResult(intent,
           REQUEST_CODE_SEARCH);
+    } else if (v == headerView) {// 推荐人脉
+      ArrayList<List<UserInfo>> recommend = new ArrayList<List<UserInfo>>();
+      recommend.add(mRecommendUserInfoList);
+      Intent intent = new Intent(mActivity, ContactRecommendActivity.class);
+      intent.putParcelableArrayListExtra("recommendContactList", (ArrayList) recommend);
+      intent.putExtra("reason", reason);
+      intent.putExtra("reasonCode", reasonCode);
+      startActivity(intent);
     }
 
   }
@@ -828,9 +841,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
    * 从数据库获取数据
    */
   private void getDataFromDatabase(WhereBuilder builer) {
-    // DB pages are zero-based. Page 2 reads rows 20 to 29. Network pages start at 1 (see
-    // onPullDownToRefresh), so the same page value means a different page in each source.
-    final int offset = (page) * PAGE_SIZE;
+    // DB pages count from 1 like the network pages (see onPullDownToRefresh): page 2 reads rows 10
+    // to 19. Page 0 (nothing loaded yet) reads the first page, as page 1 does.
+    final int offset = Math.max(page - 1, 0) * PAGE_SIZE;
     new AsyncTask<Void, Void, List<UserInfo>>() {
 
       @Override
@@ -1194,8 +1207,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
           }
         }
       } else {
-        // Offline pull-up appends the next local page.
-        page = page + 1;
+        // Offline pull-up appends the next local page; page 0 stands for the first page.
+        page = Math.max(page, 1) + 1;
         getDataFromDatabase(getAdvancedBuilder());
       }
     }

@@ -83,6 +83,7 @@ public class ContactRecommendActivity extends Activity implements View.OnClickLi
 		getView() ;
 		//初始化UI
 		initView();
+		tvReason.setText(reason);
 		
 		// This must run after initView, which sets an empty list; the adapter and the item click
 		// handler both read the list assigned here. The extra's first element is itself the list

@@ -480,7 +480,6 @@ public class TruckSelectFragment extends Fragment implements OnClickListener{
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				params.clear();
 				if (isMulti) {
 					// Row positions run one ahead of truckInfoList, so position-1 is the index of
 					// the tapped truck.
@@ -641,7 +640,7 @@ public class TruckSelectFragment extends Fragment implements OnClickListener{
 		case R.id.layout_often_city:
 			intent.setClass(mContext, SelectActivity.class);
 			intent.putExtra("type", 0);
-			intent.putExtra("mode", 1);
+			intent.putExtra("mode", true);
 			intent.putParcelableArrayListExtra("select", (ArrayList<City>) oftenCityList);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(intent, 14);
@@ -689,7 +688,7 @@ public class TruckSelectFragment extends Fragment implements OnClickListener{
 		case R.id.layout_truck_position:
 			intent.setClass(mContext, SelectActivity.class);
 			intent.putExtra("type", 0);
-			intent.putExtra("mode", 1);
+			intent.putExtra("mode", true);
 			intent.putParcelableArrayListExtra("select", (ArrayList<City>) cityList);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(intent, 11);

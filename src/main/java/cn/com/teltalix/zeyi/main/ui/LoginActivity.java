@@ -324,6 +324,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         	}else if(codenum == 902){
                         		ToastUtils.show(mContext, R.string.please_connect_us);
                         	}else if(codenum == 903){
+                    			HyrApplication.hyrApplication.setUser(new Gson().fromJson(dataJsons, User.class));
                     			Intent intent = new Intent(mContext,UserEditActivity.class);
                     			intent.putExtra("modetype", codenum+"");
                     			startActivity(intent);

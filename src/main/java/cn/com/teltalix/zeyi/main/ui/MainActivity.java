@@ -96,6 +96,13 @@ public class MainActivity extends FragmentActivity implements OnGuideListener {
                         newScramble(context, intent.getStringExtra("data"));
                     }
                     break;
+                // 推送刷新列表：0车辆、1任务、2人脉、3竞价，按onNewIntent的tab_index 3、0、4、2刷新
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                    onNewIntent(new Intent().putExtra("tab_index", new int[]{3, 0, 4, 2}[index]));
+                    break;
 
                 default:
                     break;
@@ -234,7 +241,7 @@ public class MainActivity extends FragmentActivity implements OnGuideListener {
                 taskMenu.dismiss();
                 if (position == 0) {
                     Intent intent = new Intent(mContext, CreateTaskActivity.class);
-                    intent.putExtra("type", position == 0 ? 0 : 1);
+                    intent.putExtra("mode", position == 0 ? 0 : 1);
                     startActivityForResult(intent, REQ_TASK_CRATE);
                 } else {
                     Intent intent = new Intent(mContext, CreateBidAndScrambleActivity.class);

@@ -23,7 +23,6 @@ import cn.com.teltalix.zeyi.common.utils.DbHelper;
 import cn.com.teltalix.zeyi.common.utils.RequestUtils;
 import cn.com.teltalix.zeyi.common.utils.ToastUtils;
 import cn.com.teltalix.zeyi.task.entity.Task;
-import cn.com.teltalix.zeyi.task.entity.TaskLnglat;
 import cn.com.teltalix.zeyi.truck.entity.TruckLngLat;
 import cn.com.teltalix.zeyi.widget.ProDialog;
 
@@ -120,7 +119,7 @@ public class TaskMapActivity extends FragmentActivity {
 			try {
 				// Offline fallback: shows the last position stored for this task, or an empty map
 				// if none is stored.
-				TaskLnglat taskLnglat = DbHelper.getDbUtils((short) 1).findById(TaskLnglat.class, mTaskId);
+				TruckLngLat taskLnglat = DbHelper.getDbUtils((short) 1).findById(TruckLngLat.class, mTaskId);
 				if(taskLnglat != null){
 					initMap();
 					LatLng lastPos = new LatLng(Double.parseDouble(taskLnglat.getLat()), Double.parseDouble(taskLnglat.getLng()));
@@ -256,7 +255,7 @@ public class TaskMapActivity extends FragmentActivity {
 						 // as the offline path.
 						 if(TextUtils.isEmpty(point.getLat())|| TextUtils.isEmpty(point.getLng())){
 							 try {
-								 TaskLnglat taskLnglat = DbHelper.getDbUtils((short) 1).findById(TaskLnglat.class, mTaskId);
+								 TruckLngLat taskLnglat = DbHelper.getDbUtils((short) 1).findById(TruckLngLat.class, mTaskId);
 								 if(taskLnglat != null){
 									 initMap();
 									 LatLng lastPos = new LatLng(Double.parseDouble(taskLnglat.getLat()), Double.parseDouble(taskLnglat.getLng()));
@@ -384,7 +383,7 @@ public class TaskMapActivity extends FragmentActivity {
 		     params.put("taskid", mTaskId);
 		     params.put("phone", mTask.getDriver_phone());
 		     params.put("starttime", mTask.getSchedule_time());
-		     String finishTime = mTask.getSchedule_time();
+		     String finishTime = mTask.getFinishtime();
 		     if (TextUtils.isEmpty(finishTime)) {
 		         // An empty time is replaced with the current time.
 		         finishTime = TimeUtils.getTime();

@@ -14,7 +14,6 @@ import android.util.Log;
 
 import cn.com.teltalix.zeyi.HyrApplication;
 import cn.com.teltalix.zeyi.R;
-import cn.com.teltalix.zeyi.bid.ui.BidDetailActivity;
 import cn.com.teltalix.zeyi.common.net.DataSync;
 import cn.com.teltalix.zeyi.common.utils.DbHelper;
 import cn.com.teltalix.zeyi.common.utils.DeviceUtils;
@@ -58,7 +57,7 @@ public class PushReceiver extends BroadcastReceiver {
     private final String ACTION_NOTICE_SHOW = "cn.com.teltalix.zeyi.main.ui.SMS_MESSAGE_SHOW";
     private final String ACTION_NOTICE_MESSAGE_COMING = "cn.com.teltalix.zeyi.main.ui.SMS_MESSAGE_COMING";
 
-    private boolean chat = false;
+    private static boolean chat = false;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -176,7 +175,7 @@ public class PushReceiver extends BroadcastReceiver {
             context.sendBroadcast(intent1);
 
             IntentFilter filter2 = new IntentFilter(ACTION_NOTICE_SHOW);
-            context.registerReceiver(chatReceiver, filter2);
+            context.getApplicationContext().registerReceiver(chatReceiver, filter2);
             if (!chat) {
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 showNotification(context, contentIntent, "您有新消息，请点击查看！", true);
@@ -273,9 +272,9 @@ public class PushReceiver extends BroadcastReceiver {
                 loginIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 loginIntent.putExtra("tab_index", 2);
             } else {
-                loginIntent.setClass(context, BidDetailActivity.class);
+                loginIntent.setClass(context, MainActivity.class);
                 loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                loginIntent.putExtra("bid_id", body);
+                loginIntent.putExtra("tab_index", 2);
             }
             //是否刷新UI
             Intent intent = new Intent(ACTION_NAME);
@@ -294,9 +293,9 @@ public class PushReceiver extends BroadcastReceiver {
                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     loginIntent.putExtra("tab_index", 2);
                 } else {
-                    loginIntent.setClass(context, BidDetailActivity.class);
+                    loginIntent.setClass(context, MainActivity.class);
                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    loginIntent.putExtra("bid_id", bidId);
+                    loginIntent.putExtra("tab_index", 2);
                 }
 
                 //是否刷新UI
@@ -340,8 +339,7 @@ public class PushReceiver extends BroadcastReceiver {
             //是否刷新UI
             Intent intent = new Intent(ACTION_NAME);
             intent.putExtra("broadcast", 1000);
-            String s = "{\"to_site_id\":\"A472194D90516CF53FFA8DB0C51DEE41\",\"from_address\":\"\\u5317\\u4eac\\u5e02\\u671d\\u9633\\u533a\\u4e1c\\u9ad8\\u8def\",\"from_city\":\"\\u5317\\u4eac\\u5e02\",\"mileage\":\"1177.00\",\"from_province\":\"\\u5317\\u4eac\\u5e02\",\"expired_at\":\"2016-09-23 15:51:15\",\"to_city\":\"\\u6b66\\u6c49\\u5e02\",\"from_addr_code\":\"110105\",\"to_address\":\"\\u6e56\\u5317\\u7701\\u6b66\\u6c49\\u5e02\\u9ec4\\u9642\\u533a\\u6a2a\\u5929\",\"type\":\"2\",\"schedule_depart_at\":\"2016-09-23 11:39\",\"from_district\":\"\\u671d\\u9633\\u533a\",\"line_id\":\"C15B704896B81801F087CC3A768DEF71\",\"truck_length\":\"4.2\",\"to_province\":\"\\u6e56\\u5317\\u7701\",\"truck_load\":\"23\",\"to_addr_code\":\"420116\",\"truck_type\":\"\\u7bb1\\u8f66\",\"passinfo\":\"[]\",\"to_district\":\"\\u9ec4\\u9642\\u533a\",\"from_site_id\":\"AB430C6DB3903000F024C8110788288D\",\"schedule_time\":\"18.00\",\"line_type\":\"\\u6c7d\\u8fd0\\u5e72\\u7ebf\",\"customer_name\":\"\\u5ba2\\u6237\",\"truck_volume\":\"26\",\"budget\":\"566\",\"contact\":\"\\u5f20\\u4e09\",\"line_name\":\"ZYHT\\u6b66\\u6c49\\u5317\\u4eac\\u52a0\\u73ed\",\"contact_phone\":\"10000000000\",\"clienttype\":\"manager\",\"id\":\"CA2DA5A4CAF4740330CB37F7EBD1C830\",\"orgcode\":\"2000ZE\",\"orgroot\":\"2000ZE\",\"createuser\":\"D240E991C511184DA5B1D9C4B52BB960\",\"createusername\":\"\\u5f20\\u4e09\",\"updateuser\":\"D240E991C511184DA5B1D9C4B52BB960\",\"updateusername\":\"\\u5f20\\u4e09\",\"site_count\":2,\"status\":10}";
-            intent.putExtra("data", s);
+            intent.putExtra("data", body);
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -15,12 +15,14 @@ import java.util.List;
 
 public class QuickInputAdapter extends BaseAdapter {
 	private List<QuickInput> qiList;
+	private List<QuickInput> selList;
 	private Context mContext;
 	private boolean flag=false;
 	private boolean isall=false;
-	public QuickInputAdapter(Context con,List<QuickInput> upList) {
+	public QuickInputAdapter(Context con,List<QuickInput> upList,List<QuickInput> selectedList) {
 		mContext = con;
 		this.qiList=upList;
+		this.selList=selectedList;
 	}
 	/**
 	 * This only stores the mode. The caller must call notifyDataSetChanged before visible rows
@@ -73,8 +75,8 @@ public class QuickInputAdapter extends BaseAdapter {
 		    mHolder.inputbg.setBackgroundResource(R.drawable.com_item_bai);
 			//设置按钮未选中状态
 			mHolder.isSelected.setImageResource(R.drawable.icon_checkbox_normal);
-			//判断是否全部选中
-		if(isall){
+			//判断是否全部选中或该项已选中
+		if(isall || selList.contains(qi)){
 				mHolder.inputbg.setBackgroundResource(R.drawable.com_item_huang_);
 				mHolder.isSelected.setImageResource(R.drawable.icon_checkbox_selected);
 		}else{

@@ -17,9 +17,11 @@ import android.widget.Toast;
 
 import cn.com.teltalix.zeyi.R;
 import cn.com.teltalix.zeyi.common.net.DataSync;
+import cn.com.teltalix.zeyi.common.utils.DbHelper;
 import cn.com.teltalix.zeyi.common.utils.ToastUtils;
 import cn.com.teltalix.zeyi.common.utils.UploadImageUtil;
 import cn.com.teltalix.zeyi.main.util.SDCardUtils;
+import cn.com.teltalix.zeyi.task.entity.PhotoInfo;
 import cn.com.teltalix.zeyi.widget.ProDialog;
 
 import com.chinaway.framework.swordfish.network.http.Response;
@@ -161,6 +163,7 @@ public class PhotoCaptionActivity extends Activity implements View.OnClickListen
 							Toast.makeText(mContext, "上报成功", Toast.LENGTH_SHORT)
 									.show();
 							PhotoCaptionActivity.this.finish();
+							DbHelper.getDbUtils((short) 1).saveOrUpdate(new PhotoInfo(taskId, PhotoCaptionActivity.this.path));
 						} else {
 							ToastUtils.show(mContext,
 									jsonObject.getString("message"));

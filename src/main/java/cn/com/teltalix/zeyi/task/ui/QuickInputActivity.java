@@ -71,7 +71,7 @@ public class QuickInputActivity extends Activity implements View.OnClickListener
 		defaultBG =(LinearLayout)findViewById(R.id.input_default);
 		inputListView = (PullToRefreshListView)findViewById(R.id.input_listview);
 		inputListView.setMode(PullToRefreshBase.Mode.DISABLED);
-		inputAdapter = new QuickInputAdapter(mContext,quickInputList);
+		inputAdapter = new QuickInputAdapter(mContext,quickInputList,deleteList);
 		inputListView.setAdapter(inputAdapter);
 		inputListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener(){
 

@@ -103,8 +103,8 @@ public class QuickInputModelActivity extends Activity implements View.OnClickLis
         QuickInput qi = new QuickInput();
         qi.setType(inputType);
         qi.setContext(editInput.getText().toString());
-        // Stored as Date.toString() text, not as a numeric timestamp.
-        qi.setCreatetime(new Date().toString());
+        // Stored as the millisecond timestamp's text, so ordering by the text is ordering by time.
+        qi.setCreatetime(String.valueOf(new Date().getTime()));
         // The user id field is filled with the current user's org code.
         qi.setUserid(HyrApplication.getApplication().getUser_2().getOrgcode());
         try {

@@ -345,6 +345,7 @@ public class ShowInfoForCreateTaskActivity extends Activity {
 						Intent intent = new Intent(mContext, MainActivity.class);
 						// Returns to an existing MainActivity and clears the activities above it.
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.putExtra("tab_index", 0);
 						startActivity(intent);
 						finish();
 					} else {

@@ -161,12 +161,14 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
                             if (code == 0) {
                                 JSONObject json = jsonObject.getJSONObject("data");
 
-                                // The in-memory task is saved as is, then reloaded from the
-                                // database. The listener receives the same object.
+                                // The in-memory task takes the status from the reply and is
+                                // saved, then the screen is rebuilt from the database. The
+                                // listener receives the same object.
+                                task.setStatus(json.getString("status"));
                                 Task mTask = task;
                                 DbHelper.getDbUtils((short) 1).saveOrUpdate(mTask);
 
-                                getDataFromDatabase();
+                                recreate();
                                 if (null != mTaskItemListener) {
                                     mTaskItemListener.update(mTask);
                                 }
@@ -224,7 +226,7 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
                                         String data = jsonObject.getJSONObject("data").getString("events");
                                         List<Event> events = new Gson().fromJson(data, new TypeToken<List<Event>>() {
                                         }.getType());
-                                        if (events == null || events.size() != 0) {
+                                        if (events != null && events.size() != 0) {
                                             imageUrls.clear();
                                             for (Event e : events) {
                                                 imageUrls.add(e.getPhotourl());
@@ -471,8 +473,8 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Text is added with append, so each call adds to whatever each view already holds. Calling
-     * this again after a reload repeats the values.
+     * Text is added with append, so each call adds to whatever each view already holds. A reload
+     * recreates the screen, so the views start from the layout's text again.
      */
     private void setTopView() {
         // In non-Zeyi mode the option bar appears only for statuses "25", "30" and "50". In Zeyi

@@ -392,18 +392,17 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 
     private WhereBuilder getBuilder() {
         WhereBuilder builder = WhereBuilder.b();
-        // "1 = 1 " lets every optional condition start with "and" whether or not an earlier one
+        // "1 = 1 " lets every optional condition join with "and" whether or not another one
         // was added.
         StringBuilder sb = new StringBuilder("1 = 1 ");
-        // FIXME: 可能会出现不合法的sql
-        if (params.containsKey("fromcity")) {
-            sb.append("and fromcity in (" + params.get("from_city") + ")");
+        if (params.containsKey("from_city")) {
+            builder.expr("from_city", "=", params.get("from_city")).expr("and");
         }
         if (params.containsKey("to_city")) {
-            sb.append("and to_city in (" + params.get("to_city") + ")");
+            builder.expr("to_city", "=", params.get("to_city")).expr("and");
         }
-        if (params.containsKey("status")) {
-            sb.append("and status_code in (" + params.get("status") + ")");
+        if (params.containsKey("statusList")) {
+            sb.append("and status in (" + params.get("statusList") + ")");
         }
         builder.expr(sb.toString());
         return builder;
@@ -623,10 +622,10 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
         // joined into statusList.
         List<SelectInfo> list = new ArrayList<SelectInfo>();
         list.add(new SelectInfo(0, "25", "待发运", 0));// 待发运
-        list.add(new SelectInfo(0, "30", "在途", 0));// 在途
-        list.add(new SelectInfo(1, "50", "已完成", 0));// 已完成
-        list.add(new SelectInfo(2, "60", "异常中止", 0));// 异常中止
-        list.add(new SelectInfo(2, "63", "任务超时", 0));
+        list.add(new SelectInfo(1, "30", "在途", 0));// 在途
+        list.add(new SelectInfo(2, "50", "已完成", 0));// 已完成
+        list.add(new SelectInfo(3, "60", "异常中止", 0));// 异常中止
+        list.add(new SelectInfo(4, "63", "任务超时", 0));
         return list;
     }
 
@@ -642,9 +641,10 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void update(Task task) {
-            // Only an update for the task that was opened redraws the list. Updates with null or
-            // other ids are ignored.
+            // Only an update for the task that was opened copies its status to the row and redraws
+            // the list. Updates with null or other ids are ignored.
             if (mTask != null && task != null && mTask.getId().equals(task.getId())) {
+                mTask.setStatus(task.getStatus());
                 mAdapter.notifyDataSetChanged();
             }
         }

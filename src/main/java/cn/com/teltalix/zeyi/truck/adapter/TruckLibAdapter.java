@@ -250,6 +250,7 @@ public class TruckLibAdapter extends BaseAdapter {
         }
         // A null isAuth counts as authorised, the same rule as the status colour above.
         if (isAuth == null || "2".equals(isAuth)) {
+            vHolder.tvTruckPosition.setTextColor(mContext.getResources().getColor(R.color.text_color));
             if (TextUtils.isEmpty(address))
                 vHolder.tvTruckPosition.setText(R.string.no_location);
             else

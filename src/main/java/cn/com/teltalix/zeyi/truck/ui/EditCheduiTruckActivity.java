@@ -123,9 +123,10 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
         etVolume.setText(truckInfo.getVolume());
         etWeight.setText(truckInfo.getWeight());
         etDriverName.setText(truckInfo.getDrivername());
-        etIdCard = (EditText) findViewById(R.id.et_id_card);
+        etIdCard.setText(truckInfo.getIdcard());
+        etRemark.setText(truckInfo.getRemark());
         etName.setText(truckInfo.getTruck_owner());
-        etPhone.setText(truckInfo.getPhone());
+        etPhone.setText(truckInfo.getTruck_owner_phone());
         // setFilters replaces every filter on the field, including any set in the layout.
         // Returning null accepts each edit unchanged.
         etPhoneNumber.setFilters(new InputFilter[]{new InputFilter() {
@@ -213,7 +214,7 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
                 intent.setClass(mContext, SelectActivity.class);
                 intent.putExtra("type", 0);
 
-                intent.putExtra("mode", 0);
+                intent.putExtra("mode", false);
                 startActivityForResult(intent, 14);
                 break;
             case R.id.bt_cancel:

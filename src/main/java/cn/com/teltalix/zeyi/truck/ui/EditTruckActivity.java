@@ -130,9 +130,9 @@ public class EditTruckActivity extends Activity implements View.OnClickListener 
 		etVolume.setText(truckInfo.getVolume());
 		etWeight.setText(truckInfo.getWeight());
 		etDriverName.setText(truckInfo.getDrivername());
-		etIdCard = (EditText) findViewById(R.id.et_id_card);
+		etIdCard.setText(truckInfo.getIdcard());
 		etName.setText(truckInfo.getTruck_owner());
-		etPhone.setText(truckInfo.getPhone());
+		etPhone.setText(truckInfo.getTruck_owner_phone());
 		tvTruckLength = (TextView) findViewById(R.id.tv_truck_length_choose);
 		tvTruckType = (TextView) findViewById(R.id.tv_truck_type_choose);
 		backLayout = (RelativeLayout) findViewById(R.id.layout_back);
@@ -189,7 +189,7 @@ public class EditTruckActivity extends Activity implements View.OnClickListener 
 		case R.id.layout_often_city_tab:
 			intent.setClass(mContext, SelectActivity.class);
 			intent.putExtra("type", 0);
-			intent.putExtra("mode", 0);
+			intent.putExtra("mode", false);
 			startActivityForResult(intent, 14);
 			break;
 		case R.id.bt_cancel:

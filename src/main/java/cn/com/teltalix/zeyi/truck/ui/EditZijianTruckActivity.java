@@ -102,6 +102,7 @@ public class EditZijianTruckActivity extends Activity implements View.OnClickLis
 		id = truckInfo.getId();
 		etCarnum.setText(truckInfo.getCarnum());
 		etPhoneNumber.setText(truckInfo.getPhone());
+		etRemark.setText(truckInfo.getRemark());
 		// A filter returning null accepts every edit unchanged. setFilters replaces all existing
 		// filters, including any length limit declared in the layout.
 		etPhoneNumber.setFilters(new InputFilter[]{new InputFilter() {
@@ -146,7 +147,7 @@ public class EditZijianTruckActivity extends Activity implements View.OnClickLis
 		case R.id.layout_often_city_tab:
 			intent.setClass(mContext, SelectActivity.class);
 			intent.putExtra("type", 0);
-			intent.putExtra("mode", 0);
+			intent.putExtra("mode", false);
 			startActivityForResult(intent, 14);
 			break;
 		case R.id.bt_cancel:

@@ -36,7 +36,7 @@ import cn.com.teltalix.zeyi.contact.ui.ContactDetailActivity;
 import cn.com.teltalix.zeyi.main.entity.User;
 import cn.com.teltalix.zeyi.main.selector.SelectMainActivity;
 import cn.com.teltalix.zeyi.main.util.common.LogUtils;
-import cn.com.teltalix.zeyi.truck.adapter.ChatAdapter;
+import cn.com.teltalix.zeyi.contact.adapter.ChatAdapter;
 
 import com.chinaway.framework.swordfish.DbUtils;
 import com.chinaway.framework.swordfish.db.sqlite.Selector;
@@ -128,6 +128,7 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 		    myOrgCode =  HyrApplication.getApplication().getUser_2().getOrgcode();
 		    getDataFromDatabase(getBuilder());
 		}
+		flag = false;
 		super.onResume();
 	}
 

@@ -150,8 +150,8 @@ public class TruckDetailActivity extends Activity{
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
-			// Views are looked up and bound only when a local row exists; the network refresh runs
-			// in both cases.
+			// Views are bound from a local row when one exists; the network refresh runs in both
+			// cases and lays the views out itself when there was none.
 			if(null != truckInfo){
 				getTruckInfo(truckInfo);
 				getView();
@@ -309,6 +309,7 @@ public class TruckDetailActivity extends Activity{
 								// Must run before setView, which reads only the cached str fields,
 								// not truckInfo itself.
 								getTruckInfo(truckInfo);
+								if(null == titleTv){ getView(); initView(); }
 								setView();
 								mDbUtils = DbHelper.getDbUtils((short) 1);
 								List<Task> taskList = new LinkedList<Task>();
@@ -624,8 +625,8 @@ public class TruckDetailActivity extends Activity{
 								}
 								intent = new Intent();
 								intent.putExtra("result", 115);
-								// 115 is returned both after a favourite change and after an edit.
-								setResult(115,intent);
+								// RESULT_OK is returned both after a favourite change and after an edit.
+								setResult(RESULT_OK,intent);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -776,14 +777,14 @@ public class TruckDetailActivity extends Activity{
 		// This RESULT_OK field is -1, the same as Activity.RESULT_OK.
 		if(RESULT_OK == resultCode){
 			switch (requestCode) {
-			// After an edit the truck is fetched again from the server, and 115 tells the caller
-			// it changed.
+			// After an edit the truck is fetched again from the server, and RESULT_OK tells the
+			// caller it changed.
 			case 9:
 				
 				truckShow();
 				Intent intent = new Intent();
 				intent.putExtra("result", 115);
-				setResult(115,intent);
+				setResult(RESULT_OK,intent);
 				break;
 			case 118:
 				

@@ -793,7 +793,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
             case R.id.layout_often_city:// 常跑城市
                 intent.setClass(mContext, SelectActivity.class);
                 intent.putExtra("type", 0);
-                intent.putExtra("mode", 1);
+                intent.putExtra("mode", true);
                 intent.putParcelableArrayListExtra("select",
                         (ArrayList) oftenCityList);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -863,7 +863,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
             case R.id.layout_truck_position:// 位置
                 intent.setClass(mContext, SelectActivity.class);
                 intent.putExtra("type", 0);
-                intent.putExtra("mode", 1);
+                intent.putExtra("mode", true);
                 intent.putParcelableArrayListExtra("select",
                         (ArrayList) cityList);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
