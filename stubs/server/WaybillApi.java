@@ -21,8 +21,9 @@ import static server.Store.in;
 import static server.Store.s;
 
 /**
- * A waybill has a type ("1" assigned task, "2" scramble, "3" quote) and a status: 10 open, 18 quoted, 19 cancelled,
- * 20 won (a truck still to be sent or confirmed), 25 to depart, 30 on the way, 50 finished. The owner is the company
+ * A waybill has a type ("1" assigned task, "2" scramble, "3" quote) and a status: 10 open, 18 quoted, 19 grabbed
+ * (waiting for the owner's confirmation), 20 won (a truck still to be sent), 25 to depart, 30 on the way, 50 finished,
+ * 61 cancelled. The owner is the company
  * that created it; the carrier is the company that runs it. Bids are kept apart and shown to each caller as
  * bid_id/bid_status/money of its own bid (the owner sees the winning bid).
  */
@@ -148,7 +149,7 @@ final class WaybillApi {
             if (!Arrays.asList("10", "18").contains(s(w, "status"))) {
                 throw new ApiError("该任务已无法撤销");
             }
-            w.addProperty("status", "19");
+            w.addProperty("status", "61");
             for (JsonObject b : st.where("bids", "waybill_id", s(w, "id"))) {
                 b.addProperty("bid_status", "0");
             }
@@ -174,7 +175,7 @@ final class WaybillApi {
                 bid.addProperty("bid_status", "1");
                 w.addProperty("win_bid", s(bid, "id"));
                 w.addProperty("carrier", org);
-                w.addProperty("status", "20");
+                w.addProperty("status", "19");
             } else if ("3".equals(s(w, "type"))) {
                 String money = r.need("money");
                 if (toMoney(money) <= 0) {
@@ -231,16 +232,14 @@ final class WaybillApi {
             if (!own(r, w)) {
                 throw new ApiError("只能确认本公司发布的任务");
             }
-            if (!"20".equals(s(w, "status"))) {
+            if (!"19".equals(s(w, "status"))) {
                 throw new ApiError("该任务当前不能确认");
             }
             if ("true".equals(r.need("result"))) {
-                if (!w.has("truck_num")) {
-                    throw new ApiError("抢单方尚未派车");
-                }
-                w.addProperty("status", "25");
+                // a confirmed grab waits for its truck, or is ready to depart when one was sent
+                w.addProperty("status", w.has("truck_num") ? "25" : "20");
             } else {
-                w.addProperty("status", "19");
+                w.addProperty("status", "61");
                 JsonObject win = st.find("bids", "id", s(w, "win_bid"));
                 if (win != null) {
                     win.addProperty("bid_status", "0");
@@ -271,8 +270,8 @@ final class WaybillApi {
             }
             if (carrier(r, w)) {
                 copyTruck(truck, w);
-                // a won quote is ready to depart; a grabbed scramble waits for the owner's confirmation
-                if ("3".equals(s(w, "type")) && "20".equals(s(w, "status"))) {
+                // a won waybill is ready to depart; a grabbed scramble (19) waits for the owner's confirmation
+                if ("20".equals(s(w, "status"))) {
                     w.addProperty("status", "25");
                 }
             }

@@ -102,6 +102,9 @@ public class ScrambleDetailActivity extends Activity implements View.OnClickList
                             int code = jsonObject.getInt("code");
                             if (code == 0) {
                                 jsonObject.getJSONObject("data");
+                                if (null != mTaskItemListener) {
+                                    mTaskItemListener.update(scramble);
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

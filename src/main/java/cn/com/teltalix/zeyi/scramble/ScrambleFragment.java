@@ -472,6 +472,7 @@ public class ScrambleFragment extends Fragment implements View.OnClickListener {
                 // view's wrapping adapter accounts for the pull-to-refresh header, so the click
                 // position lines up with the item.
                 Scramble scramble = (Scramble) parent.getAdapter().getItem(position);
+                ScrambleDetailActivity.setTaskItemListener(new MyTaskItemListener(scramble));
                 Intent intent = new Intent(mContext, ScrambleDetailActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
