@@ -51,7 +51,7 @@ public class MainWindowTest extends AppTestSupport {
     }
 
     /** Sends one call through the app's DataSync and waits for the server's reply. */
-    static String call(String method, String... kv) throws Exception {
+    public static String call(String method, String... kv) throws Exception {
         Map<String, String> p = new HashMap<String, String>();
         for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
         final String[] reply = new String[1];
@@ -100,7 +100,7 @@ public class MainWindowTest extends AppTestSupport {
     @Test
     public void badgesCountWhatNeedsAttention() throws Exception {
         final ActivityController<MainActivity> c = open("zeyi");
-        waitFor(() -> !badge(c.get(), R.id.bid_badge).isEmpty());
+        waitFor(() -> !badge(c.get(), R.id.bid_badge).isEmpty() && !badge(c.get(), R.id.scramble_badge).isEmpty() && !badge(c.get(), R.id.task_badge).isEmpty());
         assertEquals("1", badge(c.get(), R.id.task_badge));
         assertEquals("1", badge(c.get(), R.id.scramble_badge));
         assertEquals("2", badge(c.get(), R.id.bid_badge));
@@ -258,7 +258,7 @@ public class MainWindowTest extends AppTestSupport {
         assertTrue(help.isFinishing());
     }
 
-    static int rows(ListView list) {
+    public static int rows(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
