@@ -8,6 +8,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +34,7 @@ final class ContactApi {
 
     static void register(BackendServer server) {
         final Store st = server.store;
+        final Map<String, Integer> rounds = new HashMap<String, Integer>();
         server.on("relationList", r -> {
             String me = r.org();
             Set<String> cities = csv(r.opt("search_org_city")), types = csv(r.opt("company_type")), statuses = csv(r.opt("status"));
@@ -120,9 +122,11 @@ final class ContactApi {
             if (rows.isEmpty()) {
                 return "";
             }
-            // "换一组" asks for the next page; past the end it starts again
+            // "换一组" always asks for page 1: each call gives the company the next group; past the end it starts again
             int size = Math.max(1, r.num("pageSize", 10)), pages = (rows.size() + size - 1) / size;
-            int from = (Math.max(1, r.num("pageNo", 1)) - 1) % pages * size;
+            Integer round = rounds.get(me);
+            rounds.put(me, round == null ? 1 : round + 1);
+            int from = (round == null ? 0 : round) % pages * size;
             JsonObject d = new JsonObject();
             d.add("data", BackendServer.GSON.toJsonTree(rows.subList(from, Math.min(from + size, rows.size()))));
             d.addProperty("total", rows.size());

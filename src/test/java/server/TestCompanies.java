@@ -1,0 +1,26 @@
+package server;
+
+import com.google.gson.JsonObject;
+
+/** Test data: more companies in the backend replacement than one page holds. */
+public final class TestCompanies {
+
+    private TestCompanies() {
+    }
+
+    /** Adds n companies "测试物流01".. in Beijing, older than the seeded ones (later in the lists). */
+    public static void add(BackendServer server, int n) {
+        synchronized (server.store) {
+            for (int i = 1; i <= n; i++) {
+                JsonObject org = new JsonObject();
+                org.addProperty("orgcode", String.format("9%03dXX", i));
+                org.addProperty("name", String.format("测试物流%02d", i));
+                org.addProperty("phone", String.format("010%08d", i));
+                org.addProperty("company_type", "1599C7D84DCF6C383DFA3B006DB562A2");
+                org.addProperty("city", "110100");
+                org.addProperty("activetime", String.format("2016-01-01 00:00:%02d", 60 - i));
+                server.store.list("orgs").add(org);
+            }
+        }
+    }
+}
