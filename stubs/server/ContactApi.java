@@ -181,8 +181,8 @@ final class ContactApi {
                     }
                 }
             }
-            // page 1 holds the newest messages; each page is in time order
-            talk.sort((a, b) -> s(b, "createtime").compareTo(s(a, "createtime")));
+            // messages are kept in the order sent: page 1 holds the newest; each page is in time order
+            Collections.reverse(talk);
             int size = Math.max(1, r.num("pageSize", 20)), from = (Math.max(1, r.num("pageNo", 1)) - 1) * size;
             List<JsonObject> page = new ArrayList<JsonObject>(talk.subList(Math.min(from, talk.size()), Math.min(from + size, talk.size())));
             Collections.reverse(page);
@@ -191,7 +191,7 @@ final class ContactApi {
                 JsonObject sender = st.find("orgs", "orgcode", s(m, "from"));
                 JsonObject truck = st.find("trucks", "follow_orgcode", s(m, "from"));
                 JsonObject o = new JsonObject();
-                o.addProperty("id", s(m, "id"));
+                o.addProperty("id", st.list("messages").indexOf(m) + 1); // the app keys its cache on a number
                 o.addProperty("orgcode", s(m, "from"));
                 o.addProperty("contents", s(m, "contents"));
                 o.addProperty("createtime", s(m, "createtime"));

@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 import cn.com.teltalix.zeyi.R;
 import cn.com.teltalix.zeyi.common.entity.City;
-import server.TestCompanies;
+import server.TestData;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest extends ContactTestSupport {
@@ -31,7 +31,7 @@ public class ContactListTest extends ContactTestSupport {
     /** C1: ten rows a page with badge, unread count, verified icon and star; offline, a pull-up pages on in the cache. */
     @Test
     public void listPagesFromServerAndOfflineFromCache() throws Exception {
-        TestCompanies.add(server, 12);
+        TestData.add(server, 12);
         ContactFragment f = openContacts("zeyi");
         ListView lv = list(f);
         assertEquals(10, rows(lv));
@@ -135,7 +135,7 @@ public class ContactListTest extends ContactTestSupport {
     /** C7, C8: the header counts the recommended companies and opens them; "换一组" shows another group; a row opens its detail. */
     @Test
     public void recommendHeaderOpensRecommendedCompanies() throws Exception {
-        TestCompanies.add(server, 12);
+        TestData.add(server, 12);
         ContactFragment f = openContacts("zeyi");
         ListView lv = list(f);
         View header = lv.getAdapter().getView(1, null, lv);

@@ -2,10 +2,10 @@ package server;
 
 import com.google.gson.JsonObject;
 
-/** Test data: more companies in the backend replacement than one page holds. */
-public final class TestCompanies {
+/** Test data put straight into the backend replacement: more companies than a page holds, a message from elsewhere. */
+public final class TestData {
 
-    private TestCompanies() {
+    private TestData() {
     }
 
     /** Adds n companies "测试物流01".. in Beijing, older than the seeded ones (later in the lists). */
@@ -21,6 +21,19 @@ public final class TestCompanies {
                 org.addProperty("activetime", String.format("2016-01-01 00:00:%02d", 60 - i));
                 server.store.list("orgs").add(org);
             }
+        }
+    }
+
+    /** A chat message from company from to company to, sent now. */
+    public static void message(BackendServer server, String from, String to, String contents) {
+        synchronized (server.store) {
+            JsonObject m = new JsonObject();
+            m.addProperty("id", server.store.newId("M"));
+            m.addProperty("from", from);
+            m.addProperty("to", to);
+            m.addProperty("contents", contents);
+            m.addProperty("createtime", Store.now());
+            server.store.list("messages").add(m);
         }
     }
 }
