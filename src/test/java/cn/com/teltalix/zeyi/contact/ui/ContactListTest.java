@@ -114,22 +114,20 @@ public class ContactListTest extends ContactTestSupport {
         assertEquals(R.drawable.com_list_collect_grey, star(row(lv, 1)));
     }
 
-    /** C6: agreeing in the list makes the row cooperated, for the applicant too; a second agree is refused. */
+    /** C6: rejecting in the list leaves the two companies not cooperating, for the applicant too. */
     @Test
-    public void requestAgreedInTheListCooperatesBothWays() throws Exception {
-        ContactFragment f = openContacts("zeyi");
-        ListView lv = list(f);
-        View chutian = row(lv, 1);
-        assertEquals(View.VISIBLE, chutian.findViewById(R.id.btn_agree).getVisibility());
-        chutian.findViewById(R.id.btn_agree).performClick();
-        waitFor(() -> row(lv, 1).findViewById(R.id.iv_relation).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, row(lv, 1).findViewById(R.id.ll_buttons).getVisibility());
-        chutian.findViewById(R.id.btn_agree).performClick();
-        waitFor(() -> "没有待处理的合作申请".equals(ShadowToast.getTextOfLatestToast()));
+    public void requestRejectedInTheList() throws Exception {
+        ListView lv = list(openContacts("zeyi"));
+        assertEquals("楚天快运", text(row(lv, 1), R.id.tv_plate));
+        assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.btn_refuse).getVisibility());
+        row(lv, 1).findViewById(R.id.btn_refuse).performClick();
+        waitFor(() -> row(lv, 1).findViewById(R.id.ll_buttons).getVisibility() == View.GONE);
+        assertEquals("武汉市", text(row(lv, 1), R.id.tv_city));
 
         ListView other = list(openContacts("chutian"));
         assertEquals("泽一物流", text(row(other, 0), R.id.tv_plate));
-        assertEquals(View.VISIBLE, row(other, 0).findViewById(R.id.iv_relation).getVisibility());
+        assertEquals(View.GONE, row(other, 0).findViewById(R.id.ll_buttons).getVisibility());
+        assertEquals(View.GONE, row(other, 0).findViewById(R.id.iv_relation).getVisibility());
     }
 
     /** C7, C8: the header counts the recommended companies and opens them; "换一组" shows another group; a row opens its detail. */

@@ -63,7 +63,6 @@ abstract class ContactTestSupport extends AppTestSupport {
         v.setRefreshing(true);
         idle();
         waitFor(() -> !v.isRefreshing());
-        later(1200);
     }
 
     static void offline() {
