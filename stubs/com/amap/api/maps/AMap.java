@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's map controller: draws nothing, keeps its markers and camera position.
+// Stand-in for the AMap SDK's map controller: draws nothing, keeps its markers, lines and camera position.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -15,6 +15,7 @@ public final class AMap {
 
     private final UiSettings mUiSettings = new UiSettings();
     private final List<Marker> mMarkers = new ArrayList<Marker>();
+    private final List<Polyline> mPolylines = new ArrayList<Polyline>();
     /** The map opens on Beijing at zoom level 10. */
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(39.90403, 116.407525), 10f);
 
@@ -29,12 +30,15 @@ public final class AMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        return new Polyline(options);
+        Polyline line = new Polyline(options);
+        mPolylines.add(line);
+        return line;
     }
 
     /** Removes all markers (and lines). */
     public void clear() {
         mMarkers.clear();
+        mPolylines.clear();
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -48,5 +52,10 @@ public final class AMap {
     /** The markers on the map. */
     public List<Marker> getMapScreenMarkers() {
         return new ArrayList<Marker>(mMarkers);
+    }
+
+    /** The lines on the map. */
+    public List<Polyline> getPolylines() {
+        return new ArrayList<Polyline>(mPolylines);
     }
 }

@@ -382,7 +382,7 @@ public class TaskMapActivity extends FragmentActivity {
 		 if (mTask != null) {
 		     params.put("taskid", mTaskId);
 		     params.put("phone", mTask.getDriver_phone());
-		     params.put("starttime", mTask.getSchedule_time());
+		     params.put("starttime", mTask.getStarttime());
 		     String finishTime = mTask.getFinishtime();
 		     if (TextUtils.isEmpty(finishTime)) {
 		         // An empty time is replaced with the current time.

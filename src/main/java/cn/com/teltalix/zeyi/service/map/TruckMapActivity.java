@@ -157,7 +157,7 @@ public class TruckMapActivity extends FragmentActivity {
 		}else{
 			proDialog.dismiss();
 			try {
-				TruckLngLat lngLat=DbHelper.getDbUtils((short) 1).findById(TruckLngLat.class, truckInfo.getId());
+				TruckLngLat lngLat=DbHelper.getDbUtils((short) 1).findById(TruckLngLat.class, id);
 				if(lngLat!=null){
 					initMap();
 					LatLng lastPos = new LatLng(Double.parseDouble(lngLat.getLat()),Double.parseDouble(lngLat.getLng()));
@@ -327,7 +327,7 @@ public class TruckMapActivity extends FragmentActivity {
 							if (TextUtils.isEmpty(point.getLat())
 									|| TextUtils.isEmpty(point.getLng())) {
 								try {
-									TruckLngLat lngLat=DbHelper.getDbUtils((short) 1).findById(TruckLngLat.class, truckInfo.getId());			
+									TruckLngLat lngLat=DbHelper.getDbUtils((short) 1).findById(TruckLngLat.class, getIntent().getStringExtra("id"));			
 									if(lngLat!=null){
 										initMap();
 										LatLng lastPos = new LatLng(Double.parseDouble(lngLat.getLat()),Double.parseDouble(lngLat.getLng()));
@@ -356,7 +356,7 @@ public class TruckMapActivity extends FragmentActivity {
 								// The cache stores the coordinates as the server sent them, before
 								// gps2amap conversion.
 								TruckLngLat lngLat=new TruckLngLat();
-								lngLat.setId(truckInfo.getId());
+								lngLat.setId(getIntent().getStringExtra("id"));
 								lngLat.setLat(point.getLat());
 								lngLat.setLng(point.getLng());
 								DbHelper.getDbUtils((short) 1).saveOrUpdate(lngLat);

@@ -91,6 +91,8 @@ public class PushReceiver extends BroadcastReceiver {
                     MainActivity.cid = cid;
                     pushRegister(context, cid);
                 }
+                // 推送一启动就监听聊天界面的开关，先于任何聊天界面打开
+                context.getApplicationContext().registerReceiver(chatReceiver, new IntentFilter(ACTION_NOTICE_SHOW));
                 break;
             default:
                 break;
@@ -174,8 +176,6 @@ public class PushReceiver extends BroadcastReceiver {
             intent1.setPackage(context.getPackageName());
             context.sendBroadcast(intent1);
 
-            IntentFilter filter2 = new IntentFilter(ACTION_NOTICE_SHOW);
-            context.getApplicationContext().registerReceiver(chatReceiver, filter2);
             if (!chat) {
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 showNotification(context, contentIntent, "您有新消息，请点击查看！", true);
@@ -394,7 +394,7 @@ public class PushReceiver extends BroadcastReceiver {
         notificiationManager.notify(0, n);
     }
 
-    BroadcastReceiver chatReceiver = new BroadcastReceiver() {
+    static BroadcastReceiver chatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String flag = intent.getStringExtra("chat");

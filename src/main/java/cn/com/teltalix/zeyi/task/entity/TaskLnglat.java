@@ -5,10 +5,9 @@ import com.chinaway.framework.swordfish.db.annotation.NoAutoIncrement;
 import com.chinaway.framework.swordfish.db.annotation.Table;
 
 /**
- * 任务车辆最后的位置（未转换的GPS坐标），以任务id为主键。
- * 与TruckLngLat同用hyr_lnglat表：任务地图按任务id写入TruckLngLat，再按任务id读出本类
+ * 任务的经纬度（Task的送货地经纬度temp），以任务id为主键，存于自己的hyr_task_lnglat表
  */
-@Table(name = "hyr_lnglat")
+@Table(name = "hyr_task_lnglat")
 public class TaskLnglat {
     //任务id
     @Id(column = "id")
