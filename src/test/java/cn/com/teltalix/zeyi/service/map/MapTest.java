@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.View;
-import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -45,16 +43,16 @@ import cn.com.teltalix.zeyi.truck.entity.TruckInfo;
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends AppTestSupport {
 
-    /** L1, L2: a truck row's pin opens the map on the truck's last point; the three-day range loads its track. */
+    /** L1, L2: a truck row's pin opens the map on the truck's last point; the three-day range loads its older points too. */
     @Test
     public void truckMapShowsWhereTheTruckIsAndLoadsItsTrack() throws Exception {
-        MainActivity main = start(MainActivity.class, login("zeyi", "123456"));
-        TruckMapActivity map = open(main, TruckMapActivity.class, 1, R.id.listview_truck, R.id.iv_dingwei, "T004");
+        MainActivity main = start(MainActivity.class, login("shentong", "123456"));
+        TruckMapActivity map = open(main, TruckMapActivity.class, 1, R.id.listview_truck, R.id.iv_dingwei, "T001");
         waitFor(() -> !text(map, R.id.tv_truck_map_address).isEmpty());
-        assertEquals("河北省邯郸市丛台区", text(map, R.id.tv_truck_map_address));
+        assertEquals("上海市浦东新区张江路", text(map, R.id.tv_truck_map_address));
         List<Marker> markers = map(map, R.id.map_truck_track).getMapScreenMarkers();
         assertEquals(1, markers.size());
-        assertEquals(gcj(map, 36.6256, 114.5391), markers.get(0).getPosition());
+        assertEquals(gcj(map, 31.2035, 121.5905), markers.get(0).getPosition());
         assertTrue(map.findViewById(R.id.bg_map).isShown());
 
         click(map, R.id.btn_truck_track);
@@ -62,7 +60,8 @@ public class MapTest extends AppTestSupport {
         ((ListView) menu.getContentView()).performItemClick(null, 1, 1);
         idle();
         SeekBar bar = (SeekBar) map.findViewById(R.id.process_bar);
-        waitFor(() -> bar.getMax() == 6);
+        // the first point is 25 hours old: only the three-day range holds all three
+        waitFor(() -> bar.getMax() == 3);
     }
 
     /** L4, L5, L3: a task row's map shows its vehicle, loads the run's track and replays it; offline it shows the cached point. */
