@@ -249,8 +249,8 @@ final class AccountApi {
         if (state.isEmpty()) {
             return userJson(st, user);
         }
-        // 901 complete the profile, 902 contact us, 903 edit the details, 904 wait
-        JsonObject d = new JsonObject();
+        // 901 complete the profile, 902 contact us, 903 edit the details (sent with the user to edit), 904 wait
+        JsonObject d = "903".equals(state) ? userJson(st, user) : new JsonObject();
         d.addProperty("code", Integer.parseInt(state));
         d.addProperty("codeMsg", "901".equals(state) ? "首次登录，请完善资料" : "");
         d.addProperty("id", s(user, "id"));
@@ -273,7 +273,9 @@ final class AccountApi {
         d.add("organ", orgJson(st, org));
         JsonObject license = new JsonObject();
         license.addProperty("id_card_pic", s(user, "id_card_pic"));
-        d.add("license", license);
+        if (!s(user, "id_card_pic").isEmpty()) {
+            d.add("license", license);
+        }
         JsonObject product = new JsonObject();
         product.addProperty("status", user.has("status") ? user.get("status").getAsInt() : 1);
         d.add("product", product);

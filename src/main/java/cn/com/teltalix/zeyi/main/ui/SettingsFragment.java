@@ -62,6 +62,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             case R.id.tv_settings_edit_info:
                 Intent intent = new Intent(mContext, RegisterActivity.class);
                 intent.putExtra("modetype", "editUserInfo");
+                // The phone is fixed when editing: RegisterActivity then hides the code row.
+                intent.putExtra("uphone", HyrApplication.hyrApplication.getUser_2().getPhone());
                 startActivityForResult(intent, REQ_EDIT_INFO);
                 break;
             case R.id.tv_settings_help:
