@@ -96,7 +96,9 @@ final class WaybillApi {
             JsonObject w = runBy(st, r, r.need("id"));
             w.addProperty("status", "50");
             w.addProperty("finishtime", Store.now());
-            return null;
+            JsonObject d = new JsonObject();
+            d.addProperty("status", "50");
+            return d;
         });
         server.on("taskImage", r -> {
             List<JsonObject> events = new ArrayList<JsonObject>();
