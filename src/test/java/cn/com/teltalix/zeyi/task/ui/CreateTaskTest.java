@@ -22,13 +22,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import cn.com.teltalix.zeyi.R;
+import cn.com.teltalix.zeyi.common.entity.City;
 import cn.com.teltalix.zeyi.common.entity.DictModel;
+import cn.com.teltalix.zeyi.common.utils.CitySyncHelper;
+import cn.com.teltalix.zeyi.common.utils.DbHelper;
 import cn.com.teltalix.zeyi.common.utils.DictSyncHelper;
 import cn.com.teltalix.zeyi.main.selector.SelectActivity;
 import cn.com.teltalix.zeyi.scramble.SelectTruckActivity;
 import cn.com.teltalix.zeyi.task.entity.Task;
+import cn.com.teltalix.zeyi.truck.ui.TruckDetailActivity;
 import cn.com.teltalix.zeyi.widget.time.WheelView;
 
+import com.chinaway.framework.swordfish.db.sqlite.Selector;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,12 +110,15 @@ public class CreateTaskTest extends TaskTestSupport {
                 + "|" + created.getTruck_num() + "|" + created.getFrom_city() + "|" + created.getTo_city());
     }
 
-    /** The form names the first missing field, refuses a 靠站 time before today; an empty line keyword is refused. */
+    /** T14 from a truck: the form names the first missing field, refuses a past 靠站 time, then goes on with the truck preset; an empty line keyword is refused. */
     @Test
     public void formRefusesMissingAndPastInput() throws Exception {
         login("zeyi", "123456");
         syncDicts();
-        CreateTaskActivity form = start(CreateTaskActivity.class, new Intent(app(), CreateTaskActivity.class));
+        TruckDetailActivity truck = start(TruckDetailActivity.class, new Intent(app(), TruckDetailActivity.class).putExtra("id", "T005"));
+        waitFor(() -> texts(truck.getWindow().getDecorView()).contains("京B33333"));
+        click(truck, R.id.bt_create_truck);
+        CreateTaskActivity form = start(CreateTaskActivity.class, next(truck, CreateTaskActivity.class));
         View root = form.getWindow().getDecorView();
         String[] fill = {"华中电商", null, "2999-01-01 08:00", null, null, "30", "80"};
         String[] refusal = {"请填写客户名称", "请选择线路", "靠站时间不能为空", "请选择车长", "请选择箱型", "请填写载重", "请填写体积"};
@@ -126,25 +134,28 @@ public class CreateTaskTest extends TaskTestSupport {
                 pick(form, field[i], 0);
             }
         }
-        tap(root, "下一步");
-        next(form, SelectTruckActivity.class);
-
         click(form, R.id.layout_start_end_time);
         shadowOf(form).receiveResult(next(form, SelectActivity.class), Activity.RESULT_OK, new Intent().putExtra("result", "2000-01-01 08:00"));
         idle();
         assertEquals("到达时间不能早于出发时间！", ShadowToast.getTextOfLatestToast());
         assertEquals("2999-01-01 08:00", text(form, R.id.tv_date_end));
+        tap(root, "下一步");
+        Intent summary = next(form, ShowInfoForCreateTaskActivity.class);
+        assertEquals("京B33333|D005|2999-01-01 08:00", summary.getStringExtra("carnum") + "|" + summary.getStringExtra("uid") + "|" + summary.getStringExtra("endTime"));
 
         ChooseLineActivity lines = start(ChooseLineActivity.class, new Intent(app(), ChooseLineActivity.class));
         tap(lines.getWindow().getDecorView(), "搜索");
         assertEquals("请输入线路关键字", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The dictionary and city syncs, as the launcher starts them. */
     private void syncDicts() throws Exception {
+        CitySyncHelper.syncCityDict(app());
         DictSyncHelper.syncDictList(app());
         waitFor(() -> {
             List<DictModel> lengths = DictSyncHelper.getDictByType("hyr_truck.length");
-            return lengths != null && lengths.size() == 5;
+            List<City> cities = DbHelper.getDbUtils((short) 0).findAll(Selector.from(City.class));
+            return lengths != null && lengths.size() == 5 && cities != null && !cities.isEmpty();
         });
     }
 
