@@ -62,6 +62,8 @@ public abstract class AppTestSupport {
     /** Logs in on the real login screen with user name and password; returns the screen it opens. */
     protected Intent login(String username, String password) throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // Started activities are queued app-wide: drop those left by earlier steps.
+        while (shadowOf(login).getNextStartedActivity() != null) ;
         click(login, R.id.tv_other_login);
         type(login, R.id.et_phone_number, username);
         type(login, R.id.et_verify_code, password);
