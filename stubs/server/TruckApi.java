@@ -21,7 +21,8 @@ import static server.Store.s;
  * unread messages from its driver.
  */
 final class TruckApi {
-    private static final String[] EDIT_KEYS = {"carnum", "phone", "volume", "weight", "drivername", "idcard", "remark", "oftencity"};
+    private static final String[] EDIT_KEYS = {"carnum", "phone", "volume", "weight", "drivername", "idcard", "remark", "oftencity",
+            "truck_owner", "truck_owner_phone"};
 
     private TruckApi() {
     }
@@ -79,6 +80,7 @@ final class TruckApi {
                 t.addProperty("status", "0");
                 t.addProperty("isauth", "0");
                 t.addProperty("favourite", "0");
+                t.addProperty("oftencity", "");
                 t.addProperty("createtime", Store.now());
             } else {
                 t = mine(st, r, r.opt("id"));

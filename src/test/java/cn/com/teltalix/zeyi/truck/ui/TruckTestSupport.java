@@ -108,10 +108,29 @@ abstract class TruckTestSupport extends AppTestSupport {
         Intent started = next(from);
         T screen = start(picker, started);
         use.accept(screen);
+        handBack(from, started, screen);
+        return screen;
+    }
+
+    /** Gives the screen's result to the activity that started it. */
+    static void handBack(Activity from, Intent started, Activity screen) {
         idle();
         shadowOf(from).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();
-        return screen;
+    }
+
+    Intent detailIntent;
+
+    /** Taps a row of the library and opens the detail screen it starts, once the server's reply is shown. */
+    TruckDetailActivity openDetail(int position) throws Exception {
+        trucks.truckListView.getRefreshableView().performItemClick(row(trucks.truckListView, position), position, 0);
+        TruckDetailActivity d = start(TruckDetailActivity.class, detailIntent = next(main));
+        settle(() -> text(d, R.id.tv_truck_detail_weight).endsWith("吨") && text(d, R.id.tv_plate).length() > 0);
+        return d;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Calls the server through the app's DataSync and returns its reply. */
