@@ -187,7 +187,7 @@ final class ContactApi {
                 JsonObject sender = st.find("orgs", "orgcode", s(m, "from"));
                 JsonObject truck = st.find("trucks", "follow_orgcode", s(m, "from"));
                 JsonObject o = new JsonObject();
-                o.addProperty("id", s(m, "id"));
+                o.addProperty("id", s(m, "id").replaceAll("\\D", ""));// ChatMessage keeps a numeric id
                 o.addProperty("orgcode", s(m, "from"));
                 o.addProperty("contents", s(m, "contents"));
                 o.addProperty("createtime", s(m, "createtime"));

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -56,12 +55,13 @@ public class TruckDetailTest extends TruckTestSupport {
         settle(() -> "京C88888".equals(text(fresh, R.id.tv_plate)));
     }
 
-    /** V8, V9: favourite and delete in the detail refresh the library; a second delete of the same truck fails. */
+    /** V8, V9, V14: favourite and delete in the detail refresh the library; a second delete of the same truck fails; no dispatch outside Zeyi. */
     @Test
     public void favouriteAndDeleteRefreshTheLibrary() throws Exception {
         openTrucks("shentong", 3);
         ListView lv = trucks.truckListView.getRefreshableView();
         TruckDetailActivity d = openDetail(1);
+        assertEquals(View.GONE, d.findViewById(R.id.bt_create_truck).getVisibility());
         click(d, R.id.iv_collect_truck);
         settle(() -> "收藏车辆成功".equals(toast()));
         d.finish();
@@ -81,7 +81,7 @@ public class TruckDetailTest extends TruckTestSupport {
         click(again, R.id.delete);
         settle(() -> "删除失败".equals(toast()));
 
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         row(trucks.truckListView, 1).findViewById(R.id.iv_collect_truck).performClick();
         assertEquals(main.getString(R.string.tip_no_net), toast());
     }

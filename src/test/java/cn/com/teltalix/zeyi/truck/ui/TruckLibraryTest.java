@@ -1,13 +1,10 @@
 package cn.com.teltalix.zeyi.truck.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +33,7 @@ public class TruckLibraryTest extends TruckTestSupport {
         return main.getResources().getColor(R.color.text_color_pressed);
     }
 
-    /** V1: the library comes from the server newest first, ten a page; offline, a pull-down only says so. */
+    /** V1: the library comes from the server newest first (plate, length and type, position, age, unread badge), ten a page; offline, a pull-down only says so. */
     @Test
     public void libraryListsAndPagesTheCompanysTrucks() throws Exception {
         openTrucks("shentong", 3);
@@ -46,6 +43,9 @@ public class TruckLibraryTest extends TruckTestSupport {
         assertEquals("9.6米,箱车", ((TextView) row.findViewById(R.id.tv_length_type)).getText().toString());
         assertEquals("上海市浦东新区张江路", ((TextView) row.findViewById(R.id.tv_truck_position)).getText().toString());
         assertEquals("30分钟前", ((TextView) row.findViewById(R.id.tv_postion_time)).getText().toString());
+        TextView unread = (TextView) ((ViewGroup) row.findViewById(R.id.tv_truck_sponsor_type).getParent()).getChildAt(1);
+        assertEquals("1", unread.getText().toString());
+        assertEquals(View.VISIBLE, unread.getVisibility());
 
         for (int i = 0; i < 9; i++) call("truckCreate", "carnum", "沪C1000" + i, "phone", "1390000100" + i);
         pull(trucks.truckListView, Mode.PULL_FROM_START);
@@ -54,7 +54,7 @@ public class TruckLibraryTest extends TruckTestSupport {
         settle(() -> plates(trucks.truckListView).size() == 12);
         assertEquals("沪A12345", plates(trucks.truckListView).get(11));
 
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         pull(trucks.truckListView, Mode.PULL_FROM_START);
         idle();
         assertEquals(main.getString(R.string.tip_no_net), toast());
@@ -71,7 +71,7 @@ public class TruckLibraryTest extends TruckTestSupport {
         click(main, R.id.tv_truck_lib);
         settle(() -> plates(trucks.truckListView).size() == 3);
 
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         click(main, R.id.tv_truck_my_collect);
         settle(() -> plates(trucks.truckListView).size() == 1);
     }
@@ -148,7 +148,7 @@ public class TruckLibraryTest extends TruckTestSupport {
         assertEquals("沪A12345", plates(list).get(0));
 
         multi.finish();
-        shadowOf(main).receiveResult(started, shadowOf(multi).getResultCode(), shadowOf(multi).getResultIntent());
+        handBack(main, started, multi);
         settle(() -> plates(trucks.truckListView).size() == 1);
     }
 }

@@ -3,7 +3,9 @@ package cn.com.teltalix.zeyi.truck.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,8 +47,7 @@ abstract class TruckTestSupport extends AppTestSupport {
     /** From the launcher (which syncs cities and dictionaries) logs in, opens the trucks tab and waits for the first page. */
     void openTrucks(String user, int rows) throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> !DictSyncHelper.getDictByType("hyr_truck.length").isEmpty()
-                && !DbHelper.getDbUtils((short) 0).findAll(Selector.from(City.class)).isEmpty());
+        waitFor(() -> has(DictSyncHelper.getDictByType("hyr_truck.length")) && has(DbHelper.getDbUtils((short) 0).findAll(Selector.from(City.class))));
         main = start(MainActivity.class, login(user, "123456"));
         ((RadioGroup) main.findViewById(R.id.radio_group)).getChildAt(1).performClick();
         idle();
@@ -54,6 +55,10 @@ abstract class TruckTestSupport extends AppTestSupport {
             if (f instanceof TruckFragment) trucks = (TruckFragment) f;
         }
         settle(() -> plates(trucks.truckListView).size() == rows);
+    }
+
+    private static boolean has(List<?> rows) {
+        return rows != null && !rows.isEmpty();
     }
 
     /** Like waitFor, but lets time pass so delayed messages (the 1 s refreshes) run too. */
@@ -150,6 +155,10 @@ abstract class TruckTestSupport extends AppTestSupport {
             if (tapText(((ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
+    }
+
+    void offline() {
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     static String toast() {
