@@ -109,12 +109,11 @@ abstract class TruckTestSupport extends AppTestSupport {
     }
 
     /** Runs the picker the activity started, as the user picks in it, and hands its result back. */
-    static <T extends Activity> T answer(Activity from, Class<T> picker, Consumer<T> use) throws Exception {
+    static <T extends Activity> void answer(Activity from, Class<T> picker, Consumer<T> use) {
         Intent started = next(from);
         T screen = start(picker, started);
         use.accept(screen);
         handBack(from, started, screen);
-        return screen;
     }
 
     /** Gives the screen's result to the activity that started it. */
