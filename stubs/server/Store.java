@@ -213,6 +213,16 @@ final class Store {
         return "";
     }
 
+    /** The id of a dictionary entry by its value ("" when unknown). */
+    String dictId(String setkey, String value) {
+        for (JsonElement e : dicts.getAsJsonArray(setkey)) {
+            if (e.getAsJsonArray().get(1).getAsString().equals(value)) {
+                return e.getAsJsonArray().get(0).getAsString();
+            }
+        }
+        return "";
+    }
+
     /** City, province or district record by id (the city tree's nodes), or null. */
     JsonObject place(String id) {
         for (JsonElement p : provinces) {

@@ -362,6 +362,9 @@ final class WaybillApi {
                 o.remove(k);
             }
         }
+        if ("3".equals(s(w, "type"))) {
+            exchangeColumns(st, o);
+        }
         JsonObject bid = own ? st.find("bids", "id", s(w, "win_bid")) : bidOf(st, org, w);
         if (bid != null) {
             o.addProperty("bid_id", s(bid, "id"));
@@ -376,6 +379,21 @@ final class WaybillApi {
             }
         }
         return o;
+    }
+
+    /**
+     * The columns the bid list filters and sorts its cached quote waybills on: city and length names as its filters send
+     * them (several lengths are 多车), the carriage type id, the validity and the seconds left.
+     */
+    private static void exchangeColumns(Store st, JsonObject o) {
+        String length = s(o, "truck_length");
+        long expires = Store.millis(s(o, "expired_at"));
+        o.addProperty("fromcity", s(o, "from_city"));
+        o.addProperty("tocity", s(o, "to_city"));
+        o.addProperty("length", length.contains(",") ? "多车" : length);
+        o.addProperty("carriagetype", st.dictId("hyr_truck.carriagetype", s(o, "truck_type")));
+        o.addProperty("seconds", Math.max(0, (expires - Store.millis(s(o, "createtime"))) / 1000));
+        o.addProperty("remaining_seconds", Math.max(0, (expires - System.currentTimeMillis()) / 1000));
     }
 
     /** Dictionary ids ("0" = 多车) turned into the names a waybill holds. */

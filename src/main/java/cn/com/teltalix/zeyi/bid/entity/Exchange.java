@@ -15,13 +15,13 @@ public class Exchange extends TaskBase {
     private int seconds;
     //剩余报价时间（秒），大于0为进行中
     private int remaining_seconds;
-    //发货城市id
+    //发货城市名称
     private String fromcity;
-    //目的城市id
+    //目的城市名称
     private String tocity;
-    //车长
+    //车长（多车为“多车”）
     private String length;
-    //车型
+    //车型id
     private String carriagetype;
 
     public Exchange() {
