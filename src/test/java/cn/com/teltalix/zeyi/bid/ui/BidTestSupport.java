@@ -14,14 +14,19 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cn.com.teltalix.zeyi.AppTestSupport;
 import cn.com.teltalix.zeyi.R;
+import cn.com.teltalix.zeyi.common.net.DataSync;
 import cn.com.teltalix.zeyi.common.utils.DictSyncHelper;
 import cn.com.teltalix.zeyi.main.ui.MainActivity;
 import cn.com.teltalix.zeyi.main.ui.SplashActivity;
@@ -40,19 +45,55 @@ abstract class BidTestSupport extends AppTestSupport {
 
     /** Starts the app from its launcher, which syncs the dictionaries, and logs in; returns the screen it opens. */
     Intent launch(String user) throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        // the login screen the launcher opens is not the one login() waits on for its next screen
+        shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
         until(() -> DictSyncHelper.getDictByType("hyr_truck.length") != null);
         return login(user, "123456");
     }
 
+    /** The main window of the last openBids, to hand it the intents that return to it. */
+    ActivityController<MainActivity> main;
+
     /** Logs in and opens the bid sub-tab of the main window. */
     BidFragment openBids(String user) throws Exception {
-        MainActivity main = start(MainActivity.class, launch(user));
-        click(main, R.id.bid);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        main = Robolectric.buildActivity(MainActivity.class, launch(user)).setup();
+        click(main.get(), R.id.bid);
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof BidFragment) return (BidFragment) f;
         }
         throw new AssertionError("no bid list");
+    }
+
+    /** Taps the row of a waybill in the bid list once it shows, and opens the detail it starts. */
+    BidDetailActivity openDetail(BidFragment bids, String id) throws Exception {
+        ListView lv = list(bids.getView());
+        until(() -> ids(bids.getView()).contains(id));
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object o = lv.getAdapter().getItem(i);
+            if (o instanceof TaskBase && id.equals(((TaskBase) o).getId())) lv.performItemClick(null, i, 0);
+        }
+        return start(BidDetailActivity.class, next(main.get(), BidDetailActivity.class));
+    }
+
+    /** The latest screen the activity started of the given class (null: with no class, as the dialler). */
+    static Intent next(Activity a, Class<?> cls) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            String name = i.getComponent() == null ? null : i.getComponent().getClassName();
+            if (cls == null ? name == null : cls.getName().equals(name)) found = i;
+        }
+        if (found == null) throw new AssertionError("did not start " + cls.getSimpleName());
+        return found;
+    }
+
+    /** Sends one call as the logged-in user, as the app does, and returns the reply. */
+    static String send(String method, String... keysAndValues) throws Exception {
+        Map<String, String> params = new HashMap<String, String>();
+        for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
+        String[] reply = new String[1];
+        new DataSync(RuntimeEnvironment.getApplication()).sendRequest(method, params, r -> reply[0] = r, e -> reply[0] = "" + e);
+        waitFor(() -> reply[0] != null);
+        return reply[0];
     }
 
     static ListView list(View root) {
