@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import cn.com.teltalix.zeyi.R;
 import cn.com.teltalix.zeyi.common.entity.City;
@@ -99,7 +98,6 @@ public class BidListTest extends BidTestSupport {
     }
 
     private static ArrayList<SelectInfo> choice(String id, String name) {
-        List<SelectInfo> l = Collections.singletonList(new SelectInfo(0, id, name, 1));
-        return new ArrayList<SelectInfo>(l);
+        return new ArrayList<SelectInfo>(Collections.singletonList(new SelectInfo(0, id, name, 1)));
     }
 }
