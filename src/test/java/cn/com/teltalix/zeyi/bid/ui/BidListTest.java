@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import cn.com.teltalix.zeyi.R;
 import cn.com.teltalix.zeyi.common.entity.City;
@@ -66,7 +65,7 @@ public class BidListTest extends BidTestSupport {
         BidFragment bids = openBids("shentong");
         View root = bids.getView();
         until(() -> ids(root).size() == 2);
-        filter(bids, R.id.tv_bid_search_from_city, cities("420100", "武汉市"));
+        filter(bids, R.id.tv_bid_search_from_city, city("420100", "武汉市"));
         until(() -> ids(root).equals(asList("W005")));
         filter(bids, R.id.tv_bid_search_from_city, new ArrayList<City>());
         filter(bids, R.id.tv_bid_search_truck_length, choice("0", "多车"));
@@ -75,7 +74,7 @@ public class BidListTest extends BidTestSupport {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         filter(bids, R.id.tv_bid_search_truck_length, new ArrayList<SelectInfo>());
-        filter(bids, R.id.tv_bid_search_to_city, cities("440100", "广州市"));
+        filter(bids, R.id.tv_bid_search_to_city, city("440100", "广州市"));
         until(() -> ids(root).equals(asList("W005")));
         filter(bids, R.id.tv_bid_search_to_city, new ArrayList<City>());
         filter(bids, R.id.tv_bid_search_truck_length, choice("0", "多车"));
@@ -93,11 +92,4 @@ public class BidListTest extends BidTestSupport {
         pick(bids.getActivity(), result);
     }
 
-    private static ArrayList<City> cities(String id, String name) {
-        return new ArrayList<City>(Collections.singletonList(new City(id, "2", name)));
-    }
-
-    private static ArrayList<SelectInfo> choice(String id, String name) {
-        return new ArrayList<SelectInfo>(Collections.singletonList(new SelectInfo(0, id, name, 1)));
-    }
 }

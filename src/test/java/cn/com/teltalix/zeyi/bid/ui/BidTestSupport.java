@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,11 +27,13 @@ import java.util.concurrent.Callable;
 
 import cn.com.teltalix.zeyi.AppTestSupport;
 import cn.com.teltalix.zeyi.R;
+import cn.com.teltalix.zeyi.common.entity.City;
 import cn.com.teltalix.zeyi.common.net.DataSync;
 import cn.com.teltalix.zeyi.common.utils.DictSyncHelper;
 import cn.com.teltalix.zeyi.main.ui.MainActivity;
 import cn.com.teltalix.zeyi.main.ui.SplashActivity;
 import cn.com.teltalix.zeyi.scramble.TaskBase;
+import cn.com.teltalix.zeyi.task.entity.SelectInfo;
 
 /** Bid screens' helpers: delayed refreshes, list rows and shown texts. */
 abstract class BidTestSupport extends AppTestSupport {
@@ -66,12 +69,8 @@ abstract class BidTestSupport extends AppTestSupport {
 
     /** Taps the row of a waybill in the bid list once it shows, and opens the detail it starts. */
     BidDetailActivity openDetail(BidFragment bids, String id) throws Exception {
-        ListView lv = list(bids.getView());
         until(() -> ids(bids.getView()).contains(id));
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            Object o = lv.getAdapter().getItem(i);
-            if (o instanceof TaskBase && id.equals(((TaskBase) o).getId())) lv.performItemClick(null, i, 0);
-        }
+        list(bids.getView()).performItemClick(null, ids(bids.getView()).indexOf(id) + 1, 0); // after the header row
         return start(BidDetailActivity.class, next(main.get(), BidDetailActivity.class));
     }
 
@@ -82,7 +81,7 @@ abstract class BidTestSupport extends AppTestSupport {
             String name = i.getComponent() == null ? null : i.getComponent().getClassName();
             if (cls == null ? name == null : cls.getName().equals(name)) found = i;
         }
-        if (found == null) throw new AssertionError("did not start " + cls.getSimpleName());
+        if (found == null) throw new AssertionError("did not start " + cls);
         return found;
     }
 
@@ -123,6 +122,14 @@ abstract class BidTestSupport extends AppTestSupport {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static ArrayList<City> city(String id, String name) {
+        return new ArrayList<City>(Collections.singletonList(new City(id, "2", name)));
+    }
+
+    static ArrayList<SelectInfo> choice(String id, String name) {
+        return new ArrayList<SelectInfo>(Collections.singletonList(new SelectInfo(0, id, name, 1)));
     }
 
     /** Answers the picker the activity opened last with the chosen items. */

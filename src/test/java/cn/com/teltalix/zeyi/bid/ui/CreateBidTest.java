@@ -21,12 +21,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 
 import cn.com.teltalix.zeyi.R;
-import cn.com.teltalix.zeyi.common.entity.City;
 import cn.com.teltalix.zeyi.main.selector.SelectMainActivity;
-import cn.com.teltalix.zeyi.task.entity.SelectInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateBidTest extends BidTestSupport {
@@ -92,14 +89,14 @@ public class CreateBidTest extends BidTestSupport {
         pick(c, new ArrayList<String>(Arrays.asList("2000ZE", "4200CD")));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("发送给2个货运人，30分钟有效", message(confirm));
-        button(confirm, "确定发送").performClick();
+        button(confirm.getWindow().getDecorView(), "确定发送").performClick();
         waitFor(c::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 
         CreateBidActivity all = filledForm();
         server.stop();
         click(all, R.id.btn_bid_create_sendall);
-        button(ShadowDialog.getLatestDialog(), "确定发送").performClick();
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定发送").performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(all.getString(R.string.error_net_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(all.isFinishing());
@@ -119,27 +116,15 @@ public class CreateBidTest extends BidTestSupport {
         return c;
     }
 
-    private static ArrayList<City> city(String id, String name) {
-        return new ArrayList<City>(Collections.singletonList(new City(id, "2", name)));
-    }
-
-    private static ArrayList<SelectInfo> choice(String id, String name) {
-        return new ArrayList<SelectInfo>(Collections.singletonList(new SelectInfo(0, id, name, 1)));
-    }
-
     private static String message(Dialog d) {
         return texts(d.getWindow().getDecorView()).split("\\|")[0];
     }
 
-    private static Button button(Dialog d, String label) {
-        return find((ViewGroup) d.getWindow().getDecorView(), label);
-    }
-
-    private static Button find(ViewGroup g, String label) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View v = g.getChildAt(i);
-            if (v instanceof Button && label.contentEquals(((Button) v).getText())) return (Button) v;
-            if (v instanceof ViewGroup && find((ViewGroup) v, label) != null) return find((ViewGroup) v, label);
+    private static Button button(View v, String label) {
+        if (v instanceof Button && label.contentEquals(((Button) v).getText())) return (Button) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            Button b = button(((ViewGroup) v).getChildAt(i), label);
+            if (b != null) return b;
         }
         return null;
     }
