@@ -25,6 +25,8 @@ public abstract class AppTestSupport {
 
     @Before
     public void startServer() {
+        // Each test has a server of its own: no connection is kept for the next one.
+        System.setProperty("http.keepAlive", "false");
         server = BackendServer.start(0);
         System.setProperty("hyr.mop.url", "http://127.0.0.1:" + server.getPort() + "/router");
     }
