@@ -23,6 +23,7 @@ import cn.com.teltalix.zeyi.common.utils.DbHelper;
 import cn.com.teltalix.zeyi.common.utils.RequestUtils;
 import cn.com.teltalix.zeyi.common.utils.ToastUtils;
 import cn.com.teltalix.zeyi.task.entity.Task;
+import cn.com.teltalix.zeyi.task.entity.TaskLnglat;
 import cn.com.teltalix.zeyi.truck.entity.TruckLngLat;
 import cn.com.teltalix.zeyi.widget.ProDialog;
 
@@ -119,7 +120,7 @@ public class TaskMapActivity extends FragmentActivity {
 			try {
 				// Offline fallback: shows the last position stored for this task, or an empty map
 				// if none is stored.
-				TruckLngLat taskLnglat = DbHelper.getDbUtils((short) 1).findById(TruckLngLat.class, mTaskId);
+				TaskLnglat taskLnglat = DbHelper.getDbUtils((short) 1).findById(TaskLnglat.class, mTaskId);
 				if(taskLnglat != null){
 					initMap();
 					LatLng lastPos = new LatLng(Double.parseDouble(taskLnglat.getLat()), Double.parseDouble(taskLnglat.getLng()));
@@ -255,7 +256,7 @@ public class TaskMapActivity extends FragmentActivity {
 						 // as the offline path.
 						 if(TextUtils.isEmpty(point.getLat())|| TextUtils.isEmpty(point.getLng())){
 							 try {
-								 TruckLngLat taskLnglat = DbHelper.getDbUtils((short) 1).findById(TruckLngLat.class, mTaskId);
+								 TaskLnglat taskLnglat = DbHelper.getDbUtils((short) 1).findById(TaskLnglat.class, mTaskId);
 								 if(taskLnglat != null){
 									 initMap();
 									 LatLng lastPos = new LatLng(Double.parseDouble(taskLnglat.getLat()), Double.parseDouble(taskLnglat.getLng()));
@@ -276,7 +277,7 @@ public class TaskMapActivity extends FragmentActivity {
 							 // Clears earlier markers so only the current position is shown.
 							 aMap.clear();
 							 aMap.addMarker(new MarkerOptions().position(lastPos).icon(BitmapDescriptorFactory.defaultMarker()));
-							 TruckLngLat lngLat = new TruckLngLat();
+							 TaskLnglat lngLat = new TaskLnglat();
 							 lngLat.setId(mTaskId);
 							 // Stores the raw coordinates from the reply, not the converted
 							 // lastPos.

@@ -5,7 +5,7 @@ import com.chinaway.framework.swordfish.db.annotation.NoAutoIncrement;
 import com.chinaway.framework.swordfish.db.annotation.Table;
 
 /**
- * 任务的经纬度（Task的送货地经纬度temp），以任务id为主键，存于自己的hyr_task_lnglat表
+ * 任务车辆的经纬度，以任务id为主键：TaskMapActivity存入最后位置，离线时读出；Task的temp也是本类
  */
 @Table(name = "hyr_task_lnglat")
 public class TaskLnglat {
@@ -15,6 +15,18 @@ public class TaskLnglat {
     private String id;
     private String lat;
     private String lng;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setLat(String lat) {
+        this.lat = lat;
+    }
+
+    public void setLng(String lng) {
+        this.lng = lng;
+    }
 
     public String getLat() {
         return lat;

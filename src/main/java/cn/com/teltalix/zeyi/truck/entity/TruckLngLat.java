@@ -5,7 +5,7 @@ import com.chinaway.framework.swordfish.db.annotation.NoAutoIncrement;
 import com.chinaway.framework.swordfish.db.annotation.Table;
 
 /**
- * 车辆最后的位置（未转换的GPS坐标），以车辆id或任务id为主键：车辆地图和任务地图都在这里缓存并读回
+ * 车辆最后的位置（未转换的GPS坐标），以车辆id为主键：车辆地图在这里缓存，离线时读回
  */
 @Table(name = "hyr_lnglat")
 public class TruckLngLat {
