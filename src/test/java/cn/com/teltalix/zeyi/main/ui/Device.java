@@ -19,7 +19,7 @@ import java.io.File;
 import cn.com.teltalix.zeyi.service.sms.MessageConstant;
 
 /**
- * The phone's parts the account screens reach: an SD card, the SMS inbox that SMSObserver reads (a new
+ * The phone's parts the screens reach: an SD card, the SMS inbox that SMSObserver reads (a new
  * message notifies content://sms/) and the media scanner that a camera intent asks about its file:// output.
  */
 public class Device extends ContentProvider {

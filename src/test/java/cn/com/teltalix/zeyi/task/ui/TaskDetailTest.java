@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -37,6 +31,7 @@ import javax.imageio.ImageIO;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.com.teltalix.zeyi.R;
+import cn.com.teltalix.zeyi.main.ui.Device;
 import cn.com.teltalix.zeyi.bid.ui.BidTaskActivity;
 import cn.com.teltalix.zeyi.common.utils.DbHelper;
 import cn.com.teltalix.zeyi.service.map.TaskMapActivity;
@@ -119,8 +114,7 @@ public class TaskDetailTest extends TaskTestSupport {
         View root = detail.getWindow().getDecorView();
         tap(root, "异常上报");
         assertEquals("未找到SD卡", ShadowToast.getTextOfLatestToast());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Device.setup();
         tap(root, "异常上报");
         Intent camera = shadowOf(detail).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -182,23 +176,6 @@ public class TaskDetailTest extends TaskTestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).startsWith(question + "|"));
         tap(dialog.getWindow().getDecorView(), "确定");
-    }
-
-    /** The device's media scanner, which a camera intent asks to index its output file: it answers with the file's own uri. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Answers the camera or the crop: writes a small JPEG where it was asked to, returns its path. */
