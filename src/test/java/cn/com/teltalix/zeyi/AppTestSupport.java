@@ -47,6 +47,17 @@ public abstract class AppTestSupport {
         }
     }
 
+    /**
+     * Lets a list's first load run: the cache is read on another thread, and the refresh it schedules
+     * a second later is let start (its reply is then waited for by the caller).
+     */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -59,7 +59,7 @@ public class ScrambleTest extends AppTestSupport {
             if (f instanceof ScrambleFragment) fragment = (ScrambleFragment) f;
         }
         list = (PullToRefreshListView) fragment.getView().findViewById(R.id.listview);
-        later(1000);
+        settle();
         return loaded();
     }
 

@@ -50,7 +50,7 @@ abstract class ContactTestSupport extends AppTestSupport {
 
     /** Lets the delayed refresh start and waits for its reply. */
     static void reload(ContactFragment f) throws Exception {
-        later(1200);
+        settle();
         waitFor(() -> !f.mPullToRefreshListView.isRefreshing());
     }
 

@@ -47,7 +47,7 @@ public abstract class TaskTestSupport extends AppTestSupport {
             if (f instanceof TaskFragment) tab = (TaskFragment) f;
         }
         final TaskFragment t = tab;
-        later(1000);
+        settle();
         waitFor(() -> !t.mListView.isRefreshing());
         return t;
     }
