@@ -75,6 +75,8 @@ public class PushTest extends AppTestSupport {
         assertEquals(0, shadowOf(notifications()).size());
 
         chat.finish();
+        // a reload the chat still awaits lands before the next message
+        Thread.sleep(300);
         idle();
         peerSays("好的");
         Intent tap = tap("您有新消息，请点击查看！");
