@@ -23,6 +23,8 @@ import android.widget.TimePicker;
 
 import cn.com.teltalix.zeyi.R;
 import cn.com.teltalix.zeyi.common.entity.City;
+import cn.com.teltalix.zeyi.common.entity.DictModel;
+import cn.com.teltalix.zeyi.common.utils.DictSyncHelper;
 import cn.com.teltalix.zeyi.task.entity.SelectInfo;
 import cn.com.teltalix.zeyi.widget.selector.city.CitySelectorView;
 import cn.com.teltalix.zeyi.widget.selector.city.SelectedCallBack;
@@ -350,6 +352,26 @@ public class SelectActivity extends Activity {
      */
     public void back(View v) {
         finish();
+    }
+
+    /**
+     * The option grid (type 1) over one dictionary; each choice carries its dictionary id. mode 0
+     * picks one, mode 1 several, with the choices made before (selected, may be null) checked.
+     */
+    public static Intent dictIntent(Context context, String title, String dictType, ArrayList<SelectInfo> selected, int mode, int column) {
+        ArrayList<SelectInfo> list = new ArrayList<SelectInfo>();
+        List<DictModel> dicts = DictSyncHelper.getDictByType(dictType);
+        for (int i = 0; dicts != null && i < dicts.size(); i++) {
+            list.add(new SelectInfo(i, dicts.get(i).getId(), dicts.get(i).getValue(), 0));
+        }
+        Intent intent = new Intent(context, SelectActivity.class);
+        intent.putExtra("type", 1);
+        intent.putExtra("title", title);
+        intent.putParcelableArrayListExtra("list", list);
+        intent.putParcelableArrayListExtra("select", selected);
+        intent.putExtra("mode", mode);
+        intent.putExtra("column", column);
+        return intent;
     }
     
     

@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import cn.com.teltalix.zeyi.R;
 import cn.com.teltalix.zeyi.common.entity.City;
-import cn.com.teltalix.zeyi.common.entity.DictModel;
-import cn.com.teltalix.zeyi.common.utils.DictSyncHelper;
 import cn.com.teltalix.zeyi.main.selector.SelectActivity;
 import cn.com.teltalix.zeyi.main.selector.TruckSelectFragment;
 import cn.com.teltalix.zeyi.task.entity.SelectInfo;
@@ -81,10 +79,10 @@ public class AdvancedSearchActivity extends Activity implements View.OnClickList
                 selectCity(oftenCityList, REQ_OFTEN_CITY);
                 break;
             case R.id.tv_search_length:
-                selectDict(getString(R.string.choose_truck_length), "hyr_truck.length", lengthList, 3, REQ_LENGTH);
+                startActivityForResult(SelectActivity.dictIntent(mContext, getString(R.string.choose_truck_length), "hyr_truck.length", lengthList, 1, 3), REQ_LENGTH);
                 break;
             case R.id.tv_search_type:
-                selectDict(getString(R.string.choose_truck_type), "hyr_truck.carriagetype", typeList, 2, REQ_TYPE);
+                startActivityForResult(SelectActivity.dictIntent(mContext, getString(R.string.choose_truck_type), "hyr_truck.carriagetype", typeList, 1, 2), REQ_TYPE);
                 break;
             case R.id.bt_search_clear:
                 tvPlate.setText("");
@@ -110,26 +108,6 @@ public class AdvancedSearchActivity extends Activity implements View.OnClickList
         intent.putExtra("type", 0);
         intent.putExtra("mode", true);
         intent.putParcelableArrayListExtra("select", selected);
-        startActivityForResult(intent, requestCode);
-    }
-
-    /**
-     * Multi-choice picker over one dictionary; each choice carries its dictionary id, and the
-     * choices made before are shown checked.
-     */
-    private void selectDict(String title, String dictType, ArrayList<SelectInfo> selected, int column, int requestCode) {
-        ArrayList<SelectInfo> list = new ArrayList<SelectInfo>();
-        List<DictModel> dicts = DictSyncHelper.getDictByType(dictType);
-        for (int i = 0; dicts != null && i < dicts.size(); i++) {
-            list.add(new SelectInfo(i, dicts.get(i).getId(), dicts.get(i).getValue(), 0));
-        }
-        Intent intent = new Intent(mContext, SelectActivity.class);
-        intent.putExtra("type", 1);
-        intent.putExtra("title", title);
-        intent.putParcelableArrayListExtra("list", list);
-        intent.putParcelableArrayListExtra("select", selected);
-        intent.putExtra("mode", 1);
-        intent.putExtra("column", column);
         startActivityForResult(intent, requestCode);
     }
 

@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import cn.com.teltalix.zeyi.R;
 import cn.com.teltalix.zeyi.common.entity.City;
-import cn.com.teltalix.zeyi.common.entity.DictModel;
 import cn.com.teltalix.zeyi.common.net.DataSync;
-import cn.com.teltalix.zeyi.common.utils.DictSyncHelper;
 import cn.com.teltalix.zeyi.common.utils.HyrValidateUtils;
 import cn.com.teltalix.zeyi.common.utils.ToastUtils;
 import cn.com.teltalix.zeyi.main.selector.SelectActivity;
@@ -98,10 +96,10 @@ public class CreateTruckActivity extends Activity implements View.OnClickListene
                 showPlateSelector();
                 break;
             case R.id.tv_truck_length_choose:
-                selectDict(getString(R.string.choose_truck_length), "hyr_truck.length", 3, REQ_LENGTH);
+                startActivityForResult(SelectActivity.dictIntent(mContext, getString(R.string.choose_truck_length), "hyr_truck.length", null, 0, 3), REQ_LENGTH);
                 break;
             case R.id.tv_truck_type_choose:
-                selectDict(getString(R.string.choose_truck_type), "hyr_truck.carriagetype", 2, REQ_TYPE);
+                startActivityForResult(SelectActivity.dictIntent(mContext, getString(R.string.choose_truck_type), "hyr_truck.carriagetype", null, 0, 2), REQ_TYPE);
                 break;
             case R.id.layout_often_city_tab:
                 Intent intent = new Intent(mContext, SelectActivity.class);
@@ -116,24 +114,6 @@ public class CreateTruckActivity extends Activity implements View.OnClickListene
                 finish();
                 break;
         }
-    }
-
-    /**
-     * Opens the single-choice picker over one dictionary; each choice carries its dictionary id.
-     */
-    private void selectDict(String title, String dictType, int column, int requestCode) {
-        ArrayList<SelectInfo> list = new ArrayList<SelectInfo>();
-        List<DictModel> dicts = DictSyncHelper.getDictByType(dictType);
-        for (int i = 0; dicts != null && i < dicts.size(); i++) {
-            list.add(new SelectInfo(i, dicts.get(i).getId(), dicts.get(i).getValue(), 0));
-        }
-        Intent intent = new Intent(mContext, SelectActivity.class);
-        intent.putExtra("type", 1);
-        intent.putExtra("title", title);
-        intent.putParcelableArrayListExtra("list", list);
-        intent.putExtra("mode", 0);
-        intent.putExtra("column", column);
-        startActivityForResult(intent, requestCode);
     }
 
     @Override
