@@ -18,6 +18,7 @@ import cn.com.teltalix.zeyi.R;
 import cn.com.teltalix.zeyi.bid.entity.Exchange;
 import cn.com.teltalix.zeyi.common.DateCompute;
 import cn.com.teltalix.zeyi.common.net.DataSync;
+import cn.com.teltalix.zeyi.common.utils.DbHelper;
 import cn.com.teltalix.zeyi.common.utils.ToastUtils;
 import cn.com.teltalix.zeyi.scramble.Bidder;
 import cn.com.teltalix.zeyi.scramble.IScrambleItemListener;
@@ -27,6 +28,7 @@ import cn.com.teltalix.zeyi.scramble.SelectTruckActivity;
 import cn.com.teltalix.zeyi.task.entity.PassInfo;
 import cn.com.teltalix.zeyi.widget.ProDialog;
 
+import com.chinaway.framework.swordfish.exception.DbException;
 import com.chinaway.framework.swordfish.network.http.Response;
 import com.chinaway.framework.swordfish.network.http.VolleyError;
 import com.chinaway.framework.swordfish.util.LogUtils;
@@ -83,9 +85,17 @@ public class BidDetailActivity extends Activity implements
 		getWindow().setBackgroundDrawable(null);
 		mProDialog = new ProDialog(this, "正在请求...");
 		mContext = this;
-		// The activity must be started with a parcelable "exchange" extra; nearly every method
-		// dereferences it without a null check.
+		// The bid list starts the activity with a parcelable "exchange" extra; a bid notification
+		// gives only its "bid_id", whose exchange is read from the bid list's local cache. Nearly
+		// every method dereferences it without a null check.
 		exchange = getIntent().getParcelableExtra("exchange");
+		if (exchange == null) {
+			try {
+				exchange = DbHelper.getDbUtils((short) 1).findById(Exchange.class, getIntent().getStringExtra("bid_id"));
+			} catch (DbException e) {
+				e.printStackTrace();
+			}
+		}
 		initView();
 		getLowest();
 	}

@@ -14,6 +14,7 @@ import android.util.Log;
 
 import cn.com.teltalix.zeyi.HyrApplication;
 import cn.com.teltalix.zeyi.R;
+import cn.com.teltalix.zeyi.bid.ui.BidDetailActivity;
 import cn.com.teltalix.zeyi.common.net.DataSync;
 import cn.com.teltalix.zeyi.common.utils.DbHelper;
 import cn.com.teltalix.zeyi.common.utils.DeviceUtils;
@@ -272,9 +273,9 @@ public class PushReceiver extends BroadcastReceiver {
                 loginIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 loginIntent.putExtra("tab_index", 2);
             } else {
-                loginIntent.setClass(context, MainActivity.class);
+                loginIntent.setClass(context, BidDetailActivity.class);
                 loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                loginIntent.putExtra("tab_index", 2);
+                loginIntent.putExtra("bid_id", body);
             }
             //是否刷新UI
             Intent intent = new Intent(ACTION_NAME);
@@ -293,9 +294,9 @@ public class PushReceiver extends BroadcastReceiver {
                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     loginIntent.putExtra("tab_index", 2);
                 } else {
-                    loginIntent.setClass(context, MainActivity.class);
+                    loginIntent.setClass(context, BidDetailActivity.class);
                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    loginIntent.putExtra("tab_index", 2);
+                    loginIntent.putExtra("bid_id", bidId);
                 }
 
                 //是否刷新UI

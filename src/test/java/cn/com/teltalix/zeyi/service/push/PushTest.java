@@ -40,6 +40,8 @@ import java.util.Scanner;
 
 import cn.com.teltalix.zeyi.AppTestSupport;
 import cn.com.teltalix.zeyi.R;
+import cn.com.teltalix.zeyi.bid.entity.Exchange;
+import cn.com.teltalix.zeyi.bid.ui.BidDetailActivity;
 import cn.com.teltalix.zeyi.common.utils.DbHelper;
 import cn.com.teltalix.zeyi.contact.entity.ChatMessage;
 import cn.com.teltalix.zeyi.contact.ui.ChatActivity;
@@ -139,10 +141,10 @@ public class PushTest extends AppTestSupport {
                 {"hyr/task_arrive", "", "您有任务已到达目的地，请点击查看！", MainActivity.class, "tab_index", 0},
                 {"hyr/task_late", "", "您有任务晚点了，请点击查看！", MainActivity.class, "tab_index", 0},
                 {"hyr/contact_new", "3100AB", "您有新的人脉动态，请点击查看！", ContactDetailActivity.class, "orgcode", "3100AB"},
-                {"hyr/bid_new", "W004", "收到新的竞价消息，请点击查看！", MainActivity.class, "tab_index", 2},
+                {"hyr/bid_new", "W004", "收到新的竞价消息，请点击查看！", BidDetailActivity.class, "bid_id", "W004"},
                 {"hyr/bid_winbid", "0", "恭喜您中标了，请点击查看！", MainActivity.class, "tab_index", 2},
                 {"hyr/bid_quote", "{\"bidid\":\"W004\",\"name\":\"申通达车队\",\"price\":\"3200\"}", "申通达车队 出价 3200元，请点击查看！",
-                        MainActivity.class, "tab_index", 2},
+                        BidDetailActivity.class, "bid_id", "W004"},
                 {"hyr/mgr/upgrade", "", "货运人管车版升级啦！", SplashActivity.class, "tab_index", null},
         };
         for (Object[] c : cases) {
@@ -151,6 +153,17 @@ public class PushTest extends AppTestSupport {
             assertEquals(c[0].toString(), ((Class<?>) c[3]).getName(), tap.getComponent().getClassName());
             assertEquals(c[0].toString(), c[5], tap.getExtras() == null ? null : tap.getExtras().get((String) c[4]));
         }
+    }
+
+    /** S8: a bid notification's tap opens the detail of that bid, once the bid list has loaded it. */
+    @Test
+    public void bidNotificationOpensThatBidsDetail() throws Exception {
+        MainActivity main = start(MainActivity.class, login("zeyi", "123456"));
+        click(main, R.id.bid);
+        waitFor(() -> tick() && DbHelper.getDbUtils((short) 1).findById(Exchange.class, "W005") != null);
+        push("hyr/bid_new", "W005");
+        BidDetailActivity detail = start(BidDetailActivity.class, tap("收到新的竞价消息，请点击查看！"));
+        assertEquals("线路名称：武广快线", ((TextView) detail.findViewById(R.id.line_alias)).getText().toString());
     }
 
     /** S9: a new scramble is notified, and the open main window shows that waybill and leads to its detail. */
