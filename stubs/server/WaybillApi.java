@@ -202,7 +202,12 @@ final class WaybillApi {
             for (JsonObject b : st.where("bids", "waybill_id", s(waybill(st, r.need("waybill_id")), "id"))) {
                 double money = toMoney(s(b, "money"));
                 if ((gt < 0 || money >= gt) && (lt < 0 || money <= lt)) {
-                    rows.add(b);
+                    JsonObject row = b.deepCopy();
+                    // a company's quote without a truck is called at the company's phone
+                    if (!s(b, "bid_company").isEmpty() && !b.has("driver_phone")) {
+                        row.addProperty("driver_phone", s(st.find("orgs", "orgcode", s(b, "orgcode")), "phone"));
+                    }
+                    rows.add(row);
                 }
             }
             rows.sort((a, b) -> Double.compare(toMoney(s(a, "money")), toMoney(s(b, "money"))));

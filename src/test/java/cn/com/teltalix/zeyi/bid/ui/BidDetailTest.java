@@ -107,6 +107,8 @@ public class BidDetailTest extends BidTestSupport {
 
         lv.getChildAt(3).findViewById(R.id.iv_call).performClick();
         assertEquals("tel:13900000003", next(sel, null).getDataString());
+        lv.getChildAt(1).findViewById(R.id.iv_call).performClick();
+        assertEquals("tel:02788000000", next(sel, null).getDataString());
         lv.getChildAt(2).findViewById(R.id.iv_dingwei).performClick();
         assertEquals("13900000006", next(sel, TruckMapActivity.class).getStringExtra(TruckMapActivity.EXTRA_PHONE));
 
