@@ -44,12 +44,7 @@ final class TruckApi {
                 }
             }
             rows.sort((a, b) -> s(b, "createtime").compareTo(s(a, "createtime")));
-            JsonObject d = BackendServer.page(rows, r);
-            if (rows.isEmpty() && !carnum.isEmpty()) {
-                // a plate search that finds nothing answers an empty result (the picker says so)
-                d.addProperty("result", "");
-            }
-            return d;
+            return BackendServer.page(rows, r);
         });
         server.on("truckShow", r -> row(st, r, mine(st, r, r.need("id")), false));
         server.on("truckCollect", r -> {

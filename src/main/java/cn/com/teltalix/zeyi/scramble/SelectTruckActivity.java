@@ -217,22 +217,19 @@ public class SelectTruckActivity extends Activity{
                         switch (code) {
                             case 0:
                                 String result = dataObject.getString("result");
-                                // A literal "[]" result leaves the current list as it is and shows
-                                // no toast; only a parsed list with no items shows the not-found
-                                // toast.
-                                if (!result.equals("[]")) {
-                                    List<TruckInfo> list = new Gson().fromJson(result, new TypeToken<List<TruckInfo>>() {
-                                    }.getType());
-                                    if (list == null || list.size() == 0) {
-                                        //提示未找到车辆信息
-                                        ToastUtils.show(SelectTruckActivity.this,"未找到相关车辆");
-                                    }else {
-                                        // Search results replace the whole list rather than
-                                        // appending to it.
-                                        mList.clear();
-                                        mList.addAll(list);
-                                        mAdapter.notifyDataSetChanged();
-                                    }
+                                // A result with no items leaves the current list as it is and
+                                // shows the not-found toast.
+                                List<TruckInfo> list = new Gson().fromJson(result, new TypeToken<List<TruckInfo>>() {
+                                }.getType());
+                                if (list == null || list.size() == 0) {
+                                    //提示未找到车辆信息
+                                    ToastUtils.show(SelectTruckActivity.this,"未找到相关车辆");
+                                }else {
+                                    // Search results replace the whole list rather than
+                                    // appending to it.
+                                    mList.clear();
+                                    mList.addAll(list);
+                                    mAdapter.notifyDataSetChanged();
                                 }
                                 break;
                             default:

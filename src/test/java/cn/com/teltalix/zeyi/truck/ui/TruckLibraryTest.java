@@ -107,20 +107,27 @@ public class TruckLibraryTest extends TruckTestSupport {
         assertEquals(View.VISIBLE, trucks.getView().findViewById(R.id.ll_default).getVisibility());
     }
 
-    /** V4: the advanced search (plate typed on the plate keyboard) filters the list and marks its label. */
+    /** V4: the advanced search (plate typed on the plate keyboard) filters the list and marks its label; a plate no truck has empties it. */
     @Test
     public void advancedSearchFiltersByPlate() throws Exception {
         openTrucks("shentong", 3);
-        click(main, R.id.tv_advanced_search);
-        answer(main, AdvancedSearchActivity.class, s -> {
-            s.findViewById(R.id.tv_search_plate).performClick();
-            tapCell(s, R.id.gv_provinces, 17);// 鄂
-            assertEquals("鄂", ((TextView) s.findViewById(R.id.tv_search_plate)).getText().toString());
-            s.findViewById(R.id.bt_search_confirm).performClick();
-        });
+        searchPlate(17, "鄂");
         settle(() -> plates(trucks.truckListView).size() == 1);
         assertEquals("鄂A11111", plates(trucks.truckListView).get(0));
         assertEquals(pressed(), colour(R.id.tv_advanced_search));
+
+        searchPlate(18, "粤");
+        settle(() -> plates(trucks.truckListView).isEmpty());
+    }
+
+    private void searchPlate(int province, String plate) throws Exception {
+        click(main, R.id.tv_advanced_search);
+        answer(main, AdvancedSearchActivity.class, s -> {
+            s.findViewById(R.id.tv_search_plate).performClick();
+            tapCell(s, R.id.gv_provinces, province);
+            assertEquals(plate, ((TextView) s.findViewById(R.id.tv_search_plate)).getText().toString());
+            s.findViewById(R.id.bt_search_confirm).performClick();
+        });
     }
 
     /** V15-V17: a long press opens multi-select; taps toggle the mark; the chosen trucks are deleted after a confirm. */
