@@ -594,6 +594,7 @@ public class TruckDetailActivity extends Activity{
 			SpannableText.addForeColorSpan(carType,carriageType,getResources().getColor(R.color.text_color));
 		}
 		
+		carOfInformation.setText("所属车队：");
 		if(!TextUtils.isEmpty(strTeamOrgName)){
 			SpannableText.addForeColorSpan(carOfInformation,strTeamOrgName,getResources().getColor(R.color.text_color));
 		}

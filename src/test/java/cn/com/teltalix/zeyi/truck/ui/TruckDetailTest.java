@@ -35,7 +35,8 @@ public class TruckDetailTest extends TruckTestSupport {
                 String.join(" ", text(d, R.id.tv_truck_detail_weight), text(d, R.id.tv_truck_detail_volume), text(d, R.id.tv_truck_detail_driver_name),
                         text(d, R.id.tv_truck_detail_driver_phone), text(d, R.id.tv_truck_detail_id_card), text(d, R.id.tv_truck_detail_owner_name),
                         text(d, R.id.tv_truck_detail_owner_phone)));
-        assertTrue(text(d, R.id.tv_truck_detail_of_information).endsWith("泽一物流"));
+        settle(); // the server's reply lays the cached truck out again
+        assertEquals("所属车队：泽一物流", text(d, R.id.tv_truck_detail_of_information));
         assertEquals("河北省邯郸市丛台区", text(d, R.id.tv_truck_position));
 
         click(d, R.id.iv_call);
