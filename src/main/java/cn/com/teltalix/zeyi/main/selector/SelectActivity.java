@@ -53,7 +53,7 @@ public class SelectActivity extends Activity {
      * Parses the string from TimeUtils.getTime() in initDateView, so the two formats have to
      * match.
      */
-    private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+    private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     private List<City> selectedCity;
     private List<SelectInfo> list;
     private List<SelectInfo> result = new ArrayList<SelectInfo>();

@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import cn.com.teltalix.zeyi.AppTestSupport;
 import cn.com.teltalix.zeyi.R;
@@ -174,15 +178,25 @@ public class SelectActivityTest extends AppTestSupport {
         click(p, R.id.tv_confirm);
     }
 
-    /** P4: date and time in 5-minute steps; the task form takes a later day and refuses one before today. */
+    /** The default time zone, which P4's test changes. */
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** P4: date and time in 5-minute steps from now on a 24-hour clock; the task form takes a later day and refuses one before today. */
     @Test
     public void picksADateAndTime() throws Exception {
+        // a zone where it is half past noon now
+        TimeZone.setDefault(new SimpleTimeZone((int) (750 * 60000L - new Date().getTime() % 86400000L), "noon"));
         AuxiliaryMainActivity aux = start(AuxiliaryMainActivity.class, login("zeyi", "123456"));
         tap(aux, "创建指派任务");
         CreateTaskActivity task = start(CreateTaskActivity.class, shadowOf(aux).getNextStartedActivity());
         click(task, R.id.layout_start_end_time);
         String chosen = pick(task, p -> turnYear(p, 1)).getStringExtra("result");
-        assertTrue(chosen.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d[05]"));
+        assertTrue(chosen, chosen.matches("\\d{4}-\\d\\d-\\d\\d 12:\\d[05]"));
         assertEquals(chosen, text(task, R.id.tv_date_end));
 
         click(task, R.id.layout_start_end_time);
