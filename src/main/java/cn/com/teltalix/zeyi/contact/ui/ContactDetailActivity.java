@@ -547,6 +547,8 @@ public class ContactDetailActivity extends Activity implements View.OnClickListe
 							int code = jsonObject.getInt("code");
 							if (code == 0) {
 								mActivityResult = true;
+								// A status a cancel left for the caller no longer holds.
+								ContactDetailActivity.this.message = "";
 								mUserInfo
 										.setStatus(Constants.RELATION_STATUS_APPLYING);
 								DbHelper.getDbUtils((short) 1)

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.teltalix.zeyi.R;
+import cn.com.teltalix.zeyi.contact.entity.UserInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest extends ContactTestSupport {
@@ -67,6 +68,9 @@ public class ContactDetailTest extends ContactTestSupport {
         type(d, R.id.et_msg, "再次申请合作");
         click(d, R.id.btn_refuse);
         waitFor(() -> d.findViewById(R.id.ll_waitting).getVisibility() == View.VISIBLE);
+        d.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+        assertEquals("1", ((UserInfo) shadowOf(d).getResultIntent().getSerializableExtra("userinfo")).getStatus());// applying
 
         ListView lv = list(openContacts("zeyi"));
         assertEquals("楚天快运", text(row(lv, 0), R.id.tv_plate));
