@@ -123,7 +123,7 @@ public class TaskMapActivity extends FragmentActivity {
 				TaskLnglat taskLnglat = DbHelper.getDbUtils((short) 1).findById(TaskLnglat.class, mTaskId);
 				if(taskLnglat != null){
 					initMap();
-					LatLng lastPos = new LatLng(Double.parseDouble(taskLnglat.getLat()), Double.parseDouble(taskLnglat.getLng()));
+					LatLng lastPos = CoorTransferUtils.gps2amap(mContext, new LatLng(Double.parseDouble(taskLnglat.getLat()), Double.parseDouble(taskLnglat.getLng())));
 					aMap.addMarker(new MarkerOptions().position(lastPos).icon(BitmapDescriptorFactory.defaultMarker()));
 					aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastPos, 14));
 				}else{
@@ -174,11 +174,6 @@ public class TaskMapActivity extends FragmentActivity {
 							// Each change moves the trace one frame. This includes the steps the
 							// replay handler makes through setProgress.
 							drawLine(progress, aMap.getCameraPosition().zoom);
-						}
-						try {
-							Thread.sleep(100);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
 						}
 					}
 				});
@@ -259,7 +254,7 @@ public class TaskMapActivity extends FragmentActivity {
 								 TaskLnglat taskLnglat = DbHelper.getDbUtils((short) 1).findById(TaskLnglat.class, mTaskId);
 								 if(taskLnglat != null){
 									 initMap();
-									 LatLng lastPos = new LatLng(Double.parseDouble(taskLnglat.getLat()), Double.parseDouble(taskLnglat.getLng()));
+									 LatLng lastPos = CoorTransferUtils.gps2amap(mContext, new LatLng(Double.parseDouble(taskLnglat.getLat()), Double.parseDouble(taskLnglat.getLng())));
 									 aMap.addMarker(new MarkerOptions().position(lastPos).icon(BitmapDescriptorFactory.defaultMarker()));
 									 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastPos, 14));
 								 }else{

@@ -160,7 +160,7 @@ public class TruckMapActivity extends FragmentActivity {
 				TruckLngLat lngLat=DbHelper.getDbUtils((short) 1).findById(TruckLngLat.class, id);
 				if(lngLat!=null){
 					initMap();
-					LatLng lastPos = new LatLng(Double.parseDouble(lngLat.getLat()),Double.parseDouble(lngLat.getLng()));
+					LatLng lastPos = CoorTransferUtils.gps2amap(mContext, new LatLng(Double.parseDouble(lngLat.getLat()),Double.parseDouble(lngLat.getLng())));
 					aMap.addMarker(new MarkerOptions().position(lastPos)
 							.icon(BitmapDescriptorFactory.defaultMarker()));
 					aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastPos, 14));
@@ -297,11 +297,6 @@ public class TruckMapActivity extends FragmentActivity {
 								if (progress != 0) {
 									drawLine(progress, aMap.getCameraPosition().zoom);
 								}
-								try {
-									Thread.sleep(100);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
 							}
 						});
 			}
@@ -330,7 +325,7 @@ public class TruckMapActivity extends FragmentActivity {
 									TruckLngLat lngLat=DbHelper.getDbUtils((short) 1).findById(TruckLngLat.class, getIntent().getStringExtra("id"));			
 									if(lngLat!=null){
 										initMap();
-										LatLng lastPos = new LatLng(Double.parseDouble(lngLat.getLat()),Double.parseDouble(lngLat.getLng()));
+										LatLng lastPos = CoorTransferUtils.gps2amap(mContext, new LatLng(Double.parseDouble(lngLat.getLat()),Double.parseDouble(lngLat.getLng())));
 										aMap.addMarker(new MarkerOptions().position(lastPos)
 												.icon(BitmapDescriptorFactory.defaultMarker()));
 										aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastPos, 14));
@@ -472,6 +467,10 @@ public class TruckMapActivity extends FragmentActivity {
 	 * pass 0, because progress 0 would index mPoints[-1].
 	 */
 	private void drawLine(int current, float zoom) {
+		// Before a track has arrived, or after its request failed, there is nothing to draw.
+		if (mPoints == null) {
+			return;
+		}
 		// clear() drops every overlay, including the previous moving marker and polyline, so the
 		// start marker and line are redrawn on every step.
 		aMap.clear();

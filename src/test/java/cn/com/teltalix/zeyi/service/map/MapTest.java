@@ -62,6 +62,13 @@ public class MapTest extends AppTestSupport {
         SeekBar bar = (SeekBar) map.findViewById(R.id.process_bar);
         // the first point is 25 hours old: only the three-day range holds all three
         waitFor(() -> bar.getMax() == 3);
+
+        // offline the cached point is placed converted, as the live one; a drag before any track keeps it
+        offline(map);
+        TruckMapActivity cached = start(TruckMapActivity.class, map.getIntent());
+        ((SeekBar) cached.findViewById(R.id.process_bar)).setProgress(1);
+        markers = map(cached, R.id.map_truck_track).getMapScreenMarkers();
+        assertEquals(gcj(map, 31.2035, 121.5905), markers.get(0).getPosition());
     }
 
     /** L4, L5, L3: a task row's map shows its vehicle, loads the run's track and replays it; offline it shows the cached point. */
@@ -85,11 +92,17 @@ public class MapTest extends AppTestSupport {
         assertEquals(gcj(map, 39.9087, 116.4605), aMap.getMapScreenMarkers().get(0).getPosition());
         assertEquals(6, aMap.getPolylines().get(0).getPoints().size());
         assertEquals(gcj(map, 36.6256, 114.5391), aMap.getPolylines().get(0).getPoints().get(5));
+        // dragging redraws at once: the main thread does not pause on each change
+        long start = System.currentTimeMillis();
+        for (int i = 0; i < 30; i++) {
+            bar.setProgress(i % 6 + 1);
+        }
+        assertTrue(System.currentTimeMillis() - start < 1500);
 
-        shadowOf((ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline(map);
         TaskMapActivity offline = start(TaskMapActivity.class, map.getIntent());
         assertEquals("无法获取位置，请稍后再试", ShadowToast.getTextOfLatestToast());
-        assertEquals(new LatLng(36.6256, 114.5391), map(offline, R.id.map_task_track).getMapScreenMarkers().get(0).getPosition());
+        assertEquals(gcj(map, 36.6256, 114.5391), map(offline, R.id.map_task_track).getMapScreenMarkers().get(0).getPosition());
     }
 
     /** A truck that is not in the local library (a bidder's) is still located; refusals and empty tracks are told. */
@@ -111,6 +124,10 @@ public class MapTest extends AppTestSupport {
         waitFor(() -> ((SeekBar) waiting.findViewById(R.id.process_bar)).getMax() == 0);
         click(waiting, R.id.btn_play);
         assertEquals("没有获取到任务执行轨迹", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void offline(Activity a) {
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     private static Intent truck(String id, String phone) {
