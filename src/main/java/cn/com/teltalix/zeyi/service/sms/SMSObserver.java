@@ -97,6 +97,7 @@ public class SMSObserver extends ContentObserver {
                     msg.what = 5;
                     msg.obj = predictMsgItem;
                     mHandler.sendMessage(msg);
+                    cursor.close();
                     return;
                 }
 
@@ -111,5 +112,6 @@ public class SMSObserver extends ContentObserver {
 
             i++;
         }
+        cursor.close();
     }
 }

@@ -24,6 +24,8 @@ import cn.com.teltalix.zeyi.service.sms.MessageConstant;
  */
 public class Device extends ContentProvider {
     private SQLiteDatabase db;
+    /** The last inbox cursor handed out, to see that its reader closed it. */
+    public static Cursor lastRead;
 
     public static void setup() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -51,7 +53,7 @@ public class Device extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        return db.query("sms", projection, selection, args, null, null, order);
+        return lastRead = db.query("sms", projection, selection, args, null, null, order);
     }
 
     @Override

@@ -77,6 +77,7 @@ public class LoginTest extends AppTestSupport {
         Device.receiveCode(login, code);
         idle();
         assertEquals(code, text(login, R.id.et_verify_code));
+        assertTrue(Device.lastRead.isClosed());
         assertEquals("MainActivity", screen(next(login)));
     }
 
