@@ -42,6 +42,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -494,9 +495,9 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
         orderDriver.append(task.getDriver_name() == null ? "" : task.getDriver_name());
         orderTime.append(task.getFrom_city() + " 至 " + task.getTo_city());
 
-        lineAlias.append(task.getLine_name());
-        lineClass.append(task.getLine_type());
-        startAddr.append(task.getFrom_address());
+        lineAlias.append(task.getLine_name() == null ? "" : task.getLine_name());
+        lineClass.append(task.getLine_type() == null ? "" : task.getLine_type());
+        startAddr.append(task.getFrom_address() == null ? "" : task.getFrom_address());
 
         // A status not listed here leaves the state image unchanged.
         if ("19".equals(task.getStatus())) {
@@ -532,14 +533,17 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
         }
 
         // passSites layout: index 0 is the origin city, 1..n are the pass cities in passinfo
-        // order, and n + 1 is the destination. With two pass sites the destination lands at index
-        // 3, the last of the four slots.
+        // order, and n + 1 is the destination. Its four slots grow below when n + 2 needs more.
         passSites[0] = task.getFrom_city();
 
         // passinfo holds a JSON array of PassInfo. Each entry adds its city to passSites and a
-        // numbered address line, starting at 1.
+        // numbered address line, starting at 1. No passinfo stored counts as no pass sites.
         List<PassInfo> passInfoList = new Gson().fromJson(task.getPassinfo(), new TypeToken<List<PassInfo>>() {
         }.getType());
+        if (passInfoList == null) {
+            passInfoList = new ArrayList<PassInfo>();
+        }
+        passSites = Arrays.copyOf(passSites, Math.max(passSites.length, passInfoList.size() + 2));
         int site = 1;
         for (PassInfo passInfo : passInfoList) {
             passSites[site] = passInfo.getCity();
@@ -550,16 +554,16 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
         // directly. With no pass sites it goes to index 1.
         passSites[site] = task.getTo_city();
 
-        destination.append(task.getTo_address());
-        runTime.append(task.getSchedule_time());
-        totalMileage.append(task.getMileage());
-        stopTime.append(task.getSchedule_depart_at());
-        carLength.append(task.getTruck_length());
+        destination.append(task.getTo_address() == null ? "" : task.getTo_address());
+        runTime.append(task.getSchedule_time() == null ? "" : task.getSchedule_time());
+        totalMileage.append(task.getMileage() == null ? "" : task.getMileage());
+        stopTime.append(task.getSchedule_depart_at() == null ? "" : task.getSchedule_depart_at());
+        carLength.append(task.getTruck_length() == null ? "" : task.getTruck_length());
         carlength2.append(task.getBid_truck_length() == null ? "" : task.getBid_truck_length());
-        carClass.append(task.getTruck_type());
+        carClass.append(task.getTruck_type() == null ? "" : task.getTruck_type());
         carClass2.append(task.getBid_carriage_type() == null ? "" : task.getBid_carriage_type());
-        carLoad.append(task.getTruck_load());
-        carVolume.append(task.getTruck_volume());
+        carLoad.append(task.getTruck_load() == null ? "" : task.getTruck_load());
+        carVolume.append(task.getTruck_volume() == null ? "" : task.getTruck_volume());
         // The price is shown only when the type is not "1" and a budget exists. Otherwise the
         // field is hidden.
         if (!"1".equals(task.getType()) && task.getBudget() != null) {

@@ -85,6 +85,22 @@ public class TaskDetailTest extends TaskTestSupport {
         assertEquals(View.GONE, detail.findViewById(R.id.layout_option).getVisibility());
     }
 
+    /** T4: a task with three pass sites and no line, addresses or truck demand opens and lists every site. */
+    @Test
+    public void detailShowsManyPassSitesWithoutALine() throws Exception {
+        login("zeyi", "123456");
+        String pass = "[{\"city\":\"石家庄市\",\"address\":\"石家庄站\"},{\"city\":\"郑州市\",\"address\":\"郑州站\"},"
+                + "{\"city\":\"信阳市\",\"address\":\"信阳站\"}]";
+        String id = call("hyr.mobile.createWayBill", "type", "1", "from_city", "北京市", "to_city", "武汉市", "passinfo", pass)
+                .getJSONObject("data").getString("id");
+        call("hyr.mobile.dispatchTask", "waybill_id", id, "uid", "D005");
+        TaskFragment tab = openTaskTab();
+        tab.mListView.getRefreshableView().performItemClick(null, 1, 0);
+        TaskDetailActivity detail = start(TaskDetailActivity.class, next(main.get(), TaskDetailActivity.class));
+        waitFor(() -> texts(detail.findViewById(R.id.order_time)).contains("北京市 至 武汉市"));
+        assertShows(detail.findViewById(R.id.pass_addr), "1：石家庄站\n2：郑州站\n3：信阳站\n");
+    }
+
     /** T10: departure from the start, arrival at the end, then "last stop" with nothing sent. */
     @Test
     public void siteReportsFollowTheRoute() throws Exception {
