@@ -137,9 +137,13 @@ public class CreateTaskActivity extends Activity implements View.OnClickListener
     private boolean validate() {
         boolean flag;
 
-        // Shipper and carrier modes skip every field check and add nothing to the intent.
+        // Shipper and carrier modes skip every field check and add nothing to the intent, but the
+        // intent is still made for the truck that request 9 adds.
         if (mode == MODE_TASK_CREATE_SHIPPER
                 || mode == MODE_TASK_CREATE_CARRIER) {
+            if (intent == null) {
+                intent = new Intent(this, ShowInfoForCreateTaskActivity.class);
+            }
             flag = true;
         } else {
             String clientNameStr = clientName.getText().toString().trim();
@@ -360,6 +364,11 @@ public class CreateTaskActivity extends Activity implements View.OnClickListener
                                 .getSerializableExtra("result");
                         StringBuilder str = new StringBuilder();
                         StringBuilder ids = new StringBuilder();
+                        // A screen recreated while the picker was open has lost the list read in
+                        // onClick, so the same dictionary is read again.
+                        if (lengthList == null) {
+                            lengthList = DictSyncHelper.getDictByType("hyr_truck.length");
+                        }
                         // An empty or missing selection leaves the field unchanged, which also
                         // keeps deleteCharAt away from an empty builder.
                         if (result != null && result.size() != 0) {
@@ -388,6 +397,9 @@ public class CreateTaskActivity extends Activity implements View.OnClickListener
                                 .getSerializableExtra("result");
                         StringBuilder typeStr = new StringBuilder();
                         StringBuilder typeIds = new StringBuilder();
+                        if (typeList == null) {
+                            typeList = DictSyncHelper.getDictByType("hyr_truck.carriagetype");
+                        }
                         if (typeResult != null && typeResult.size() != 0) {
                             for (SelectInfo info : typeResult) {
                                 String index = info.getId();

@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +148,27 @@ public class CreateTaskTest extends TaskTestSupport {
         ChooseLineActivity lines = start(ChooseLineActivity.class, new Intent(app(), ChooseLineActivity.class));
         tap(lines.getWindow().getDecorView(), "搜索");
         assertEquals("请输入线路关键字", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** T13: the form recreated (turned) while the length or type picker is open still takes the pick. */
+    @Test
+    public void pickerAnswerReachesARecreatedForm() throws Exception {
+        login("zeyi", "123456");
+        syncDicts();
+        ActivityController<CreateTaskActivity> form = Robolectric.buildActivity(CreateTaskActivity.class, new Intent(app(), CreateTaskActivity.class)).setup();
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[]{R.id.tv_truck_length_choose, R.id.tv_truck_type_choose}) {
+            click(form.get(), id);
+            Intent req = next(form.get(), SelectActivity.class);
+            SelectActivity picker = start(SelectActivity.class, req);
+            GridView grid = (GridView) picker.findViewById(R.id.gv);
+            ((CheckBox) grid.getAdapter().getView(2, null, grid).findViewById(R.id.cb_item)).performClick();
+            click(picker, R.id.tv_search);
+            form.recreate();
+            answer(form.get(), req, picker);
+            shown.append(text(form.get(), id)).append('|');
+        }
+        assertEquals("7.6|高栏|", shown.toString());
     }
 
     /** The dictionary and city syncs, as the launcher starts them. */
