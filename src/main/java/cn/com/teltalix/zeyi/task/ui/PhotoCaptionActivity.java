@@ -30,7 +30,7 @@ import com.chinaway.framework.swordfish.util.NetWorkDetectionUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,8 +95,8 @@ public class PhotoCaptionActivity extends Activity implements View.OnClickListen
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
-
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -187,7 +187,7 @@ public class PhotoCaptionActivity extends Activity implements View.OnClickListen
 			params.put("lat", "0.0");
 			params.put("lng", "0.0");
 			params.put("photourl", path);
-			// type stays null until one of the checkboxes has been clicked.
+			// type is set: upload does not start before one of the checkboxes has been clicked.
 			params.put("type", type);
 			params.put("waybill_id", taskId);
 			new DataSync(this).sendRequest(
@@ -350,6 +350,11 @@ public class PhotoCaptionActivity extends Activity implements View.OnClickListen
 			this.startCapture("thing", 0);
 			break;
 		case R.id.btn_upload:
+			// Nothing is sent before an event type is ticked.
+			if (type == null) {
+				ToastUtils.show(this, "请选择上报类型");
+				break;
+			}
 			upload();
 			break;
 		}

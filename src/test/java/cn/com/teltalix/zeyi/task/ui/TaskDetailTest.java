@@ -148,6 +148,8 @@ public class TaskDetailTest extends TaskTestSupport {
         shoot(photo, shadowOf(photo).getNextStartedActivity());
         cropped = shoot(photo, shadowOf(photo).getNextStartedActivity());
         assertTrue(cropped, cropped.endsWith("thingCrop.jpeg"));
+        click(photo, R.id.btn_upload);
+        assertEquals("请选择上报类型", ShadowToast.getTextOfLatestToast());
         click(photo, R.id.cb_refuel);
         click(photo, R.id.btn_upload);
         waitFor(photo::isFinishing);
