@@ -177,8 +177,8 @@ public class ShowInfoForCreateTaskActivity extends Activity {
 				}
 			}
 			// Index 0 is the start and the last index is the end only when both markers were
-			// found. An empty list throws here, and getLineDetail's handler catches it and leaves
-			// the later fields unset.
+			// found. An empty list throws here, and getLineDetail's handler catches it, tells the
+			// user and leaves the later fields unset.
 			startAddr.append(passInfoList.get(0).getAddress());
 			destination.append(passInfoList.get(passInfoList.size() - 1).getAddress());
 			// runtime is divided by 60. For example, "90" shows "1.5". A non-numeric value throws
@@ -271,6 +271,7 @@ public class ShowInfoForCreateTaskActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.show(mContext, "获取数据异常");
 				}
 			}
 		};
