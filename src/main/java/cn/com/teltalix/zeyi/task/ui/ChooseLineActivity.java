@@ -151,7 +151,7 @@ public class ChooseLineActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mListView.onRefreshComplete();
-                mListView.setMode(PullToRefreshBase.Mode.BOTH);
+                mListView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
                 mProDialog.dismiss();
                 error.printStackTrace();
                 ToastUtils.show(mContext, R.string.error_net_failed);
