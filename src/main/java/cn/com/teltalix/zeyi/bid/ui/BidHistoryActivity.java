@@ -162,8 +162,8 @@ public class BidHistoryActivity extends Activity {
 			} else {
 				if (NetWorkDetectionUtils.checkNetworkAvailable(mContext)) {
 					if (page != 0) {
-						page++;
-						getBidHistory(page);
+						// page moves on only when the next page comes back with code 0.
+						getBidHistory(page + 1);
 					}
 				} else {
 					refreshComplete();

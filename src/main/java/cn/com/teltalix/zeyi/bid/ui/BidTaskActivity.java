@@ -181,10 +181,10 @@ public class BidTaskActivity extends Activity {
 				refreshComplete();
 			} else {
 				if (NetWorkDetectionUtils.checkNetworkAvailable(mContext)) {
-					// 加载第page页
+					// 加载第page+1页
 					if (page != 0) {
-						page++;
-						getBidTask(page);
+						// page moves on only when the next page comes back with code 0.
+						getBidTask(page + 1);
 					}
 				} else {
 					ToastUtils.show(mContext, R.string.network_invalid);

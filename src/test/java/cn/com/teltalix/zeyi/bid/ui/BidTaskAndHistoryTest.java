@@ -3,9 +3,13 @@ package cn.com.teltalix.zeyi.bid.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +47,35 @@ public class BidTaskAndHistoryTest extends BidTestSupport {
         assertTrue(texts(lv.getChildAt(2)).startsWith("京B33333 泽一物流|出价：3000元|"));
         assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.tv_quote_win).getVisibility());
         assertEquals(View.VISIBLE, lv.getChildAt(2).findViewById(R.id.tv_quote_win).getVisibility());
+    }
+
+    /** B14, B15: a pull-up that fails leaves the page as it was, so the next pull-up loads the page after the shown one. */
+    @Test
+    public void failedPullUpKeepsPage() throws Exception {
+        launch("zeyi");
+        for (int i = 0; i < 5; i++) {
+            send("hyr.mobile.createWayBill", "type", "1", "from_city", "北京市", "to_city", "武汉市", "exchange_id", "E001");
+        }
+        BidTaskActivity a = start(BidTaskActivity.class, new Intent().putExtra("bid_id", "E001"));
+        ListView lv = list(a.getWindow().getDecorView());
+        until(() -> lv.getAdapter().getCount() == 7);
+        String url = System.getProperty("hyr.mop.url");
+        System.setProperty("hyr.mop.url", "http://127.0.0.1:1/router");
+        pullUp(a);
+        BidHistoryActivity h = start(BidHistoryActivity.class, new Intent().putExtra("bid_id", "E001").putExtra("bid_status", "1"));
+        pullUp(h);
+        java.lang.reflect.Field page = BidHistoryActivity.class.getDeclaredField("page");
+        page.setAccessible(true);
+        assertEquals(1, page.getInt(h));
+        System.setProperty("hyr.mop.url", url);
+        pullUp(a);
+        assertEquals(8, lv.getAdapter().getCount());
+    }
+
+    private static void pullUp(Activity a) throws Exception {
+        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.listview);
+        ptr.setMode(Mode.PULL_FROM_END);
+        ptr.setRefreshing(true);
+        until(() -> !ptr.isRefreshing());
     }
 }
