@@ -434,6 +434,8 @@ public class CreateBidActivity extends Activity implements View.OnClickListener 
 			result = false;
 		}else if (HyrValidateUtils.validateEmpty(this, "货物类型", mGoodsTypeId)){
 			result = false;
+		}else if (HyrValidateUtils.validateEmpty(this, "有效期", etValidity.getText().toString())){
+			result = false;
 		}else if (HyrValidateUtils.validateEmpty(this, "联系人", etContact.getText().toString())){
 			result = false;
 		}else if (!HyrValidateUtils.validatePhone(this, "手机号", etContactPhone.getText().toString())){
@@ -542,7 +544,7 @@ public class CreateBidActivity extends Activity implements View.OnClickListener 
 		// TimeDialog passes back.
 		params.put("loadtime", btnLoadtime.getText().toString());
 		// The validity field holds minutes and the server takes seconds, so 30 becomes "1800". The
-		// field is parsed as a whole number here, and validateForm does not look at it.
+		// field is parsed as a whole number here; validateForm has refused it empty.
 		params.put("seconds", ""
 				+ (Integer.valueOf(etValidity.getText().toString().trim()) * 60));
 

@@ -66,6 +66,10 @@ public class CreateBidTest extends BidTestSupport {
         assertEquals("货物类型不能为空", ShadowToast.getTextOfLatestToast());
         click(c, R.id.tv_bid_create_goods_type);
         pick(c, choice("G02", "生鲜"));
+        type(c, R.id.et_bid_create_validity, "");
+        click(c, R.id.btn_bid_create_sendall);
+        assertEquals("有效期不能为空", ShadowToast.getTextOfLatestToast());
+        type(c, R.id.et_bid_create_validity, "15");
         type(c, R.id.et_bid_create_phone, "1380000");
         click(c, R.id.btn_bid_create_sendall);
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
