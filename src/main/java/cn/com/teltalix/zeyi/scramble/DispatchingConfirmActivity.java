@@ -25,6 +25,7 @@ import com.chinaway.framework.swordfish.network.http.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -164,7 +165,8 @@ public class DispatchingConfirmActivity extends Activity implements View.OnClick
 		// Stops are numbered from 01, and a line break is inserted only before the second one.
 		// With three stops A, B, C the text is "01：A", a break, then "02：B03：C".
 		int site = 1;
-		for (PassInfo passInfo : passInfoList) {
+		// A route with no stops may carry no passinfo, which Gson reads as null.
+		for (PassInfo passInfo : passInfoList == null ? Collections.<PassInfo>emptyList() : passInfoList) {
 			if (site == 2) {
 				passAddr.append("\n");
 			}
@@ -205,7 +207,8 @@ public class DispatchingConfirmActivity extends Activity implements View.OnClick
 				exchange.getPassinfo(), new TypeToken<List<PassInfo>>() {
 				}.getType());
 		int site = 1;
-		for (PassInfo passInfo : passInfoList) {
+		// A route with no stops may carry no passinfo, which Gson reads as null.
+		for (PassInfo passInfo : passInfoList == null ? Collections.<PassInfo>emptyList() : passInfoList) {
 			if (site == 2) {
 				passAddr.append("\n");
 			}
