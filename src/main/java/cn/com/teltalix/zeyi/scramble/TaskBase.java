@@ -1364,4 +1364,15 @@ public class TaskBase implements Parcelable {
         this.site_report_time = in.readString();
     }
 
+    public static final Creator<TaskBase> CREATOR = new Creator<TaskBase>() {
+        @Override
+        public TaskBase createFromParcel(Parcel in) {
+            return new TaskBase(in);
+        }
+
+        @Override
+        public TaskBase[] newArray(int size) {
+            return new TaskBase[size];
+        }
+    };
 }

@@ -283,6 +283,7 @@ public class BidInfo implements Parcelable {
 		dest.writeString(toarea);
 		dest.writeString(isWinBid);
 		dest.writeString(length);
+		dest.writeString(orgcode);
 		dest.writeString(orgname);
 		dest.writeString(phone);
 		dest.writeString(price);
@@ -320,6 +321,7 @@ public class BidInfo implements Parcelable {
 	        biddbinfo.toarea = source.readString();
 	        biddbinfo.isWinBid = source.readString();
 	        biddbinfo.length = source.readString();
+	        biddbinfo.orgcode = source.readString();
 	        biddbinfo.orgname = source.readString();
 	        biddbinfo.phone = source.readString();
 	        biddbinfo.price = source.readString();
