@@ -293,6 +293,8 @@ public class SelectTruckActivity extends Activity{
                                     mAdapter.notifyDataSetChanged();
                                 }
                             }
+                            // The page is loaded, so a later failure has no increment to undo.
+                            isMore = false;
                             break;
                         // A non-zero code leaves the list unchanged and shows no message.
                         default:
