@@ -52,7 +52,6 @@ public class CitySyncHelper {
                         if (!TextUtils.isEmpty(dataStr) && !"[]".equals(dataStr) && !"null".equals(dataStr)) {
                             JSONObject data = json.getJSONObject("data");
                             String updateTime = data.getString("updatetime");
-                            PrefUtils.saveStringPreferences(context, "hyr_manager", "key_sys_dict_city_updatetime", updateTime);
 
                             List<Province> provinceList = new ArrayList<>();
                             List<City> cityList = new ArrayList<>();
@@ -95,6 +94,9 @@ public class CitySyncHelper {
                                 storeCities(context, provinceList, cityList);
                                 PrefUtils.saveIntPreferences(context, "hyr_manager", "key_sys_city_sync", 1);
                             }
+                            // Saved only once the cities are stored: a failed reply or write keeps the
+                            // old time, so the next sync asks for the missed changes again.
+                            PrefUtils.saveStringPreferences(context, "hyr_manager", "key_sys_dict_city_updatetime", updateTime);
                         }
                     }
                 } catch (Exception e) {
