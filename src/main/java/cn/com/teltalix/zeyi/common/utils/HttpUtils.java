@@ -227,7 +227,7 @@ public class HttpUtils {
         } catch (IOException e) {
             errMsg = "网络访问异常，请重试";
             e.printStackTrace();
-            return true;
+            return false;
         }
         try {
             conn = (HttpURLConnection) url.openConnection();
@@ -268,7 +268,7 @@ public class HttpUtils {
             // 此时是网络访问出错了
             errMsg = "网络访问异常，请重试";
             e.printStackTrace();
-            return true;
+            return false;
         }
         return true;
     }
@@ -283,7 +283,7 @@ public class HttpUtils {
         for (String key : set) {
             String tempValue = param.get(key);
             // Empty or null values are dropped, except for the keys "description" and "url", which
-            // are sent even when empty.
+            // are sent even when empty (a null one as "").
             if (TextUtils.isEmpty(tempValue) && (!key.equals("description") && !key.equals("url"))) {
                 continue;
             }
@@ -296,7 +296,7 @@ public class HttpUtils {
                 sb.append("&");
             }
             try {
-                sb.append(URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(param.get(key), "UTF-8"));
+                sb.append(URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(tempValue == null ? "" : tempValue, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
             }
         }
@@ -318,8 +318,9 @@ public class HttpUtils {
             for (String parameter : array) {
                 String v[] = parameter.split("=");
                 try {
-                    // putString overwrites, so a key that repeats keeps only its last value.
-                    params.putString(URLDecoder.decode(v[0], "UTF-8"), URLDecoder.decode(v[1], "UTF-8"));
+                    // putString overwrites, so a key that repeats keeps only its last value. A
+                    // parameter with an empty value or without "=" gets "".
+                    params.putString(URLDecoder.decode(v[0], "UTF-8"), v.length > 1 ? URLDecoder.decode(v[1], "UTF-8") : "");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -2,9 +2,11 @@ package cn.com.teltalix.zeyi.common.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -18,10 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import cn.com.teltalix.zeyi.AppTestSupport;
 import cn.com.teltalix.zeyi.R;
@@ -106,6 +112,24 @@ public class SyncTest extends AppTestSupport {
         waitFor(() -> reply[0] != null);
         assertTrue(reply[0].getInt("code") != 0);
         assertEquals("缺少参数：file", reply[0].getString("message"));
+    }
+
+    /** HttpUtils: a failed download reports failure; a null "url" value and an empty query value are read as "". */
+    @Test
+    public void httpUtilsReportsFailuresAndEmptyValues() throws Exception {
+        assertFalse(HttpUtils.download("no url", null));
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        assertFalse(HttpUtils.download("http://127.0.0.1:" + closed + "/file", new HashMap<String, String>()));
+
+        Map<String, String> param = new LinkedHashMap<String, String>();
+        param.put("title", "运单");
+        param.put("url", null);
+        assertEquals("title=%E8%BF%90%E5%8D%95&url=", HttpUtils.encodeUrl(param));
+        Bundle b = HttpUtils.decodeUrl("a=1&b=&c");
+        assertEquals("1||", b.getString("a") + "|" + b.getString("b") + "|" + b.getString("c"));
     }
 
     private static byte[] readAll(InputStream in) throws Exception {
