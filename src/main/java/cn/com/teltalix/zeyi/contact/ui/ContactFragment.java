@@ -425,8 +425,11 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
     StringBuilder stringBuilder;
     if (resultCode == Activity.RESULT_OK) {
       if (requestCode == REQUEST_CODE_DETAIL) {
-        // On a changed detail, reloads in whichever mode is active.
+        // On a changed detail, reloads in whichever mode is active, from page 1 so that the reply
+        // replaces the rows instead of adding a page that is already shown.
         if (advance) {
+          page = 1;
+          adparams.put("pageNo", String.valueOf(page));
           getDataFromNetwork(adparams);
 
         } else {
@@ -1106,8 +1109,10 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
    * 刷新通讯录页面
    */
   public void refreshContactList() {
-    // Online, this requests the current page value as-is. Offline, it restarts from DB page 0.
+    // Online, this requests page 1, whose reply replaces the list. Offline, it restarts from DB
+    // page 0.
     if (NetWorkDetectionUtils.checkNetworkAvailable(mActivity)) {
+      page = 1;
       getDataFromNetwork(getParams());
     } else {
       page = 0;

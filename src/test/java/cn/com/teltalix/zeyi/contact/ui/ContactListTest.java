@@ -57,6 +57,26 @@ public class ContactListTest extends ContactTestSupport {
         assertEquals(eleventh, text(row(lv, 10), R.id.tv_plate));
     }
 
+    /** C1, C11: after paging on, a detail that returns RESULT_OK reloads the list from page 1, with no row twice. */
+    @Test
+    public void detailResultReloadsFromTheFirstPage() throws Exception {
+        TestData.add(server, 12);
+        ContactFragment f = openContacts("zeyi");
+        ListView lv = list(f);
+        pull(f.mPullToRefreshListView, true);
+        assertEquals(16, rows(lv));
+        lv.performItemClick(row(lv, 10), lv.getHeaderViewsCount() + 10, 10);
+        Intent show = next(main);
+        ContactDetailActivity d = ContactDetailTest.detail(show);
+        type(d, R.id.et_msg, "申请合作");
+        click(d, R.id.btn_refuse);
+        waitFor(() -> d.findViewById(R.id.ll_waitting).getVisibility() == View.VISIBLE);
+        d.onBackPressed();
+        shadowOf(main).receiveResult(show, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+        waitFor(() -> rows(lv) != 16);
+        assertEquals(10, rows(lv));
+    }
+
     /** C2, C3, C4: my contacts, the four quick filters and the detailed search each narrow the list; "all" and a cleared search show every company. */
     @Test
     public void filtersAndSearchNarrowTheList() throws Exception {
