@@ -286,12 +286,14 @@ public class ContactRecommendActivity extends Activity implements View.OnClickLi
 					DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 			refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 			// Reset before the request so the result replaces the list. When the network check
-			// fails, no request is sent.
+			// fails, no request is sent and the refresh ends at once.
 			page = 1;
 			// 加载从网络获取的数据
 			if (NetWorkDetectionUtils.checkNetworkAvailable(mContext)) {
 				//刷新参数添加reasonCode
 				getDataFromNetwork(refreshRecommendParams());
+			} else {
+				listView.onRefreshComplete();
 			}
 		}
 
@@ -306,6 +308,8 @@ public class ContactRecommendActivity extends Activity implements View.OnClickLi
 			if (NetWorkDetectionUtils.checkNetworkAvailable(mContext)) {
 				//刷新参数添加reasonCode
 				getDataFromNetwork(refreshRecommendParams());
+			} else {
+				listView.onRefreshComplete();
 			}
 		}
 

@@ -150,7 +150,7 @@ public class ContactListTest extends ContactTestSupport {
         assertEquals(View.GONE, row(other, 0).findViewById(R.id.iv_relation).getVisibility());
     }
 
-    /** C7, C8: the header counts the recommended companies and opens them; "换一组" shows another group; a row opens its detail. */
+    /** C7, C8: the header counts the recommended companies and opens them; "换一组" shows another group; a row opens its detail; offline a pull ends at once. */
     @Test
     public void recommendHeaderOpensRecommendedCompanies() throws Exception {
         TestData.add(server, 12);
@@ -175,6 +175,11 @@ public class ContactListTest extends ContactTestSupport {
         assertEquals("9010XX", detail.getStringExtra("orgcode"));
         assertEquals("102", detail.getStringExtra("source"));
         assertEquals("1", detail.getStringExtra("subSource"));
+
+        offline();
+        PullToRefreshListView pulled = (PullToRefreshListView) rec.findViewById(R.id.listview);
+        pull(pulled, false);
+        pull(pulled, true);
     }
 
     private static int star(View row) {
