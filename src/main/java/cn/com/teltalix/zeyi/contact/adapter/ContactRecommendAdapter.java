@@ -92,7 +92,8 @@ public class ContactRecommendAdapter extends BaseAdapter {
 		}
 
 		// Only entries whose isSelf is "0" get their fields and a favourite listener bound. Other
-		// entries return the view as it was inflated or recycled.
+		// entries have the row's content collapsed, so a recycled row shows nothing of the entry
+		// it showed before.
 		if ("0".equals(userInfo.getIsSelf())) {
 
 			convertView.findViewById(R.id.layout_contact_item).setVisibility(View.VISIBLE);
@@ -186,6 +187,8 @@ public class ContactRecommendAdapter extends BaseAdapter {
 							});
 				}
 			});
+		} else {
+			convertView.findViewById(R.id.layout_contact_item).setVisibility(View.GONE);
 		}
 		return convertView;
 	}
