@@ -469,6 +469,10 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void finish() {
+		// A second finish (back key and title back together) must not unregister the receiver again.
+		if (isFinishing()) {
+			return;
+		}
 		super.finish();
 		Intent mIntent = new Intent(ACTION_NOTICE_SHOW);
 		mIntent.putExtra("chat", "false");

@@ -51,7 +51,7 @@ public class ChatTest extends ContactTestSupport {
         waitFor(() -> "第12车".equals(last(other)));
     }
 
-    /** C20, C22: a company that does not cooperate refuses the message and later sends stop at once; the share row opens the truck picker. */
+    /** C20, C22: a company that does not cooperate refuses the message and later sends stop at once; the share row opens the truck picker; back twice closes the chat. */
     @Test
     public void nonPartnerRefusesMessages() throws Exception {
         ChatActivity a = chat("zeyi", "4400EF");
@@ -62,6 +62,9 @@ public class ChatTest extends ContactTestSupport {
         click(a, R.id.tv_share_car);
         assertEquals(SelectMainActivity.class.getName(), next(a).getComponent().getClassName());
         assertEquals(SelectMainActivity.MODE_MULTI_TRUCK, SelectMainActivity.currMode);
+        click(a, R.id.tv_back);
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 
     private ActivityController<ChatActivity> chat;
