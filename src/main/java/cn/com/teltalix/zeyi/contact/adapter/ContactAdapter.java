@@ -236,6 +236,7 @@ public class ContactAdapter extends BaseAdapter {
 									ToastUtils.show(mContext, jobj.getString("message"));
 								}
 							} catch (Exception e) {
+								ToastUtils.show(mContext, R.string.data_formatting_error);
 								e.printStackTrace();
 							}
 						}

@@ -368,9 +368,9 @@ public class ContactDetailActivity extends Activity implements View.OnClickListe
 			intent.putExtra("follow_orgcode", mUserInfo.getOrgcode());
 			startActivity(intent);
 		} else if (v.getId() == R.id.iv_more) {
-			// The order of items added here must match onItemClickListener, which acts by
-			// position: the shield toggle at 0 and delete at 1. If is_push is neither "0" nor "1",
-			// no shield item is added.
+			// The order of items added here must match onItemClickListener: the shield toggle at 0
+			// and delete after it. If is_push is neither "0" nor "1", no shield item is added and
+			// delete is at 0, which the listener knows by its text.
 			popMenu = new PopMenu(mContext);
 			if ("0".equals(mUserInfo.getIs_push())) {
 				popMenu.addItem("取消屏蔽");
@@ -722,11 +722,12 @@ public class ContactDetailActivity extends Activity implements View.OnClickListe
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			// Positions follow the order in which items are added in the more-menu handler.
-			if (position == 0) {
-				isShieldMessage(mUserInfo.getOrgcode(), isShield);
-			} else if (position == 1) {
+			// Positions follow the order in which items are added in the more-menu handler; without
+			// a shield item (is_push neither "0" nor "1") the delete item is at 0.
+			if ("删除人脉".equals(parent.getItemAtPosition(position))) {
 				relationCancel(mUserInfo.getOrgcode());
+			} else if (position == 0) {
+				isShieldMessage(mUserInfo.getOrgcode(), isShield);
 			}
 
 		}

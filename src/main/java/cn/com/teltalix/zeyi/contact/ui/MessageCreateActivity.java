@@ -118,6 +118,7 @@ public class MessageCreateActivity extends Activity implements View.OnClickListe
 								ToastUtils.show(mContext,jsonObject.getString("message"));
 							}
 						} catch (Exception e) {
+							ToastUtils.show(mContext, R.string.data_formatting_error);
 							e.printStackTrace();
 						}
 					}
