@@ -27,6 +27,7 @@ import com.chinaway.framework.swordfish.view.BadgeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -430,14 +431,14 @@ public class ScrambleDetailActivity extends Activity implements View.OnClickList
         lineAlias.append(scramble.getLine_name());
         lineClass.append(scramble.getLine_type());
         startAddr.append(scramble.getFrom_address());
-        // passinfo must be a JSON array of PassInfo. If it is null, Gson returns null and the loop
-        // below throws.
+        // passinfo is a JSON array of PassInfo. A route with no stops may carry none, which Gson
+        // reads as null and the loop below takes as no stops.
         List<PassInfo> passInfoList = new Gson().fromJson(scramble.getPassinfo(), new TypeToken<List<PassInfo>>() {
         }.getType());
 
         // Numbered pass-through addresses: "01：...", "02：..." on separate lines
         int i = 1;
-        for (PassInfo passInfo : passInfoList){
+        for (PassInfo passInfo : passInfoList == null ? Collections.<PassInfo>emptyList() : passInfoList){
             // A line break is added only before the second entry. The layout therefore expects at
             // most two pass-through addresses, matching tvPassCity, which shows at most two
             // cities.

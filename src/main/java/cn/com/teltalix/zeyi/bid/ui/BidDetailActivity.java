@@ -36,6 +36,7 @@ import com.chinaway.framework.swordfish.view.BadgeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -502,7 +503,8 @@ public class BidDetailActivity extends Activity implements
 		// example, two stops give "01：A" on one line and "02：B" on the next.
 		int i = 1;
 
-		for (PassInfo p : passInfos) {
+		// A route with no stops may carry no passinfo, which Gson reads as null.
+		for (PassInfo p : passInfos == null ? Collections.<PassInfo>emptyList() : passInfos) {
 			if (i == 2) {
 				passAddr.append("\n");
 			}
