@@ -92,13 +92,16 @@ public class TruckSelectAdapter  extends BaseAdapter {
 			holder.ivCollect.setBackgroundResource(R.drawable.com_list_collect_grey);//没有收藏
 		
 		String length = truckInfo.getLength();//长度
-		// An empty or null length leaves the text unchanged. Carriagetype must be non-null here.
+		// An empty or null length empties the text, so a reused row does not keep the last
+		// truck's. Carriagetype must be non-null when a length is set.
 		if(!TextUtils.isEmpty(length)){
 			if(!truckInfo.getCarriagetype().equals("")){
 				holder.tvLengthType.setText(length+"米,"+truckInfo.getCarriagetype());
 			}else{
 				holder.tvLengthType.setText(length+"米");
 			}
+		}else{
+			holder.tvLengthType.setText("");
 		}
 		// Status must be non-null. Online authenticated trucks are blue, other online trucks
 		// orange, offline trucks grey. Any other status keeps the previous colour.

@@ -373,9 +373,11 @@ public class TruckSelectFragment extends Fragment implements OnClickListener{
 								} catch (DbException e) {
 									e.printStackTrace();
 								}
-								// Page 1 replaces the list. Later pages append to it.
+								// Page 1 replaces the list and drops the single-mode pick. Later pages
+								// append to it.
 								if (page == 1) {
 									truckInfoList.clear();
+									lastSelectIndex = -1;
 									truckAdapter.notifyDataSetChanged();
 								}
 								truckInfoList.addAll(list);
@@ -392,12 +394,12 @@ public class TruckSelectFragment extends Fragment implements OnClickListener{
 							}
 						}else{
 							// An empty result on page 1 empties the list. On a later page, page is
-							// set back to 1.
+							// set back to the last page shown.
 							if (page == 1) {
 								truckInfoList.clear();
 								truckAdapter.notifyDataSetChanged();
 							}else{
-								page = 1;
+								page--;
 							}
 						}
 						cn.com.teltalix.zeyi.main.util.common.LogUtils.e(truckInfoList.toString());
@@ -829,6 +831,7 @@ public class TruckSelectFragment extends Fragment implements OnClickListener{
 				page = 1;
 			} else if (PullToRefreshBase.Mode.PULL_FROM_END.equals(truckListView.getCurrentMode())) {
 				page++;
+				isMore = true;
 			}
 			// This runs on every refresh, so the forced fromtype comes back even after params has
 			// been cleared.
