@@ -6,6 +6,7 @@ import cn.com.teltalix.zeyi.common.Urls;
 import cn.com.teltalix.zeyi.common.utils.RequestUtils;
 
 import com.chinaway.framework.swordfish.network.http.Response;
+import com.chinaway.framework.swordfish.network.http.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,9 +32,9 @@ public class DataSync {
     public interface DataSyncListener extends Response.Listener<Object>, Response.ErrorListener {
     }
 
-    private void request(String method, Map<String, String> params, Response.Listener<String> listener,
-                         Response.ErrorListener errorListener) {
-        RequestUtils.createRequest(mContext, Urls.getMopHostUrl(), method, true, params, true, listener, errorListener);
+    private StringRequest request(String method, Map<String, String> params, Response.Listener<String> listener,
+                                  Response.ErrorListener errorListener) {
+        return RequestUtils.createRequest(mContext, Urls.getMopHostUrl(), method, true, params, true, listener, errorListener);
     }
 
     private void request(String method, Map<String, String> params, final DataSyncListener listener) {
@@ -166,8 +167,8 @@ public class DataSync {
 
     // ---- 人脉 (follow_orgcode is always the other company) ----
 
-    public void relationList(Map<String, String> params, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        request(METHOD_PREFIX + "relationList", params, listener, errorListener);
+    public StringRequest relationList(Map<String, String> params, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        return request(METHOD_PREFIX + "relationList", params, listener, errorListener);
     }
 
     public void relationShow(String followOrgcode, DataSyncListener listener) {

@@ -49,9 +49,9 @@ public class RequestUtils {
      * isSign and the last flag are kept as the callers pass them: whether a call is signed
      * follows from whether a user is logged in.
      */
-    public static void createRequest(Context context, String url, String method, boolean isSign,
-                                     Map<String, String> params, boolean b2,
-                                     Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    public static StringRequest createRequest(Context context, String url, String method, boolean isSign,
+                                              Map<String, String> params, boolean b2,
+                                              Response.Listener<String> listener, Response.ErrorListener errorListener) {
         final Map<String, String> map = new HashMap<String, String>();
         map.put("method", method);
         map.put("clienttype", "driver");
@@ -79,5 +79,6 @@ public class RequestUtils {
         request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
         request.setShouldCache(false);
         getQueue(context).add(request);
+        return request;
     }
 }

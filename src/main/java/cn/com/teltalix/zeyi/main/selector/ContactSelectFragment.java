@@ -323,6 +323,9 @@ public class ContactSelectFragment extends Fragment implements View.OnClickListe
                         count = 0;
                         mListener.setContactCount(count);
                     }
+                    if (mStringRequest != null) {
+                        mStringRequest.cancel();
+                    }
                     for (City c : cityList) {
                         sb.append(c.getId() + ",");
                     }
@@ -409,6 +412,9 @@ public class ContactSelectFragment extends Fragment implements View.OnClickListe
                     mTvSearch.setTextColor(getResources().getColor(R.color.text_color));
                 }
 
+                if (mStringRequest != null) {
+                    mStringRequest.cancel();
+                }
                 page = 1;
                 mUserInfoList.clear();
                 mContactAdapter.notifyDataSetChanged();
@@ -461,6 +467,7 @@ public class ContactSelectFragment extends Fragment implements View.OnClickListe
                         // 1 replaces the rows and any later page is appended.
                         if (page == 1) {
                             mUserInfoList.clear();
+                            lastSelectIndex = -1;
                         }
                         mUserInfoList.addAll(list);
                         if (mUserInfoList.size() == 0) {
@@ -471,7 +478,10 @@ public class ContactSelectFragment extends Fragment implements View.OnClickListe
                         mContactAdapter.notifyDataSetChanged();
                     } else {
                         // For a non-zero code, the server's message is shown and the current rows
-                        // are kept.
+                        // are kept; a failed next page is asked again on the next pull-up.
+                        if (page > 1) {
+                            page--;
+                        }
                         ToastUtils.show(mActivity, jsonObject.getString("message"));
                     }
                 } catch (DbException e) {
@@ -487,12 +497,16 @@ public class ContactSelectFragment extends Fragment implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 mPullToRefreshListView.onRefreshComplete();
+                // A failed next page is asked again on the next pull-up.
+                if (page > 1) {
+                    page--;
+                }
                 // Every request failure shows the no-network tip, whatever the cause.
                 ToastUtils.show(mActivity, R.string.tip_no_net);
                 error.printStackTrace();
             }
         };
-        new DataSync(mActivity).relationList(params, listener, errorListener);
+        mStringRequest = new DataSync(mActivity).relationList(params, listener, errorListener);
     }
 
 
