@@ -301,8 +301,21 @@ public class SelectMainActivity extends FragmentActivity implements
 		    	 intent.putExtra("value", singleResult.get("value"));
 	             setResult(RESULT_OK, intent);
 	             finish();
-		    } else if (currMode != MODE_MULTI_CONTACT && currMode != MODE_SINGLE_TRUCK_CONTACT
-		    		&& currMode == MODE_MULTI_TRUCK_CONTACT) {
+		    } else if (currMode == MODE_MULTI_CONTACT) {
+		    	 Intent intent = new Intent();
+		    	 intent.putStringArrayListExtra("result", (ArrayList<String>)((ContactSelectFragment)getSupportFragmentManager().getFragments().get(0)).getMultiResult());
+		    	 setResult(RESULT_OK, intent);
+		    	 finish();
+		    } else if (currMode == MODE_SINGLE_TRUCK_CONTACT) {
+		    	 // The tab shown gives the truck or the contact returned.
+		    	 Fragment frg = getSupportFragmentManager().getFragments().get(mViewPager.getCurrentItem());
+		    	 singleResult = frg instanceof TruckSelectFragment ? ((TruckSelectFragment)frg).getSingleResult() : ((ContactSelectFragment)frg).getSingleResult();
+		    	 Intent intent = new Intent();
+		    	 intent.putExtra("id", singleResult.get("id"));
+		    	 intent.putExtra("value", singleResult.get("value"));
+		    	 setResult(RESULT_OK, intent);
+		    	 finish();
+		    } else if (currMode == MODE_MULTI_TRUCK_CONTACT) {
 		    	 multiResult = new ArrayList<String>();
 		    	 Intent intent = new Intent();
 		    	 multiResult.addAll(((TruckSelectFragment)getSupportFragmentManager().getFragments().get(0)).getMultiResult());

@@ -193,6 +193,40 @@ public class SelectMainTest extends AppTestSupport {
         assertTrue(!shown(trucks, R.id.tv_carnum).contains("沪A12345"));
     }
 
+    /** P6: a failed or empty next page is asked again without repeats; a pick on page 2 survives a shorter list; a row without length shows none. */
+    @Test
+    public void truckPagesAfterFailuresAndTheEnd() throws Exception {
+        final SelectMainActivity sel = open("shentong", SelectMainActivity.MODE_SINGLE_TRUCK);
+        final View root = sel.findViewById(R.id.viewpager);
+        final ListView trucks = list(root, R.id.listview_truck);
+        final PullToRefreshListView pull = (PullToRefreshListView) root.findViewById(R.id.listview_truck);
+        waitFor(() -> MainWindowTest.rows(trucks) == 3);
+        for (int i = 0; i < 10; i++) {
+            MainWindowTest.call("truckCreate", "carnum", "沪D" + (10000 + i), "phone", "1390001" + (1000 + i));
+        }
+        root.findViewById(R.id.tv_truck_lib).performClick();
+        waitFor(() -> MainWindowTest.rows(trucks) == 10);
+        String url = System.getProperty("hyr.mop.url");
+        System.setProperty("hyr.mop.url", "http://127.0.0.1:1/router");
+        for (int i = 0; i < 4; i++) {
+            if (i == 1) System.setProperty("hyr.mop.url", url);
+            pull.setMode(Mode.PULL_FROM_END);
+            pull.setRefreshing(true);
+            idle();
+            waitFor(() -> !pull.isRefreshing());
+        }
+        assertEquals(13, MainWindowTest.rows(trucks));
+        View row = trucks.getAdapter().getView(13, null, trucks);
+        assertEquals("", ((TextView) trucks.getAdapter().getView(1, row, trucks).findViewById(R.id.tv_length_type)).getText().toString());
+
+        tapRow(trucks, 12);
+        root.findViewById(R.id.layout_online_status).performClick();
+        pick(sel, 0);
+        waitFor(() -> MainWindowTest.rows(trucks) == 2);
+        tapRow(trucks, 1);
+        assertTrue(checked(trucks, 1));
+    }
+
     /** P7: cooperated contacts only, narrowed by favourites, city, type and the detailed search; an empty next page keeps the list. */
     @Test
     public void contactFiltersNarrowToCooperatedContacts() throws Exception {
@@ -235,5 +269,45 @@ public class SelectMainTest extends AppTestSupport {
             reply(sel, search);
         }
         waitFor(() -> shown(contacts, R.id.tv_plate).equals(Arrays.asList("申通达车队")));
+        tapRow(contacts, 1);
+        click(sel, R.id.tv_select_ok);
+        assertEquals(Arrays.asList("3100AB"), shadowOf(sel).getResultIntent().getStringArrayListExtra("result"));
+    }
+
+    /** The picker's result for the cities, as the city picker returns it. */
+    private static Intent cities(String id) {
+        Bundle b = new Bundle();
+        b.putSerializable("result", new ArrayList<City>(Arrays.asList(CitySyncHelper.getCityById("1", id))));
+        return new Intent().putExtras(b);
+    }
+
+    /** P5, P7: one pick on the shown tab is returned; a pick survives a shorter list, and a reply for an older filter is dropped. */
+    @Test
+    public void singleTruckAndContactModeReturnsTheShownTabsPick() throws Exception {
+        final SelectMainActivity sel = open("zeyi", SelectMainActivity.MODE_SINGLE_TRUCK_CONTACT);
+        final View root = sel.findViewById(R.id.viewpager);
+        final ListView contacts = list(root, R.id.listview);
+        ((ViewPager) root).setCurrentItem(1);
+        waitFor(() -> MainWindowTest.rows(contacts) == 1);
+        MainWindowTest.call("relationAgree", "orgcode", "4200CD");
+        root.findViewById(R.id.tv_all).performClick();
+        waitFor(() -> MainWindowTest.rows(contacts) == 2);
+        tapRow(contacts, 2);
+
+        root.findViewById(R.id.ll_select_city).performClick();
+        Intent asked = shadowOf(sel).getNextStartedActivityForResult().intent;
+        root.findViewById(R.id.tv_all).performClick();
+        shadowOf(sel).receiveResult(asked, Activity.RESULT_OK, cities("110100"));
+        Thread.sleep(300);
+        idle();
+        assertEquals(0, MainWindowTest.rows(contacts));
+
+        root.findViewById(R.id.ll_select_city).performClick();
+        shadowOf(sel).receiveResult(shadowOf(sel).getNextStartedActivityForResult().intent, Activity.RESULT_OK, cities("420100"));
+        waitFor(() -> MainWindowTest.rows(contacts) == 1);
+        tapRow(contacts, 1);
+        click(sel, R.id.tv_select_ok);
+        assertEquals("4200CD", shadowOf(sel).getResultIntent().getStringExtra("id"));
+        assertEquals("楚天快运", shadowOf(sel).getResultIntent().getStringExtra("value"));
     }
 }
