@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +36,7 @@ import cn.com.teltalix.zeyi.main.ui.AuxiliaryMainActivity;
 import cn.com.teltalix.zeyi.main.ui.MainActivity;
 import cn.com.teltalix.zeyi.task.entity.SelectInfo;
 import cn.com.teltalix.zeyi.task.ui.CreateTaskActivity;
+import cn.com.teltalix.zeyi.widget.selector.city.CitySelectorView;
 import cn.com.teltalix.zeyi.widget.time.WheelView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +146,18 @@ public class SelectActivityTest extends AppTestSupport {
             tap(p, "全国");
         });
         assertNull(result.getSerializableExtra("result"));
+    }
+
+    /** P1: a selector built without a callback takes OK and "全国" without a result. */
+    @Test
+    public void selectorWithoutCallbackTakesOkAndNationwide() throws Exception {
+        SyncTest.syncCities(RuntimeEnvironment.getApplication());
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        a.setContentView(new CitySelectorView(a));
+        idle();
+        click(a, R.id.selector_ok);
+        tap(a, "全国");
+        assertTrue(a.findViewById(R.id.provinces).isShown());
     }
 
     /** P3: an option grid with several picks, preselected on the next open; nothing checked returns an empty list. */

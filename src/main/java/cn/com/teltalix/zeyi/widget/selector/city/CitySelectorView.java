@@ -263,9 +263,11 @@ public class CitySelectorView extends LinearLayout implements View.OnClickListen
                 break;
             case R.id.most_used_city_selector_ok:
             // Both OK buttons report a copy of the selection, so the receiver cannot change this
-            // view's set.
+            // view's set. A view built without a callback reports nothing.
             case R.id.selector_ok:
-                mCallBack.callback(new ArrayList<City>(mSelectedCities));
+                if (mCallBack != null) {
+                    mCallBack.callback(new ArrayList<City>(mSelectedCities));
+                }
                 break;
             // Going back to the province list re-runs refreshUI so it reflects cities checked in
             // the city grid.
@@ -348,7 +350,9 @@ public class CitySelectorView extends LinearLayout implements View.OnClickListen
                     // an empty list.
                     if ("0".equals(province.getId())) {
                         mSelectedCities.clear();
-                        mCallBack.callback(null);
+                        if (mCallBack != null) {
+                            mCallBack.callback(null);
+                        }
                     } else if (cityType == SelectActivity.CityType.PROVINCE) {
                         mSelectedCities.add(new City(null, null, null, null, province));
                         mCallBack.callback(new ArrayList<City>(mSelectedCities));
