@@ -205,6 +205,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                         if (cityList == null || cityList.size() == 0) {
                             tvTruckPosition.setTextColor(getResources().getColor(R.color.text_color));
                             params.remove("fromcity");
+                            strFromCity = "";
                         } else {
                             isClick = true;
                             for (City city : cityList) {
@@ -230,6 +231,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                         if (lengthResult == null || lengthResult.size() == 0) {
                             tvTruckLength.setTextColor(getResources().getColor(R.color.text_color));
                             params.remove("length");
+                            strlengthCode = "";
                         } else {
                             isClick = true;
                             for (SelectInfo info : lengthResult) {
@@ -257,6 +259,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                         if (carriageTypeResult == null || carriageTypeResult.size() == 0) {
                             tvTruckType.setTextColor(getResources().getColor(R.color.text_color));
                             params.remove("carriagetype");
+                            strType = "";
                         } else {
                             isClick = true;
                             for (SelectInfo info : carriageTypeResult) {
@@ -278,6 +281,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                         if (oftenCityList == null || oftenCityList.size() == 0) {
                             tvOftenCity.setTextColor(getResources().getColor(R.color.text_color));
                             params.remove("oftencity");
+                            strOftencityName = "";
                         } else {
                             isClick = true;
                             for (City city : oftenCityList) {
@@ -302,6 +306,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                         if (onlineStatusResult == null || onlineStatusResult.size() == 0) {
                             tvOnlineStatus.setTextColor(getResources().getColor(R.color.text_color));
                             params.remove("status");
+                            strOnLineStatus = "";
                         } else {
                             isClick = true;
                             for (SelectInfo info : onlineStatusResult) {
@@ -331,6 +336,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                         if (fromTypeResult == null || fromTypeResult.size() == 0) {
                             tvCreateType.setTextColor(getResources().getColor(R.color.text_color));
                             params.remove("fromtype");
+                            strFromTypeCode = "";
                             truckListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             truckListView.setRefreshing(true);
                         } else {

@@ -107,6 +107,33 @@ public class TruckLibraryTest extends TruckTestSupport {
         assertEquals(View.VISIBLE, trucks.getView().findViewById(R.id.ll_default).getVisibility());
     }
 
+    /** V3: each filter picked and then cleared again no longer narrows the cache shown offline. */
+    @Test
+    public void clearedFiltersNoLongerNarrowTheCache() throws Exception {
+        openTrucks("shentong", 3);
+        int[][] picks = {{R.id.layout_truck_position, -1}, {R.id.layout_often_city, -1}, {R.id.layout_truck_length, 0},
+                {R.id.layout_truck_type, 1}, {R.id.layout_online_status, 1}, {R.id.layout_create_type, 0}};
+        for (int[] p : picks) {
+            for (int pass = 0; pass < 2; pass++) {// pick, then clear the same
+                click(main, p[0]);
+                answer(main, SelectActivity.class, s -> {
+                    if (p[1] < 0) {
+                        laidOut(s.getWindow().getDecorView()).findViewWithTag("440000").performClick();
+                        tapCell(s, R.id.cities, 0);// 广州市
+                        s.findViewById(R.id.selector_ok).performClick();
+                    } else {
+                        tapCell(s, R.id.gv, p[1]);
+                        s.findViewById(R.id.tv_search).performClick();
+                    }
+                });
+                settle(() -> !trucks.truckListView.isRefreshing());
+            }
+        }
+        offline();
+        click(main, R.id.tv_truck_my_collect);
+        settle(() -> plates(trucks.truckListView).equals(Collections.singletonList("沪A12345")));
+    }
+
     /** V4: the advanced search (plate typed on the plate keyboard) filters the list and marks its label; a plate no truck has empties it. */
     @Test
     public void advancedSearchFiltersByPlate() throws Exception {
