@@ -142,6 +142,9 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
         // and type. The selector results overwrite these entries.
         params.put("length", truckInfo.getLength_code());
         params.put("carriagetype", truckInfo.getCarriagetype_code());
+        // Loaded here too, so a picker result that reaches a recreated screen finds its list.
+        lengthList = DictSyncHelper.getDictByType("hyr_truck.length");
+        typeList = DictSyncHelper.getDictByType("hyr_truck.carriagetype");
     }
 
     /**
@@ -377,6 +380,8 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
         params.put("drivername", strDriverName);
         params.put("idcard", strId);
         params.put("remark",remark);
+        params.put("truck_owner", etName.getText().toString());
+        params.put("truck_owner_phone", etPhone.getText().toString());
         return params;
     }
 

@@ -13,7 +13,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.com.teltalix.zeyi.R;
 import cn.com.teltalix.zeyi.main.selector.SelectActivity;
@@ -111,26 +113,30 @@ public class TruckDetailTest extends TruckTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
     }
 
-    /** V11, V12: the fleet editor and the full form start from the stored ID card and owner phone, pick a length and save. */
+    /** V11, V12: the fleet editor and the full form start from the stored ID card and owner phone, pick a length (also on a screen built anew meanwhile) and save the owner too. */
     @Test
     public void fleetTruckEditAndFullFormSave() throws Exception {
         openTrucks("zeyi", 2);
         TruckDetailActivity d = openDetail(2);
         click(d, R.id.edit);
-        EditCheduiTruckActivity edit = start(EditCheduiTruckActivity.class, next(d));
+        ActivityController<EditCheduiTruckActivity> screen = Robolectric.buildActivity(EditCheduiTruckActivity.class, next(d)).setup();
+        click(screen.get(), R.id.tv_truck_length_choose);
+        EditCheduiTruckActivity edit = screen.recreate().get();
         assertEquals("110105197805050022", text(edit, R.id.et_id_card));
         assertEquals("01065000000", text(edit, R.id.et_phone));
-        click(edit, R.id.tv_truck_length_choose);
         answer(edit, SelectActivity.class, s -> {
             tapCell(s, R.id.gv, 0);// 4.2
             s.findViewById(R.id.tv_search).performClick();
         });
         assertEquals("4.2", text(edit, R.id.tv_truck_length_choose));
         type(edit, R.id.et_weight, "18");
+        type(edit, R.id.et_lianxiren, "赵刚");
+        type(edit, R.id.et_phone, "13900000044");
         click(edit, R.id.bt_confirm);
         settle(() -> "编辑车辆成功".equals(toast()));
         String shown = call("truckShow", "id", "T004");
         assertTrue(shown, shown.contains("\"length\":\"4.2\"") && shown.contains("\"weight\":\"18\"") && shown.contains("110105197805050022"));
+        assertTrue(shown, shown.contains("\"truck_owner\":\"赵刚\"") && shown.contains("\"truck_owner_phone\":\"13900000044\""));
 
         Bundle b = new Bundle();
         b.putSerializable("truckInfo", (TruckInfo) trucks.truckListView.getRefreshableView().getItemAtPosition(1));
