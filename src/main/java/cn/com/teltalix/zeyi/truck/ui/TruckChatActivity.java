@@ -250,8 +250,8 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 	                    e.printStackTrace();
 	                }
 	                
-		            // The message is shown at once, before the server answers; the response code
-		            // is not used to update or remove it.
+		            // The message is shown at once, before the server answers; a refusal is only
+		            // told in a toast and does not remove it.
 		            int size = messageList.size();
 		            messageList.add(chatMessage);
                     size = messageList.size();
@@ -321,6 +321,7 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 					int code = jsonObject.getInt("code");
 					if(code == 0){
 					}else{
+						ToastUtils.show(mContext, jsonObject.getString("message"));
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -347,6 +348,7 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 					int code = jsonObject.getInt("code");
 					if(code == 0){
 					}else{
+						ToastUtils.show(mContext, jsonObject.getString("message"));
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -474,9 +476,17 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 		Intent mIntent = new Intent(ACTION_NOTICE_SHOW);  
         mIntent.putExtra("chat", "false");  
         sendBroadcast(mIntent);
-        // The receiver is registered in onCreate and removed here, so it stays registered until
-        // finish is called.
+        // The receiver is registered in onCreate and removed here, or in onDestroy when the
+        // screen is destroyed without finish (e.g. on rotation).
         unregisterReceiver(messageReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(!isFinishing()){
+			unregisterReceiver(messageReceiver);
+		}
+		super.onDestroy();
 	}
 	
 	private void getDataFromDatabase(final WhereBuilder builer){

@@ -78,7 +78,7 @@ public class TruckAddAndChatTest extends TruckTestSupport {
         click(chat, R.id.bt_chat_send);
     }
 
-    /** V17-V21: chosen trucks get a group message; a truck's chat shows its conversation and reloads on new messages and on return. */
+    /** V17-V21: chosen trucks get a group message; a truck's chat shows its conversation, reloads on new messages and on return, and tells a refused send. */
     @Test
     public void truckChatSendsAndReloads() throws Exception {
         openTrucks("shentong", 3);
@@ -111,6 +111,10 @@ public class TruckAddAndChatTest extends TruckTestSupport {
         send(all, "注意安全");
         one.pause().stop().restart().start().resume();
         settle(() -> said(chat).contains("注意安全"));
+
+        call("truckDelete", "id", "T001");
+        send(chat, "还在吗");
+        settle(() -> "未找到接收方".equals(toast()));
 
         click(chat, R.id.tv_share_car);
         assertEquals(SelectMainActivity.class.getName(), next(chat).getComponent().getClassName());
