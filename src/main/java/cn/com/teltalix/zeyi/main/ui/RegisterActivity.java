@@ -965,16 +965,23 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 } else {
                     City city = list.get(0);
                     if (cityType == SelectActivity.CityType.PROVINCE) {
-                        // A different province invalidates the chosen city, so the city code and
-                        // label are cleared before the new province is stored. Choosing the same
-                        // province again keeps the city.
+                        // A different province invalidates the chosen city and district, so their
+                        // codes and labels are cleared before the new province is stored. Choosing
+                        // the same province again keeps them.
                         if (!city.province.getId().equals(mProvinceCode)) {
                             mCityCode = "";
                             cityTv.setText(null);
+                            mDistrictCode = "";
+                            districtTv.setText(null);
                         }
                         mProvinceCode = city.province.getId();
                         provinceTv.setText(city.province.getName());
                     } else if (cityType == SelectActivity.CityType.CITY) {
+                        // Likewise a different city invalidates the chosen district.
+                        if (!city.getId().equals(mCityCode)) {
+                            mDistrictCode = "";
+                            districtTv.setText(null);
+                        }
                         mCityCode = city.getId();
                         cityTv.setText(city.getName());
                     }
