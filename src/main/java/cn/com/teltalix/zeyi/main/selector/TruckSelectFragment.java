@@ -115,6 +115,9 @@ public class TruckSelectFragment extends Fragment implements OnClickListener{
 		new TruckListData();
 		mDbUtils = DbHelper.getDbUtils((short) 1);
 		advancedSearchParams.clear();
+		// Loaded here too, so a picker result that reaches a recreated fragment finds its list.
+		lengthList = DictSyncHelper.getDictByType("hyr_truck.length");
+		typeList = DictSyncHelper.getDictByType("hyr_truck.carriagetype");
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -145,6 +145,9 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
         // Page numbers start at 1. Offset and the page-1 replace logic both depend on this.
         page = 1;
         mDbUtils = DbHelper.getDbUtils((short) 1);
+        // Loaded here too, so a picker result that reaches a recreated fragment finds its list.
+        lengthList = DictSyncHelper.getDictByType("hyr_truck.length");
+        typeList = DictSyncHelper.getDictByType("hyr_truck.carriagetype");
     }
 
     @Override

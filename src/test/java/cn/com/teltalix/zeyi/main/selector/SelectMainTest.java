@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -225,6 +226,18 @@ public class SelectMainTest extends AppTestSupport {
         waitFor(() -> MainWindowTest.rows(trucks) == 2);
         tapRow(trucks, 1);
         assertTrue(checked(trucks, 1));
+    }
+
+    /** P6: a length picked while the picker screen was built anew still filters. */
+    @Test
+    public void truckFilterPickedAcrossARebuild() throws Exception {
+        open("shentong", SelectMainActivity.MODE_SINGLE_TRUCK);
+        ActivityController<SelectMainActivity> screen = Robolectric.buildActivity(SelectMainActivity.class, new Intent()).setup();
+        screen.get().findViewById(R.id.layout_truck_length).performClick();
+        SelectMainActivity sel = screen.recreate().get();
+        pick(sel, 3);
+        final ListView trucks = list(sel.findViewById(R.id.viewpager), R.id.listview_truck);
+        waitFor(() -> shown(trucks, R.id.tv_carnum).equals(Arrays.asList("沪A12345")));
     }
 
     /** P7: cooperated contacts only, narrowed by favourites, city, type and the detailed search; an empty next page keeps the list. */

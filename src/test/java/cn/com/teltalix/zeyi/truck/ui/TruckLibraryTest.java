@@ -134,6 +134,20 @@ public class TruckLibraryTest extends TruckTestSupport {
         settle(() -> plates(trucks.truckListView).equals(Collections.singletonList("沪A12345")));
     }
 
+    /** V3: a type picked while the main window was built anew still filters. */
+    @Test
+    public void filterPickedAcrossARebuild() throws Exception {
+        openTrucks("shentong", 3);
+        click(main, R.id.layout_truck_type);
+        main = screen.recreate().get();
+        findTrucks();
+        answer(main, SelectActivity.class, s -> {
+            tapCell(s, R.id.gv, 1);// 平板
+            s.findViewById(R.id.tv_search).performClick();
+        });
+        settle(() -> plates(trucks.truckListView).equals(Collections.singletonList("沪B67890")));
+    }
+
     /** V4: the advanced search (plate typed on the plate keyboard) filters the list and marks its label; a plate no truck has empties it. */
     @Test
     public void advancedSearchFiltersByPlate() throws Exception {

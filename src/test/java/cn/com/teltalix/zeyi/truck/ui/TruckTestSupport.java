@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -41,6 +42,7 @@ import cn.com.teltalix.zeyi.truck.entity.TruckInfo;
 
 /** The truck tab of a logged-in company, and waits that let the fragment's delayed refreshes run. */
 abstract class TruckTestSupport extends AppTestSupport {
+    ActivityController<MainActivity> screen;
     MainActivity main;
     TruckFragment trucks;
 
@@ -48,13 +50,23 @@ abstract class TruckTestSupport extends AppTestSupport {
     void openTrucks(String user, int rows) throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor(() -> has(DictSyncHelper.getDictByType("hyr_truck.length")) && has(DbHelper.getDbUtils((short) 0).findAll(Selector.from(City.class))));
-        main = start(MainActivity.class, login(user, "123456"));
+        screen = Robolectric.buildActivity(MainActivity.class, login(user, "123456")).setup();
+        main = screen.get();
+        idle();
         ((RadioGroup) main.findViewById(R.id.radio_group)).getChildAt(1).performClick();
         idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TruckFragment) trucks = (TruckFragment) f;
-        }
+        findTrucks();
         settle(() -> plates(trucks.truckListView).size() == rows);
+    }
+
+    /** The first truck tab of the main window: after a rebuild, the one restored from before. */
+    void findTrucks() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TruckFragment) {
+                trucks = (TruckFragment) f;
+                return;
+            }
+        }
     }
 
     private static boolean has(List<?> rows) {
