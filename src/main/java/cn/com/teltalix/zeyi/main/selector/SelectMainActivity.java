@@ -294,8 +294,10 @@ public class SelectMainActivity extends FragmentActivity implements
 		    	 intent.putStringArrayListExtra("carsid", carsid);
 		    	 setResult(RESULT_OK, intent);
 		    	 finish();
-		    } else if (currMode == MODE_SINGLE_CONTACT) {
-		    	 singleResult = ((ContactSelectFragment)getSupportFragmentManager().getFragments().get(0)).getSingleResult();
+		    } else if (currMode == MODE_SINGLE_CONTACT || currMode == MODE_SINGLE_TRUCK_CONTACT) {
+		    	 // With both tabs, the tab shown gives the truck or the contact returned.
+		    	 Fragment frg = getSupportFragmentManager().getFragments().get(mViewPager.getCurrentItem());
+		    	 singleResult = frg instanceof TruckSelectFragment ? ((TruckSelectFragment)frg).getSingleResult() : ((ContactSelectFragment)frg).getSingleResult();
 		    	 Intent intent = new Intent();
 		    	 intent.putExtra("id", singleResult.get("id"));
 		    	 intent.putExtra("value", singleResult.get("value"));
@@ -304,15 +306,6 @@ public class SelectMainActivity extends FragmentActivity implements
 		    } else if (currMode == MODE_MULTI_CONTACT) {
 		    	 Intent intent = new Intent();
 		    	 intent.putStringArrayListExtra("result", (ArrayList<String>)((ContactSelectFragment)getSupportFragmentManager().getFragments().get(0)).getMultiResult());
-		    	 setResult(RESULT_OK, intent);
-		    	 finish();
-		    } else if (currMode == MODE_SINGLE_TRUCK_CONTACT) {
-		    	 // The tab shown gives the truck or the contact returned.
-		    	 Fragment frg = getSupportFragmentManager().getFragments().get(mViewPager.getCurrentItem());
-		    	 singleResult = frg instanceof TruckSelectFragment ? ((TruckSelectFragment)frg).getSingleResult() : ((ContactSelectFragment)frg).getSingleResult();
-		    	 Intent intent = new Intent();
-		    	 intent.putExtra("id", singleResult.get("id"));
-		    	 intent.putExtra("value", singleResult.get("value"));
 		    	 setResult(RESULT_OK, intent);
 		    	 finish();
 		    } else if (currMode == MODE_MULTI_TRUCK_CONTACT) {
