@@ -145,6 +145,9 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
         // Page numbers start at 1. Offset and the page-1 replace logic both depend on this.
         page = 1;
         mDbUtils = DbHelper.getDbUtils((short) 1);
+        // Loaded here too, so a picker result that reaches a recreated fragment finds its list.
+        lengthList = DictSyncHelper.getDictByType("hyr_truck.length");
+        typeList = DictSyncHelper.getDictByType("hyr_truck.carriagetype");
     }
 
     @Override
@@ -205,6 +208,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                         if (cityList == null || cityList.size() == 0) {
                             tvTruckPosition.setTextColor(getResources().getColor(R.color.text_color));
                             params.remove("fromcity");
+                            strFromCity = "";
                         } else {
                             isClick = true;
                             for (City city : cityList) {
@@ -230,6 +234,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                         if (lengthResult == null || lengthResult.size() == 0) {
                             tvTruckLength.setTextColor(getResources().getColor(R.color.text_color));
                             params.remove("length");
+                            strlengthCode = "";
                         } else {
                             isClick = true;
                             for (SelectInfo info : lengthResult) {
@@ -257,6 +262,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                         if (carriageTypeResult == null || carriageTypeResult.size() == 0) {
                             tvTruckType.setTextColor(getResources().getColor(R.color.text_color));
                             params.remove("carriagetype");
+                            strType = "";
                         } else {
                             isClick = true;
                             for (SelectInfo info : carriageTypeResult) {
@@ -278,6 +284,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                         if (oftenCityList == null || oftenCityList.size() == 0) {
                             tvOftenCity.setTextColor(getResources().getColor(R.color.text_color));
                             params.remove("oftencity");
+                            strOftencityName = "";
                         } else {
                             isClick = true;
                             for (City city : oftenCityList) {
@@ -302,6 +309,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                         if (onlineStatusResult == null || onlineStatusResult.size() == 0) {
                             tvOnlineStatus.setTextColor(getResources().getColor(R.color.text_color));
                             params.remove("status");
+                            strOnLineStatus = "";
                         } else {
                             isClick = true;
                             for (SelectInfo info : onlineStatusResult) {
@@ -331,6 +339,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                         if (fromTypeResult == null || fromTypeResult.size() == 0) {
                             tvCreateType.setTextColor(getResources().getColor(R.color.text_color));
                             params.remove("fromtype");
+                            strFromTypeCode = "";
                             truckListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             truckListView.setRefreshing(true);
                         } else {
