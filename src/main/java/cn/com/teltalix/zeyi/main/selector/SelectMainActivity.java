@@ -308,7 +308,8 @@ public class SelectMainActivity extends FragmentActivity implements
 		    	 intent.putStringArrayListExtra("result", (ArrayList<String>)((ContactSelectFragment)getSupportFragmentManager().getFragments().get(0)).getMultiResult());
 		    	 setResult(RESULT_OK, intent);
 		    	 finish();
-		    } else if (currMode == MODE_MULTI_TRUCK_CONTACT) {
+		    } else if (currMode != MODE_MULTI_CONTACT && currMode != MODE_SINGLE_TRUCK_CONTACT
+		    		&& currMode == MODE_MULTI_TRUCK_CONTACT) {
 		    	 multiResult = new ArrayList<String>();
 		    	 Intent intent = new Intent();
 		    	 multiResult.addAll(((TruckSelectFragment)getSupportFragmentManager().getFragments().get(0)).getMultiResult());
