@@ -727,7 +727,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         error.printStackTrace();
       }
     };
-    new DataSync(mActivity).relationList(params, listener, errorListener);
+    mStringRequest = new DataSync(mActivity).relationList(params, listener, errorListener);
   }
 
 

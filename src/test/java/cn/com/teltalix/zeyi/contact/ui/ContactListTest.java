@@ -95,6 +95,15 @@ public class ContactListTest extends ContactTestSupport {
         tap(f, R.id.ll_select_all);
         filter(f, R.id.ll_select_type, "冷链");
         assertEquals("南粤冷链", names(lv));
+        // a filter picked while "all" still loads shows its own rows alone
+        f.getView().findViewById(R.id.ll_select_type).performClick();
+        Intent type = next(main);
+        Intent express = pick(type, "冷链", "快递");
+        f.getView().findViewById(R.id.ll_select_all).performClick();
+        later(200);
+        shadowOf(main).receiveResult(type, Activity.RESULT_OK, express);
+        reload(f);
+        assertEquals("", names(lv));
         tap(f, R.id.ll_select_all);
         f.getView().findViewById(R.id.ll_select_city).performClick();
         Intent city = next(main);
