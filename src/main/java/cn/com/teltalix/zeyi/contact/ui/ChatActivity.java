@@ -480,6 +480,15 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		this.unregisterReceiver(messageReceiver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Destroyed without finish (e.g. on rotation), the receiver is let go here.
+		if (!isFinishing()) {
+			this.unregisterReceiver(messageReceiver);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 消息通知 BroadcastReceiver
 	 */

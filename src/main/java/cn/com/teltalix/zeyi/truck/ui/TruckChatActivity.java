@@ -469,6 +469,10 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 	
 	@Override
 	public void finish(){
+		// A second finish (back tapped twice) must not unregister the receiver again.
+		if (isFinishing()) {
+			return;
+		}
 		// RESULT_OK is always returned, also when closing after a deleted relation.
 		Intent intent=new Intent();  
 		setResult(RESULT_OK, intent);  

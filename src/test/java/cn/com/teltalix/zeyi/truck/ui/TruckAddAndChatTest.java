@@ -120,5 +120,8 @@ public class TruckAddAndChatTest extends TruckTestSupport {
         assertEquals(SelectMainActivity.class.getName(), next(chat).getComponent().getClassName());
         assertEquals(SelectMainActivity.MODE_MULTI_TRUCK, SelectMainActivity.currMode);
         assertEquals("选择车辆", SelectMainActivity.currTitle);
+        click(chat, R.id.tv_back);
+        click(chat, R.id.tv_back);
+        assertTrue(chat.isFinishing());
     }
 }
