@@ -84,6 +84,9 @@ public class CreateTaskActivity extends Activity implements View.OnClickListener
             mode = extras.getInt("mode");
             bidInfo = extras.getParcelable("bidInfo");
         }
+        // Loaded here too, so a picker result that reaches a recreated form finds its list.
+        lengthList = DictSyncHelper.getDictByType("hyr_truck.length");
+        typeList = DictSyncHelper.getDictByType("hyr_truck.carriagetype");
         // When started from a truck, the truck is already known, so its details go straight into
         // the summary intent and send skips truck selection.
         if ("Truck".equals(from)) {
@@ -364,11 +367,6 @@ public class CreateTaskActivity extends Activity implements View.OnClickListener
                                 .getSerializableExtra("result");
                         StringBuilder str = new StringBuilder();
                         StringBuilder ids = new StringBuilder();
-                        // A screen recreated while the picker was open has lost the list read in
-                        // onClick, so the same dictionary is read again.
-                        if (lengthList == null) {
-                            lengthList = DictSyncHelper.getDictByType("hyr_truck.length");
-                        }
                         // An empty or missing selection leaves the field unchanged, which also
                         // keeps deleteCharAt away from an empty builder.
                         if (result != null && result.size() != 0) {
@@ -397,9 +395,6 @@ public class CreateTaskActivity extends Activity implements View.OnClickListener
                                 .getSerializableExtra("result");
                         StringBuilder typeStr = new StringBuilder();
                         StringBuilder typeIds = new StringBuilder();
-                        if (typeList == null) {
-                            typeList = DictSyncHelper.getDictByType("hyr_truck.carriagetype");
-                        }
                         if (typeResult != null && typeResult.size() != 0) {
                             for (SelectInfo info : typeResult) {
                                 String index = info.getId();
