@@ -38,7 +38,7 @@ public class HyrApplication extends Application {
     /**
      * Null until a user has logged in or has been restored.
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         return mUser;
     }
 

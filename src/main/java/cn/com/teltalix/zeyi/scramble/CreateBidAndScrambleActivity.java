@@ -165,8 +165,8 @@ public class CreateBidAndScrambleActivity extends Activity implements View.OnCli
 		contactPhone = (EditText)findViewById(R.id.contact_phone);
 		// The contact fields start with the signed-in user's name and phone, and they can be
 		// edited.
-		contactName.setText(HyrApplication.getApplication().getUser_2().getRealname());
-		contactPhone.setText(HyrApplication.getApplication().getUser_2().getPhone());
+		contactName.setText(HyrApplication.getApplication().getCurrentUser().getRealname());
+		contactPhone.setText(HyrApplication.getApplication().getCurrentUser().getPhone());
 
 
 		// 线路名称与所选线路一致时锁定线路面板

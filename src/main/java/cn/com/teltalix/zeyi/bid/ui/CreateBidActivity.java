@@ -205,9 +205,9 @@ public class CreateBidActivity extends Activity implements View.OnClickListener 
 				etContact.setText(lastest.getContact());
 				etContactPhone.setText(lastest.getContact_phone());
 			}else {
-				etContact.setText(HyrApplication.hyrApplication.getUser_2().getRealname());
-				etContactPhone.setText(HyrApplication.hyrApplication.getUser_2().getPhone());
-				etContactLandline.setText(HyrApplication.hyrApplication.getUser_2().getTel());
+				etContact.setText(HyrApplication.hyrApplication.getCurrentUser().getRealname());
+				etContactPhone.setText(HyrApplication.hyrApplication.getCurrentUser().getPhone());
+				etContactLandline.setText(HyrApplication.hyrApplication.getCurrentUser().getTel());
 			}
 		} catch (DbException e) {
 			e.printStackTrace();

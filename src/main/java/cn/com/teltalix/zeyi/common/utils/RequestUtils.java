@@ -58,7 +58,7 @@ public class RequestUtils {
         map.put("timestamp", TimeUtils.getTime());
         map.put("data", params == null ? "{}" : new JSONObject(params).toString());
 
-        User user = HyrApplication.hyrApplication == null ? null : HyrApplication.hyrApplication.getUser_2();
+        User user = HyrApplication.hyrApplication == null ? null : HyrApplication.hyrApplication.getCurrentUser();
         String appKey = user == null ? null : user.getId();
         if (appKey == null) {
             map.put("app_key", Constants.DEAD_APP_KEY);

@@ -40,7 +40,7 @@ public class UploadImageUtil {
          */
         String appKey;
         if (isSign) {
-            appKey = HyrApplication.hyrApplication.getUser_2().getId();
+            appKey = HyrApplication.hyrApplication.getCurrentUser().getId();
         } else {
             appKey = Constants.DEAD_APP_KEY;
         }
@@ -52,7 +52,7 @@ public class UploadImageUtil {
         // The signature must be made before "sign" is added to the map, so that "sign" is not part
         // of its own input. Unsigned calls use the fixed key and send an empty sign.
         if (isSign) {
-            sign = SignGenerator.createSign(map, HyrApplication.hyrApplication.getUser_2().getToken());
+            sign = SignGenerator.createSign(map, HyrApplication.hyrApplication.getCurrentUser().getToken());
         }
         map.put("sign", sign);
 

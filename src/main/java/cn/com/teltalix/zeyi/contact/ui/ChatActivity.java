@@ -87,7 +87,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	private int page = 1;
 	private int pageSize = 10;
 	// 当前用户企业code
-	private String myOrgCode = HyrApplication.getApplication().getUser_2().getOrgcode();
+	private String myOrgCode = HyrApplication.getApplication().getCurrentUser().getOrgcode();
 	private DbUtils mDbUtils;
 	private WhereBuilder builder;
 	private final static int REQUEST_CODE_DETAIL = 0X0f;// 进入联系人详情页面
@@ -134,7 +134,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		if (!flag) {
 			orgcode = this.getIntent().getStringExtra("orgcode");
-			myOrgCode = HyrApplication.getApplication().getUser_2().getOrgcode();
+			myOrgCode = HyrApplication.getApplication().getCurrentUser().getOrgcode();
 			getDataFromDatabase(getBuilder());
 		}
 		flag = false;
@@ -241,7 +241,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 					etChatContent.setText("");
 					if(HyrApplication.isCop){
 					ChatMessage chatMessage = new ChatMessage();
-					User user = HyrApplication.getApplication().getUser_2();
+					User user = HyrApplication.getApplication().getCurrentUser();
 					String date = null ;
 					try {
 						// Both branches use the same 24-hour pattern. In 12-hour mode a suffix is
@@ -254,7 +254,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 								    date = sDateFormat.format(new java.util.Date())+getPeroidText();
 							}
 						chatMessage.setCreatetime(date);
-						chatMessage.setOrgcode(HyrApplication.getApplication().getUser_2().getOrgcode());
+						chatMessage.setOrgcode(HyrApplication.getApplication().getCurrentUser().getOrgcode());
 						chatMessage.setContents(msg);
 						chatMessage.setCompany_type_name(CompanyTypeHelper.getCompanyType(mContext, user.getOrgan().getCompany_type()));
 						chatMessage.setName(user.getOrgan().getName());
@@ -290,7 +290,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			SelectMainActivity.currTitle = "选择车辆";
 			Intent intentTruck = new Intent(mContext, SelectMainActivity.class);
 			intentTruck.putExtra("follow_orgcode", HyrApplication
-					.getApplication().getUser_2().getOrgcode());
+					.getApplication().getCurrentUser().getOrgcode());
 			mContext.startActivity(intentTruck);
 			break;
 		}

@@ -321,7 +321,7 @@ public class ContactDetailActivity extends Activity implements View.OnClickListe
 		}
 		// The total goes into the static totalNum, not into this screen's views. The map carries a
 		// single empty key and value.
-		if(HyrApplication.hyrApplication.getUser_2() != null){
+		if(HyrApplication.hyrApplication.getCurrentUser() != null){
 			Map<String, String> map = new HashMap<String,String>();
 			map.put("", "");
 			getTotalCarNum(map);

@@ -957,7 +957,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
    * page.
    */
   private Map<String, String> getRecommendParams() {
-    User user = HyrApplication.hyrApplication.getUser_2();
+    User user = HyrApplication.hyrApplication.getCurrentUser();
     params = new HashMap<String, String>();
     if (user != null) {
       params.put("org_code", user.getOrgcode());

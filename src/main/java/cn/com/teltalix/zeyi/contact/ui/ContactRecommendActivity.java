@@ -211,7 +211,7 @@ public class ContactRecommendActivity extends Activity implements View.OnClickLi
   	
   	//添加推荐联系人的参数
   	private Map<String, String> getRecommendParams() {
-		User user = HyrApplication.hyrApplication.getUser_2();
+		User user = HyrApplication.hyrApplication.getCurrentUser();
 		
 		// Unlike refreshRecommendParams, this map never sends reasonCode.
 		params = new HashMap<String, String>();
@@ -233,7 +233,7 @@ public class ContactRecommendActivity extends Activity implements View.OnClickLi
   	
   	//刷新时的参数加上reasonCode
   	private Map<String, String> refreshRecommendParams() {
-  		User user = HyrApplication.hyrApplication.getUser_2();
+  		User user = HyrApplication.hyrApplication.getCurrentUser();
 		
   		params = new HashMap<String, String>();
 		params.put("org_code", user.getOrgcode());

@@ -64,7 +64,7 @@ public class MessageCreateActivity extends Activity implements View.OnClickListe
 
 		// Prefill the contact fields from the logged-in user. Any empty user value leaves its
 		// field blank.
-		User user = HyrApplication.hyrApplication.getUser_2();
+		User user = HyrApplication.hyrApplication.getCurrentUser();
 		if (user != null) {
 			if (!TextUtils.isEmpty(user.getRealname())) {
 				mEtContactuser.setText(user.getRealname());

@@ -207,8 +207,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
             // If the organization is not cached yet, it is fetched asynchronously. getOrgInfo
             // stores it on the user, so a later entry takes the fillOriginData path.
-            if (HyrApplication.hyrApplication.getUser_2().getOrgan() == null) {
-                getOrgInfo(HyrApplication.hyrApplication.getUser_2().getOrgcode());
+            if (HyrApplication.hyrApplication.getCurrentUser().getOrgan() == null) {
+                getOrgInfo(HyrApplication.hyrApplication.getCurrentUser().getOrgcode());
             } else {
                 //回显原始数据到页面
                 fillOriginData();
@@ -306,7 +306,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
      * sure() rejects for province and city.
      */
     private void fillOriginData() {
-        Org org = HyrApplication.hyrApplication.getUser_2().getOrgan();
+        Org org = HyrApplication.hyrApplication.getCurrentUser().getOrgan();
         String prvince = org.getProvince_name();
         String city = org.getCity_name();
 
@@ -339,12 +339,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
         companyAddressEt.setText(org.getAddress());
         aboutCompanyEt.setText(org.getAbout());
-        mEtName.setText(HyrApplication.getApplication().getUser_2().getRealname());
-        emailEt.setText(HyrApplication.getApplication().getUser_2().getEmail());
+        mEtName.setText(HyrApplication.getApplication().getCurrentUser().getRealname());
+        emailEt.setText(HyrApplication.getApplication().getCurrentUser().getEmail());
 
         // The tag holds the stored photo path, and the label only marks it as present.
-        if (HyrApplication.getApplication().getUser_2().getLicense() != null) {
-            userIDPhotoTv.setTag(HyrApplication.getApplication().getUser_2().getLicense().getId_card_pic());
+        if (HyrApplication.getApplication().getCurrentUser().getLicense() != null) {
+            userIDPhotoTv.setTag(HyrApplication.getApplication().getCurrentUser().getLicense().getId_card_pic());
             userIDPhotoTv.setText("已上传");
         }
     }
@@ -873,7 +873,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                 // The token is read from the current user before it is replaced,
                                 // and it then overrides whatever token the returned data holds, so
                                 // the session token carries over to the new user object.
-                                User user1 = HyrApplication.hyrApplication.getUser_2();
+                                User user1 = HyrApplication.hyrApplication.getCurrentUser();
                                 String token = user1.getToken();
 
                                 String userData = json.getString("data");
@@ -1056,7 +1056,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         isWrite = false;
                         String ds = json.getString("data");
                         Org org = new Gson().fromJson(ds, Org.class);
-                        HyrApplication.hyrApplication.getUser_2().setOrgan(org);
+                        HyrApplication.hyrApplication.getCurrentUser().setOrgan(org);
                         String prvince = org.getProvince_name();
                         String city = org.getCity_name();
 

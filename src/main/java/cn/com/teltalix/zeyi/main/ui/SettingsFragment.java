@@ -44,7 +44,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showUser() {
-        User user = HyrApplication.hyrApplication.getUser_2();
+        User user = HyrApplication.hyrApplication.getCurrentUser();
         if (user == null) {
             return;
         }
@@ -63,7 +63,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 Intent intent = new Intent(mContext, RegisterActivity.class);
                 intent.putExtra("modetype", "editUserInfo");
                 // The phone is fixed when editing: RegisterActivity then hides the code row.
-                intent.putExtra("uphone", HyrApplication.hyrApplication.getUser_2().getPhone());
+                intent.putExtra("uphone", HyrApplication.hyrApplication.getCurrentUser().getPhone());
                 startActivityForResult(intent, REQ_EDIT_INFO);
                 break;
             case R.id.tv_settings_help:

@@ -83,7 +83,7 @@ public class UserEditActivity extends Activity implements View.OnClickListener {
         mEtAbout = (EditText) findViewById(R.id.et_about);
         mBtnSure = (Button) findViewById(R.id.btn_sure);
 
-        User user = HyrApplication.hyrApplication.getUser_2();
+        User user = HyrApplication.hyrApplication.getCurrentUser();
         if (user != null) {
             String sign = user.getOrgan() != null ? user.getOrgan().getSign() : null;
             if (!TextUtils.isEmpty(sign)) {
@@ -281,7 +281,7 @@ public class UserEditActivity extends Activity implements View.OnClickListener {
                         // response data is parsed into a new User that does not carry the old
                         // token, so the token is copied onto it. The JSON saved to preferences
                         // below is the server data only, without that token.
-                        String token = HyrApplication.hyrApplication.getUser_2().getToken(); //更新之前先保存tokens
+                        String token = HyrApplication.hyrApplication.getCurrentUser().getToken(); //更新之前先保存tokens
                         User user = new Gson().fromJson(dataJson, User.class);
                         user.setToken(token);
                         HyrApplication.hyrApplication.setUser(user);

@@ -152,7 +152,7 @@ public class PushReceiver extends BroadcastReceiver {
                         cm.setName(messages.getString("name"));
                         cm.setCompany_type(messages.getString("company_type"));
                         cm.setCreateuser_name(messages.getString("createuser_name"));
-                        cm.setConversation(messages.getString("orgcode") + HyrApplication.getApplication().getUser_2().getOrgcode());
+                        cm.setConversation(messages.getString("orgcode") + HyrApplication.getApplication().getCurrentUser().getOrgcode());
                         DbHelper.getDbUtils((short) 1).saveOrUpdate(cm);
 
                     }

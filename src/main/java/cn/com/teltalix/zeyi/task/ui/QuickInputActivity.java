@@ -132,7 +132,7 @@ public class QuickInputActivity extends Activity implements View.OnClickListener
 				buffer.append("userid = '");
 				// Single quotes are doubled because the values are pasted into the SQL text. A
 				// null orgcode or inputType becomes the string "null".
-				buffer.append(String.valueOf(HyrApplication.getApplication().getUser_2().getOrgcode()).replace("'", "''"));
+				buffer.append(String.valueOf(HyrApplication.getApplication().getCurrentUser().getOrgcode()).replace("'", "''"));
 				buffer.append("'");
 				buffer.append(" and type = '"+String.valueOf(inputType).replace("'", "''")+"' ");
 				builder.expr(buffer.toString());

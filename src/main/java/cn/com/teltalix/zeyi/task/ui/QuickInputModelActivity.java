@@ -106,7 +106,7 @@ public class QuickInputModelActivity extends Activity implements View.OnClickLis
         // Stored as the millisecond timestamp's text, so ordering by the text is ordering by time.
         qi.setCreatetime(String.valueOf(new Date().getTime()));
         // The user id field is filled with the current user's org code.
-        qi.setUserid(HyrApplication.getApplication().getUser_2().getOrgcode());
+        qi.setUserid(HyrApplication.getApplication().getCurrentUser().getOrgcode());
         try {
             // A DbException is only logged. The screen still returns RESULT_OK and closes either
             // way.

@@ -110,8 +110,8 @@ public class ShowInfoForCreateTaskActivity extends Activity {
 		// budget is sent as a two-character string of quote marks, not as an empty value.
 		params.put("budget", "\"\"");
 		params.put("expired_at", getExpired());
-		params.put("contact", HyrApplication.getApplication().getUser_2().getRealname());
-		params.put("contact_phone", HyrApplication.getApplication().getUser_2().getPhone());
+		params.put("contact", HyrApplication.getApplication().getCurrentUser().getRealname());
+		params.put("contact_phone", HyrApplication.getApplication().getCurrentUser().getPhone());
 		params.put("customer_name", getIntent().getStringExtra("customer_name"));
 		// Departure time reuses the same "endTime" extra that is shown as the stop time.
 		params.put("schedule_depart_at", getIntent().getStringExtra("endTime"));

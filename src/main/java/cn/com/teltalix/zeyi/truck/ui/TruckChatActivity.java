@@ -85,7 +85,7 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 	private final String ACTION_NOTICE_SHOW= "cn.com.teltalix.zeyi.main.ui.SMS_MESSAGE_SHOW";
 	private int page = 1;
 	private int pageSize = 10;
-	private String myOrgCode = HyrApplication.getApplication().getUser_2().getOrgcode();
+	private String myOrgCode = HyrApplication.getApplication().getCurrentUser().getOrgcode();
 	private boolean flag = false;
     
 	/**
@@ -125,7 +125,7 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 		// flag is set in onCreate, so this reload is skipped in the resume that follows it.
 		if(!flag){
 		    orgcode = getIntent().getStringExtra("orgcode");
-		    myOrgCode =  HyrApplication.getApplication().getUser_2().getOrgcode();
+		    myOrgCode =  HyrApplication.getApplication().getCurrentUser().getOrgcode();
 		    getDataFromDatabase(getBuilder());
 		}
 		flag = false;
@@ -184,7 +184,7 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 				}
 			}
 		});
-		String adapterOrgcode = HyrApplication.getApplication().getUser_2().getOrgcode();
+		String adapterOrgcode = HyrApplication.getApplication().getCurrentUser().getOrgcode();
 		pullListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
         adapter = new ChatAdapter(mContext, messageList,adapterOrgcode);
         pullListView.setAdapter(adapter);  
@@ -226,7 +226,7 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 		        if(NetWorkDetectionUtils.checkNetworkAvailable(mContext)){
 		            etChatContent.setText("");
 		            ChatMessage chatMessage = new ChatMessage();
-		            User user = HyrApplication.getApplication().getUser_2();
+		            User user = HyrApplication.getApplication().getCurrentUser();
 		            try{
 		                String date;
 		                if(DateFormat.is24HourFormat(HyrApplication.getApplication())){
@@ -240,7 +240,7 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 		                }
 		                
 		                chatMessage.setCreatetime(date);    
-	                    chatMessage.setOrgcode(HyrApplication.getApplication().getUser_2().getOrgcode());
+	                    chatMessage.setOrgcode(HyrApplication.getApplication().getCurrentUser().getOrgcode());
 	                    chatMessage.setContents(msg);
 	                    chatMessage.setCompany_type_name(CompanyTypeHelper.getCompanyType(mContext, user.getOrgan().getCompany_type()));
 	                    chatMessage.setName(user.getOrgan().getName());
@@ -280,7 +280,7 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 			SelectMainActivity.currMode = SelectMainActivity.MODE_MULTI_TRUCK;
 			SelectMainActivity.currTitle = "选择车辆";
 			Intent intentTruck = new Intent(mContext,SelectMainActivity.class);
-			intentTruck.putExtra("follow_orgcode",HyrApplication.getApplication().getUser_2().getOrgcode());
+			intentTruck.putExtra("follow_orgcode",HyrApplication.getApplication().getCurrentUser().getOrgcode());
 			mContext.startActivity(intentTruck);
 			break;
 		default:

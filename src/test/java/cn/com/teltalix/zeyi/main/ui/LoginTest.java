@@ -61,7 +61,7 @@ public class LoginTest extends AppTestSupport {
         assertEquals("MainActivity", screen(next(login)));
         assertTrue(login.isFinishing());
         assertEquals("13800000002", PrefUtils.getStringPreference(login, "hyr_manager", "phone_number", ""));
-        assertEquals("申通达车队", HyrApplication.hyrApplication.getUser_2().getOrgan().getName());
+        assertEquals("申通达车队", HyrApplication.hyrApplication.getCurrentUser().getOrgan().getName());
         assertFalse(HyrApplication.isZeyi);
     }
 
@@ -120,7 +120,7 @@ public class LoginTest extends AppTestSupport {
         Intent complete = login("jingtong", "123456");
         assertEquals("RegisterActivity", screen(complete));
         assertEquals("901", complete.getStringExtra("modetype"));
-        assertEquals("1100GH", HyrApplication.hyrApplication.getUser_2().getOrgcode());
+        assertEquals("1100GH", HyrApplication.hyrApplication.getCurrentUser().getOrgcode());
         Intent edit = login("u903", "123456");
         assertEquals("UserEditActivity", screen(edit));
         assertEquals("903", edit.getStringExtra("modetype"));

@@ -60,7 +60,7 @@ public class ProfileTest extends AppTestSupport {
         fillAndPhotograph(reg);
         click(reg, R.id.btn_sure);
         assertEquals("MainActivity", screen(next(reg)));
-        assertEquals("北京市海淀区中关村南大街5号", HyrApplication.hyrApplication.getUser_2().getOrgan().getAddress());
+        assertEquals("北京市海淀区中关村南大街5号", HyrApplication.hyrApplication.getCurrentUser().getOrgan().getAddress());
         assertEquals("MainActivity", screen(login("jingtong", "123456")));
     }
 
@@ -101,7 +101,7 @@ public class ProfileTest extends AppTestSupport {
         assertEquals("MainActivity", screen(next(edit)));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("MainActivity", screen(login("u903", "123456")));
-        User user = HyrApplication.hyrApplication.getUser_2();
+        User user = HyrApplication.hyrApplication.getCurrentUser();
         assertEquals("420100", user.getOrgan().getCity());
         assertEquals("6", user.getOrgan().getTax_ratio());
     }

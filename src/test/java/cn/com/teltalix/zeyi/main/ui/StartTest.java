@@ -34,7 +34,7 @@ public class StartTest extends AppTestSupport {
 
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("3100AB", HyrApplication.hyrApplication.getUser_2().getOrgcode());
+        assertEquals("3100AB", HyrApplication.hyrApplication.getCurrentUser().getOrgcode());
     }
 
     /** M1: each of the four bottom tabs shows its fragment. */
