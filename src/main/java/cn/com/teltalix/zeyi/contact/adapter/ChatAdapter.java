@@ -22,8 +22,8 @@ public class ChatAdapter extends BaseAdapter {
 
 
 	final int VIEW_TYPE = 3;
-	final int TYPE_1 = 0;
-	final int TYPE_2 = 1;
+	final int TYPE_LEFT = 0;
+	final int TYPE_RIGHT = 1;
 
 	private List<ChatMessage> list;
 	private Context mContext;
@@ -53,11 +53,11 @@ public class ChatAdapter extends BaseAdapter {
 	// Own messages (same organisation) use the left layout, others the right one
 	@Override
 	public int getItemViewType(int position) {
-		// A message whose own orgcode is null gets TYPE_2.
+		// A message whose own orgcode is null gets TYPE_RIGHT.
 		if(orgcode.equals(list.get(position).getOrgcode())){
-			return TYPE_1;
+			return TYPE_LEFT;
 		}else{
-			return TYPE_2;
+			return TYPE_RIGHT;
 		}
 	}
 	
@@ -89,7 +89,7 @@ public class ChatAdapter extends BaseAdapter {
 		// holder class for that type.
 		if (convertView == null) {
 			switch (type) {
-				case TYPE_1:
+				case TYPE_LEFT:
 					holderLeft = new ViewHolderLeft();
 					convertView = inflater.inflate(R.layout.item_chat_left, null);
 					holderLeft.contactNameLeft = (TextView) convertView.findViewById(R.id.tv_contact_name);
@@ -97,7 +97,7 @@ public class ChatAdapter extends BaseAdapter {
 					holderLeft.messageContentLeft = (TextView) convertView.findViewById(R.id.tv_message_content);
 					convertView.setTag(holderLeft);
 					break;
-				case TYPE_2:
+				case TYPE_RIGHT:
 					holderRight = new ViewHolderRight();
 					convertView = inflater.inflate(R.layout.item_chat_right, null);
 					holderRight.contactNameRight = (TextView) convertView.findViewById(R.id.tv_contact_name);
@@ -108,10 +108,10 @@ public class ChatAdapter extends BaseAdapter {
 			}
 		} else {
 			switch (type) {
-				case TYPE_1:
+				case TYPE_LEFT:
 					holderLeft = (ViewHolderLeft) convertView.getTag();
 					break;
-				case TYPE_2:
+				case TYPE_RIGHT:
 					holderRight = (ViewHolderRight) convertView.getTag();
 					break;
 			}
@@ -137,7 +137,7 @@ public class ChatAdapter extends BaseAdapter {
 
 
 		switch (type) {
-			case TYPE_1:
+			case TYPE_LEFT:
 				if (strmessageContent != null) {
 					holderLeft.messageContentLeft.setText(strmessageContent);
 				}
@@ -148,7 +148,7 @@ public class ChatAdapter extends BaseAdapter {
 				holderLeft.chatButtonLeft.setText(chatmessage.getCompany_type_name().toString().substring(0, 2));
 				holderLeft.chatButtonLeft.setBackgroundResource(CompanyTypeHelper.getCompanyTypeColor(chatmessage.getCompany_type()));
 				break;
-			case TYPE_2:
+			case TYPE_RIGHT:
 				if (strmessageContent != null) {
 					holderRight.messageContentRight.setText(strmessageContent);
 				}
