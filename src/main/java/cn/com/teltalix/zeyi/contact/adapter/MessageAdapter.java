@@ -104,73 +104,73 @@ public class MessageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		UserInfoViewHolder holder1 = null;
-		MessageViewHolder holder2 = null;
+		UserInfoViewHolder userInfoHolder = null;
+		MessageViewHolder messageHolder = null;
 
 		int type = getItemViewType(position);
 		if (convertView != null) {
 			//重用
 			if (type == 0)
-				holder1 = (UserInfoViewHolder) convertView.getTag();
+				userInfoHolder = (UserInfoViewHolder) convertView.getTag();
 			else
-				holder2 = (MessageViewHolder) convertView.getTag();
+				messageHolder = (MessageViewHolder) convertView.getTag();
 		} else {
 			if (type == 0) {
 				convertView = View.inflate(mContext, R.layout.layout_userinfo_detail, null);
-				holder1 = new UserInfoViewHolder();
-				holder1.btnPlate = (Button) convertView.findViewById(R.id.btn_plate);
-				holder1.tvPlate = (TextView) convertView.findViewById(R.id.tv_plate);
-				holder1.tvSign = (TextView) convertView.findViewById(R.id.tv_sign);
-				holder1.tvAbout = (TextView) convertView.findViewById(R.id.tv_about);
-				holder1.rlShare = (RelativeLayout) convertView.findViewById(R.id.layout_share);
-				holder1.tvShare = (TextView) convertView.findViewById(R.id.tv_share);
+				userInfoHolder = new UserInfoViewHolder();
+				userInfoHolder.btnPlate = (Button) convertView.findViewById(R.id.btn_plate);
+				userInfoHolder.tvPlate = (TextView) convertView.findViewById(R.id.tv_plate);
+				userInfoHolder.tvSign = (TextView) convertView.findViewById(R.id.tv_sign);
+				userInfoHolder.tvAbout = (TextView) convertView.findViewById(R.id.tv_about);
+				userInfoHolder.rlShare = (RelativeLayout) convertView.findViewById(R.id.layout_share);
+				userInfoHolder.tvShare = (TextView) convertView.findViewById(R.id.tv_share);
 				sharetv=(TextView) convertView.findViewById(R.id.tv_share);
-				holder1.tvImge = (ImageView) convertView.findViewById(R.id.to_img);
-				holder1.layoutShare = (RelativeLayout) convertView.findViewById(R.id.share_trunk);
-				holder1.tvOwnTruckNumber = (TextView) convertView.findViewById(R.id.tv_own_truck_owner);
-				holder1.tvOwnTruckNumber.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-				holder1.layoutOwnTruck = (LinearLayout) convertView.findViewById(R.id.own_truck_number);
-				holder1.isAuth = (ImageView) convertView.findViewById(R.id.renzhengis);
-				holder1.allTotal = (TextView) convertView.findViewById(R.id.tv_truck_me_count);
-				holder1.allTotal.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-				holder1.allTotalLayout = (LinearLayout) convertView.findViewById(R.id.all_trucks);
-				convertView.setTag(holder1);
+				userInfoHolder.tvImge = (ImageView) convertView.findViewById(R.id.to_img);
+				userInfoHolder.layoutShare = (RelativeLayout) convertView.findViewById(R.id.share_trunk);
+				userInfoHolder.tvOwnTruckNumber = (TextView) convertView.findViewById(R.id.tv_own_truck_owner);
+				userInfoHolder.tvOwnTruckNumber.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+				userInfoHolder.layoutOwnTruck = (LinearLayout) convertView.findViewById(R.id.own_truck_number);
+				userInfoHolder.isAuth = (ImageView) convertView.findViewById(R.id.renzhengis);
+				userInfoHolder.allTotal = (TextView) convertView.findViewById(R.id.tv_truck_me_count);
+				userInfoHolder.allTotal.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+				userInfoHolder.allTotalLayout = (LinearLayout) convertView.findViewById(R.id.all_trucks);
+				convertView.setTag(userInfoHolder);
 			} else {
 				convertView = View.inflate(mContext, R.layout.item_message, null);
-				holder2 = new MessageViewHolder();
-				holder2.tvContents = (TextView) convertView.findViewById(R.id.tv_contents);
-				holder2.tvContactuser = (TextView) convertView.findViewById(R.id.tv_contactuser);
-				holder2.tvSendtime = (TextView) convertView.findViewById(R.id.tv_sendtime);
-				holder2.tvContactphone = (TextView) convertView.findViewById(R.id.tv_contactphone);
-				holder2.tvContacttel = (TextView) convertView.findViewById(R.id.tv_contacttel);
-				convertView.setTag(holder2);
+				messageHolder = new MessageViewHolder();
+				messageHolder.tvContents = (TextView) convertView.findViewById(R.id.tv_contents);
+				messageHolder.tvContactuser = (TextView) convertView.findViewById(R.id.tv_contactuser);
+				messageHolder.tvSendtime = (TextView) convertView.findViewById(R.id.tv_sendtime);
+				messageHolder.tvContactphone = (TextView) convertView.findViewById(R.id.tv_contactphone);
+				messageHolder.tvContacttel = (TextView) convertView.findViewById(R.id.tv_contacttel);
+				convertView.setTag(messageHolder);
 			}
 		}
 		if (type == 0) {
 			// Stored in a field because message rows and click listeners read it. Message rows
 			// below use the status from this header binding.
 			userInfo = (UserInfo) mList.get(position);
-			holder1.btnPlate.setText(CompanyTypeHelper.getCompanyType(mContext, userInfo.getCompany_type()));
-			holder1.btnPlate.setBackgroundResource(CompanyTypeHelper.getCompanyTypeColor(userInfo.getCompany_type()));
-			holder1.tvPlate.setText(userInfo.getOrgname());
-			holder1.tvSign.setText(userInfo.getSign());
-			holder1.tvAbout.setText(userInfo.getAbout());
+			userInfoHolder.btnPlate.setText(CompanyTypeHelper.getCompanyType(mContext, userInfo.getCompany_type()));
+			userInfoHolder.btnPlate.setBackgroundResource(CompanyTypeHelper.getCompanyTypeColor(userInfo.getCompany_type()));
+			userInfoHolder.tvPlate.setText(userInfo.getOrgname());
+			userInfoHolder.tvSign.setText(userInfo.getSign());
+			userInfoHolder.tvAbout.setText(userInfo.getAbout());
 			// A static flag on ContactDetailActivity hides the share row whenever the header
 			// binds.
 			if (ContactDetailActivity.shieldShare) {
-				holder1.layoutShare.setVisibility(View.GONE);
+				userInfoHolder.layoutShare.setVisibility(View.GONE);
 			}
 			if ("1".equals(userInfo.getIsauth())) {
-				holder1.isAuth.setVisibility(View.VISIBLE);
+				userInfoHolder.isAuth.setVisibility(View.VISIBLE);
 			} else {
-				holder1.isAuth.setVisibility(View.GONE);
+				userInfoHolder.isAuth.setVisibility(View.GONE);
 			}
 			// String.valueOf lets the flag compare as text whatever the getter returns. A count of
 			// "0" or null shows "无" with no click action, and "12" shows "12 辆".
 			if ("1".equals(String.valueOf(userInfo.getIs_teamtruckshow()))) {
 				if (!"0".equals(userInfo.getTeamTotal()) && userInfo.getTeamTotal() != null) {
-					holder1.tvOwnTruckNumber.setText(userInfo.getTeamTotal() + " 辆");
-					holder1.layoutOwnTruck.setOnClickListener(new View.OnClickListener() {
+					userInfoHolder.tvOwnTruckNumber.setText(userInfo.getTeamTotal() + " 辆");
+					userInfoHolder.layoutOwnTruck.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
 							Intent intent = new Intent(mContext, OwnTrucksActivity.class);
@@ -180,17 +180,17 @@ public class MessageAdapter extends BaseAdapter {
 						}
 					});
 				} else {
-					holder1.tvOwnTruckNumber.setText("无");
+					userInfoHolder.tvOwnTruckNumber.setText("无");
 				}
 			} else {
-				holder1.layoutOwnTruck.setVisibility(View.GONE);
+				userInfoHolder.layoutOwnTruck.setVisibility(View.GONE);
 			}
 
 //			当显示总车辆数
 			if ("1".equals(String.valueOf(userInfo.getIs_alltruckshow()))) {
 				if (!"0".equals(userInfo.getAllTotal()) && userInfo.getAllTotal() != null) {
-					holder1.allTotal.setText(userInfo.getAllTotal() + " 辆");
-					holder1.allTotalLayout.setOnClickListener(new View.OnClickListener() {
+					userInfoHolder.allTotal.setText(userInfo.getAllTotal() + " 辆");
+					userInfoHolder.allTotalLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(mContext, OwnTrucksActivity.class);
@@ -203,16 +203,16 @@ public class MessageAdapter extends BaseAdapter {
 						}
 					});
 				} else {
-					holder1.allTotal.setText("无");
+					userInfoHolder.allTotal.setText("无");
 				}
 			} else {
-				holder1.allTotalLayout.setVisibility(View.GONE);
+				userInfoHolder.allTotalLayout.setVisibility(View.GONE);
 			}
 
 			if (Constants.RELATION_STATUS_COOPERATED.equals(userInfo.getStatus())) {
 				// tvShare and sharetv are the same tv_share view, so the is_share text stays only
 				// when share_type is none of "0", "1" or "2".
-				holder1.tvShare.setText(userInfo.getIs_share());
+				userInfoHolder.tvShare.setText(userInfo.getIs_share());
 				String shareType=userInfo.getShare_type();
 				if (END_SHARE.equals(shareType)) {
 					sharetv.setText("停止共享");
@@ -221,7 +221,7 @@ public class MessageAdapter extends BaseAdapter {
 				} else if(ALL_SHARE.equals(shareType)){
 					sharetv.setText("全部共享");
 				}
-				holder1.rlShare.setOnClickListener(new View.OnClickListener() {
+				userInfoHolder.rlShare.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						pm = new PopShareMenu(mContext);
@@ -320,20 +320,20 @@ public class MessageAdapter extends BaseAdapter {
 					}
 				});
 			} else {
-				holder1.layoutShare.setVisibility(View.GONE);
+				userInfoHolder.layoutShare.setVisibility(View.GONE);
 			}
 
 		} else {
 			// Message details are bound only while the header's relation is cooperated.
 			if (Constants.RELATION_STATUS_COOPERATED.equals(userInfo.getStatus())) {
 				final Message message = (Message) mList.get(position);
-				holder2.tvContents.setText(message.getContents());
-				holder2.tvContactuser.setText(message.getContactuser());
-				holder2.tvSendtime.setText(message.getSendtime());
+				messageHolder.tvContents.setText(message.getContents());
+				messageHolder.tvContactuser.setText(message.getContactuser());
+				messageHolder.tvSendtime.setText(message.getSendtime());
 				// Wrapped in <u> so the number renders underlined as a hint that tapping it dials.
-				holder2.tvContactphone.setText(Html.fromHtml("<u>" + message.getContactphone() + "<u>"));
-				holder2.tvContacttel.setText(Html.fromHtml("<u>" + message.getContacttel() + "<u>"));
-				holder2.tvContactphone.setOnClickListener(new View.OnClickListener() {
+				messageHolder.tvContactphone.setText(Html.fromHtml("<u>" + message.getContactphone() + "<u>"));
+				messageHolder.tvContacttel.setText(Html.fromHtml("<u>" + message.getContacttel() + "<u>"));
+				messageHolder.tvContactphone.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -345,7 +345,7 @@ public class MessageAdapter extends BaseAdapter {
 					}
 				});
 
-				holder2.tvContacttel.setOnClickListener(new View.OnClickListener() {
+				messageHolder.tvContacttel.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
