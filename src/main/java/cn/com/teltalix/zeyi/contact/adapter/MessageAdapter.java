@@ -372,10 +372,10 @@ public class MessageAdapter extends BaseAdapter {
 					if (returnCode == 0) {
 						// "2" and "0" are ALL_SHARE and END_SHARE. A successful "1" changes
 						// nothing here.
-						if (params.get("teamShareType").equals("2")) {
+						if (params.get("teamShareType").equals(ALL_SHARE)) {
 							sharetv.setText("全部共享");
 							ToastUtils.show(mContext, mContext.getString(R.string.share_all_sucess));
-						} else if (params.get("teamShareType").equals("0")) {
+						} else if (params.get("teamShareType").equals(END_SHARE)) {
 							sharetv.setText("停止共享");
 							ToastUtils.show(mContext, "停止共享");
 						}
