@@ -202,10 +202,10 @@ public class ContactAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							mProDialog.dismiss();
 							ToastUtils.show(mContext, R.string.tip_no_net);
-							arg0.printStackTrace();
+							error.printStackTrace();
 						}
 					});
 				}
@@ -242,10 +242,10 @@ public class ContactAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							mProDialog.dismiss();
 							ToastUtils.show(mContext, R.string.tip_no_net);
-							arg0.printStackTrace();
+							error.printStackTrace();
 						}
 					});
 				}
@@ -278,10 +278,10 @@ public class ContactAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							mProDialog.dismiss();
 							ToastUtils.show(mContext, R.string.tip_no_net);
-							arg0.printStackTrace();
+							error.printStackTrace();
 						}
 					});
 				}

@@ -172,7 +172,7 @@ public class MessageAdapter extends BaseAdapter {
 					userInfoHolder.tvOwnTruckNumber.setText(userInfo.getTeamTotal() + " 辆");
 					userInfoHolder.layoutOwnTruck.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(mContext, OwnTrucksActivity.class);
 							intent.putExtra("orgcode", userInfo.getOrgcode());
 							intent.putExtra("orgname", userInfo.getOrgname());
