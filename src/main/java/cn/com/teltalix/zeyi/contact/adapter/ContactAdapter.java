@@ -110,7 +110,7 @@ public class ContactAdapter extends BaseAdapter {
 			holder.tvSubheading.setText(userInfo.getAbout());
 			holder.bvCounter
 					.setBackgroundResource(R.drawable.ic_counter);
-			holder.bvCounter.setBadgePosition(2);
+			holder.bvCounter.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			holder.bvCounter.setGravity(Gravity.CENTER);
 			holder.bvCounter.setBadgeMargin(0);
 			// The badge appears only for cooperated contacts whose unread count is neither null
