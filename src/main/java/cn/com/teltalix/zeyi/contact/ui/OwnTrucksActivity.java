@@ -207,14 +207,14 @@ public class OwnTrucksActivity extends Activity {
 					e.printStackTrace();
 					// Duration 0 is Toast.LENGTH_SHORT. A parsing error shows the same message as
 					// a network failure.
-					Toast.makeText(mContext, "网络数据获取失败！", 0).show();
+					Toast.makeText(mContext, "网络数据获取失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
-				Toast.makeText(mContext, "网络数据获取失败！", 0).show();
+				Toast.makeText(mContext, "网络数据获取失败！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
