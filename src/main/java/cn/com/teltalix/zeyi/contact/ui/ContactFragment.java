@@ -630,7 +630,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         getDataFromDatabase(getAdvancedBuilder());
       }
 
-    } else if(resultCode == 3102){// 修改了联系人业务，需要修改对应的合作状态
+    } else if(resultCode == ContactDetailActivity.VISIBLE_NONE){// 修改了联系人业务，需要修改对应的合作状态
       String ms =  data.getStringExtra("message");
       int index = data.getIntExtra("indexmg", -1);
       for (int i = 0; i < mUserInfoList.size(); i++) {
