@@ -256,12 +256,12 @@ public class ContactDetailActivity extends Activity implements View.OnClickListe
 			// tvShare and sharetv are both R.id.tv_share. The is_share text stays only when
 			// share_type is not "0", "1" or "2"; otherwise the label set below overwrites it.
 			tvShare.setText(mUserInfo.getIs_share());
-			String oo =  mUserInfo.getShare_type();
-			if("0".equals(oo)){
+			String shareType =  mUserInfo.getShare_type();
+			if("0".equals(shareType)){
 				sharetv.setText("停止共享");
-			}else if("1".equals(oo)){
+			}else if("1".equals(shareType)){
 				sharetv.setText("选择共享");
-				}else if("2".equals(oo)){
+				}else if("2".equals(shareType)){
 				sharetv.setText("全部共享");
 			}
 			rlShare.setOnClickListener(new View.OnClickListener() {
