@@ -257,11 +257,11 @@ public class ContactDetailActivity extends Activity implements View.OnClickListe
 			// share_type is not "0", "1" or "2"; otherwise the label set below overwrites it.
 			tvShare.setText(mUserInfo.getIs_share());
 			String shareType =  mUserInfo.getShare_type();
-			if("0".equals(shareType)){
+			if(END_SHARE.equals(shareType)){
 				sharetv.setText("停止共享");
-			}else if("1".equals(shareType)){
+			}else if(CHOOSE_SHARE.equals(shareType)){
 				sharetv.setText("选择共享");
-				}else if("2".equals(shareType)){
+				}else if(ALL_SHARE.equals(shareType)){
 				sharetv.setText("全部共享");
 			}
 			rlShare.setOnClickListener(new View.OnClickListener() {
