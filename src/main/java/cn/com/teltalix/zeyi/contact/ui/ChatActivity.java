@@ -584,7 +584,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 					messageList.addAll(result);
 					Collections.reverse(messageList);
 					adapter.notifyDataSetChanged();
-					((ListView) pullListView.getRefreshableView())
+					pullListView.getRefreshableView()
 							.setSelection(result.size() - 1);
 				}
 				// Every database load, including older-page loads, is followed by a server fetch
