@@ -92,7 +92,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	private WhereBuilder builder;
 	private final static int REQUEST_CODE_DETAIL = 0X0f;// 进入联系人详情页面
 	private static final int RESULT_CODE_DELETE_RELATION = 1001;// 删除
-	private boolean flag = false;
+	private boolean loadedInCreate = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		mContext = this;
 		// Tells onResume that onCreate has already loaded the conversation, so the first resume
 		// skips a second database load.
-		flag = true;
+		loadedInCreate = true;
 		Intent intent = getIntent();
 		orgcode = intent.getStringExtra("orgcode");
 		source = intent.getStringExtra("source");
@@ -132,12 +132,12 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
-		if (!flag) {
+		if (!loadedInCreate) {
 			orgcode = this.getIntent().getStringExtra("orgcode");
 			myOrgCode = HyrApplication.getApplication().getCurrentUser().getOrgcode();
 			getDataFromDatabase(getBuilder());
 		}
-		flag = false;
+		loadedInCreate = false;
 		super.onResume();
 
 	}
