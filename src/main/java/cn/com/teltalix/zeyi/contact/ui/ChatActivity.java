@@ -332,10 +332,10 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				new DataSync.DataSyncListener() {
 
 					@Override
-					public void onResponse(Object o) {
-						Log.v("ChatActivity", (String) o);
+					public void onResponse(Object response) {
+						Log.v("ChatActivity", (String) response);
 						try {
-							JSONObject jsonObject = new JSONObject((String) o);
+							JSONObject jsonObject = new JSONObject((String) response);
 							int code = jsonObject.getInt("code");
 							// A code of 2 means the server rejected the message. Its text is
 							// shown, and further sends are blocked until the screen is opened
@@ -369,10 +369,10 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				new DataSync.DataSyncListener() {
 
 					@Override
-					public void onResponse(Object o) {
-						Log.v("ChatActivity", (String) o);
+					public void onResponse(Object response) {
+						Log.v("ChatActivity", (String) response);
 						try {
-							JSONObject jsonObject = new JSONObject((String) o);
+							JSONObject jsonObject = new JSONObject((String) response);
 							int code = jsonObject.getInt("code");
 							// Only code 0 is parsed, and a "data" of "[]" is skipped.
 							if (code == 0) {
