@@ -670,11 +670,11 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
           JSONObject jsonObject = new JSONObject(response);
           int code = jsonObject.getInt("code");
           if (code == 0) {
-            JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-            String result = jsonObject2.getString("result");
-            List<UserInfo> list1 = new Gson().fromJson(result, new TypeToken<List<UserInfo>>(){}.getType());
-            if (list1 != null) {
-              if (list1.size() != 0) {
+            JSONObject dataObject = jsonObject.getJSONObject("data");
+            String result = dataObject.getString("result");
+            List<UserInfo> contacts = new Gson().fromJson(result, new TypeToken<List<UserInfo>>(){}.getType());
+            if (contacts != null) {
+              if (contacts.size() != 0) {
                 // The first non-empty network page of this fragment instance wipes the cached
                 // contacts, so the cache then holds only server data. Later pages are added with
                 // saveOrUpdateAll.
@@ -687,13 +687,13 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                   }
                 }
                 mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-                mDbUtils.saveOrUpdateAll(list1);
+                mDbUtils.saveOrUpdateAll(contacts);
                 // Page 1 only comes from a pull-down, so it replaces the list. Higher pages
                 // append. An empty page leaves the list and the cache untouched.
                 if (page == 1) {
                   mUserInfoList.clear();
                 }
-                mUserInfoList.addAll(list1);
+                mUserInfoList.addAll(contacts);
                 if (mUserInfoList.size() == 0) {
                   llDefault.setVisibility(View.VISIBLE);
                 } else {
@@ -929,9 +929,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
               if(total != 0){
                 headerView.setVisibility(View.VISIBLE);
                 headerView.setTextView("有"+total+"个"+reason);
-                List<UserInfo> list1 = new Gson().fromJson(result, new TypeToken<List<UserInfo>>(){}.getType());
-                if(list1 != null && list1.size() != 0){
-                  mRecommendUserInfoList.addAll(list1);
+                List<UserInfo> recommendList = new Gson().fromJson(result, new TypeToken<List<UserInfo>>(){}.getType());
+                if(recommendList != null && recommendList.size() != 0){
+                  mRecommendUserInfoList.addAll(recommendList);
 
                 }
               }
@@ -988,8 +988,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 		    System.out.println("你没：" + thiscValue + ":" + mProvinceList.get(i).getName() + ":" + mProvinceList.get(i).getAreacode());
 		  }
 		}
-	} catch (DbException e2) {
-		e2.printStackTrace();
+	} catch (DbException e) {
+		e.printStackTrace();
 	}
    
     layout = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.popup_category, null);
@@ -1043,8 +1043,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
             mCityList =
                 DbHelper.getDbUtils((short) 0).findAll(
                     Selector.from(City.class).where("pid", "=", prquimc).orderBy("xnum"));
-          } catch (DbException e1) {
-            e1.printStackTrace();
+          } catch (DbException e) {
+            e.printStackTrace();
           }
 
           cityListAdapter = new CityListAdapter(mActivity, mCityList);
