@@ -609,14 +609,14 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
       comparams.clear();
       adparams = (HashMap<String, String>) data.getSerializableExtra("adparams");
       Iterator<Map.Entry<String, String>> it  = adparams.entrySet().iterator();
-      StringBuilder strb = new StringBuilder();
+      StringBuilder allValues = new StringBuilder();
       while(it.hasNext()){
         Map.Entry<String, String> entry = it.next();
         String value = entry.getValue();
-        strb.append(value);
+        allValues.append(value);
       }
       // If every returned value is empty, the search label is not shown as active.
-      if("".equals(strb.toString())){
+      if("".equals(allValues.toString())){
         mTvSearch.setTextColor(getResources().getColor(R.color.text_color));
       }
       if (NetWorkDetectionUtils.checkNetworkAvailable(mActivity)) {// 有网络时直接从网络加载
@@ -631,10 +631,10 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
       }
 
     } else if(resultCode == ContactDetailActivity.VISIBLE_NONE){// 修改了联系人业务，需要修改对应的合作状态
-      String ms =  data.getStringExtra("message");
+      String orgcode =  data.getStringExtra("message");
       int index = data.getIntExtra("indexmg", -1);
       for (int i = 0; i < mUserInfoList.size(); i++) {
-        if(ms.equals(mUserInfoList.get(i).getOrgcode())){
+        if(orgcode.equals(mUserInfoList.get(i).getOrgcode())){
           if(index == Integer.valueOf(Constants.RELATION_STATUS_NO_COOPERATION)){
             mUserInfoList.get(i).setStatus(Constants.RELATION_STATUS_NO_COOPERATION);
           }else if(index == Integer.valueOf(Constants.RELATION_STATUS_COOPERATED)){
@@ -759,7 +759,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
     // when it is true. Each clause ends in " and ", and the last one is cut at the end, so clauses
     // can be added in any order. The result is also stored in the builder field, which
     // getDataFromDatabase reads.
-    String str = "";
+    String whereClause = "";
     StringBuilder strbuilder = new StringBuilder();
     builder = WhereBuilder.b();
     if (advance == false) {
@@ -769,14 +769,14 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
       if (comparams.containsKey("company_type")) {
         // Company types are quoted as string literals: "a,b" becomes 'a','b'. City, status and
         // favourite values are inserted unquoted as they came from the selector.
-        String[] sts = comparams.get("company_type").split(",");
+        String[] companyTypes = comparams.get("company_type").split(",");
         strbuilder.append(" company_type in (");
-        for (int i = 0; i < sts.length; i++) {
-          if (i == (sts.length - 1)) {
-            strbuilder.append("'" + sts[i] + "'");
+        for (int i = 0; i < companyTypes.length; i++) {
+          if (i == (companyTypes.length - 1)) {
+            strbuilder.append("'" + companyTypes[i] + "'");
             break;
           } else {
-            strbuilder.append("'" + sts[i] + "',");
+            strbuilder.append("'" + companyTypes[i] + "',");
           }
         }
         strbuilder.append(") and ");
@@ -806,14 +806,14 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         strbuilder.append(" orgname like '%" + escapeSql(adparams.get("search_orgname")) + "%' and ");
       }
       if (adparams.containsKey("company_type") && !"".equals(adparams.get("company_type"))) {
-        String[] sts = adparams.get("company_type").split(",");
+        String[] companyTypes = adparams.get("company_type").split(",");
         strbuilder.append(" company_type in (");
-        for (int i = 0; i < sts.length; i++) {
-          if (i == (sts.length - 1)) {
-            strbuilder.append("'" + sts[i] + "'");
+        for (int i = 0; i < companyTypes.length; i++) {
+          if (i == (companyTypes.length - 1)) {
+            strbuilder.append("'" + companyTypes[i] + "'");
             break;
           } else {
-            strbuilder.append("'" + sts[i] + "',");
+            strbuilder.append("'" + companyTypes[i] + "',");
           }
         }
         strbuilder.append(") and ");
@@ -834,9 +834,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
       // Removes the trailing "and" together with the space before it. For example, " city in
       // (12,34) and " becomes " city in (12,34)". Every clause ends in "and ", so the last "and"
       // is always the trailing one.
-      str = strbuilder.substring(0, strbuilder.lastIndexOf("and") - 1);
+      whereClause = strbuilder.substring(0, strbuilder.lastIndexOf("and") - 1);
     }
-    builder.expr(str);
+    builder.expr(whereClause);
     return builder;
   }
 
@@ -852,17 +852,17 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
       @Override
       protected List<UserInfo> doInBackground(Void... params) {
         List<UserInfo> list = null;
-        Selector sl;
+        Selector selector;
         // The query uses the field builder, not the builer parameter, so getAdvancedBuilder must
         // run just before this. An empty filter shows up as a string form of a single space, and
         // then the where clause is skipped.
         if(builder != null && !" ".equals(builder.toString())){
-          sl = Selector.from(UserInfo.class).where(builder).limit(PAGE_SIZE).offset(offset).orderBy("activetime",true);
+          selector = Selector.from(UserInfo.class).where(builder).limit(PAGE_SIZE).offset(offset).orderBy("activetime",true);
         }else{
-          sl = Selector.from(UserInfo.class).limit(PAGE_SIZE).offset(offset).orderBy("activetime",true);
+          selector = Selector.from(UserInfo.class).limit(PAGE_SIZE).offset(offset).orderBy("activetime",true);
         }
         try {
-          list = mDbUtils.findAll(sl);
+          list = mDbUtils.findAll(selector);
           // 查询结果为空并且为第一页时，视为第一次进入
           isfirst = false;
           if (list == null && page==0) {
@@ -980,12 +980,12 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 		List<DbModel> provincelists = DbHelper.getDbUtils((short) 0).findDbModelAll(Selector.from(Province.class)
         .select("DISTINCT(areacode) as areacode").orderBy("areacode"));
 		for (DbModel dbModel : provincelists) {
-		  int thiscValue = dbModel.getInt("areacode");
+		  int areacode = dbModel.getInt("areacode");
 		  mProvinceList = new ArrayList<Province>();
-		  mProvinceList = DbHelper.getDbUtils((short) 0).findAll(Selector.from(Province.class).where("areacode", "=", thiscValue).orderBy("xnum"));
+		  mProvinceList = DbHelper.getDbUtils((short) 0).findAll(Selector.from(Province.class).where("areacode", "=", areacode).orderBy("xnum"));
 		  for (int i = 0; i < mProvinceList.size(); i++) {
 		    provincesList.add(mProvinceList.get(i));
-		    System.out.println("你没：" + thiscValue + ":" + mProvinceList.get(i).getName() + ":" + mProvinceList.get(i).getAreacode());
+		    System.out.println("你没：" + areacode + ":" + mProvinceList.get(i).getName() + ":" + mProvinceList.get(i).getAreacode());
 		  }
 		}
 	} catch (DbException e) {
@@ -1037,12 +1037,12 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
           // 显示子项对应的FrameLayout
           childitemList = new ArrayList<HashMap<String, Object>>();
           flChild.setVisibility(View.VISIBLE);
-          String prquimc = provincesList.get(position).getId();
+          String provinceId = provincesList.get(position).getId();
 
           try {
             mCityList =
                 DbHelper.getDbUtils((short) 0).findAll(
-                    Selector.from(City.class).where("pid", "=", prquimc).orderBy("xnum"));
+                    Selector.from(City.class).where("pid", "=", provinceId).orderBy("xnum"));
           } catch (DbException e) {
             e.printStackTrace();
           }
