@@ -98,23 +98,23 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                 finish();
                 break;
             case R.id.layout_company_type:
-                Intent intent1 = new Intent(mContext,SelectActivity.class);
-                intent1.putExtra("title", "选择类型");
-                intent1.putExtra("type", 1);
-                intent1.putParcelableArrayListExtra("list", (ArrayList<SelectInfo>) CompanyTypeHelper.getCompanyTypeList());
-                intent1.putExtra("mode", 1);
+                Intent companyTypeIntent = new Intent(mContext,SelectActivity.class);
+                companyTypeIntent.putExtra("title", "选择类型");
+                companyTypeIntent.putExtra("type", 1);
+                companyTypeIntent.putParcelableArrayListExtra("list", (ArrayList<SelectInfo>) CompanyTypeHelper.getCompanyTypeList());
+                companyTypeIntent.putExtra("mode", 1);
                 // The current selection is passed under "select" alongside the full option list.
-                intent1.putParcelableArrayListExtra("select", complist);
-                startActivityForResult(intent1, REQUEST_SEARCH_COMPANY_TYPE);
+                companyTypeIntent.putParcelableArrayListExtra("select", complist);
+                startActivityForResult(companyTypeIntent, REQUEST_SEARCH_COMPANY_TYPE);
                 break;
             case R.id.layout_hezuo_status:
-                Intent intent2 = new Intent(mContext,SelectActivity.class);
-                intent2.putExtra("title", "选择合作状态");
-                intent2.putExtra("type", 1);
-                intent2.putParcelableArrayListExtra("list", (ArrayList<SelectInfo>) getStatusList());
-                intent2.putExtra("mode", 1);
-                intent2.putParcelableArrayListExtra("select", list);
-                startActivityForResult(intent2, REQUEST_SEARCH_STATUS);
+                Intent statusIntent = new Intent(mContext,SelectActivity.class);
+                statusIntent.putExtra("title", "选择合作状态");
+                statusIntent.putExtra("type", 1);
+                statusIntent.putParcelableArrayListExtra("list", (ArrayList<SelectInfo>) getStatusList());
+                statusIntent.putExtra("mode", 1);
+                statusIntent.putParcelableArrayListExtra("select", list);
+                startActivityForResult(statusIntent, REQUEST_SEARCH_STATUS);
                 break;
             case R.id.layout_city_search:
                 Intent intentcity = new Intent(mContext,SelectActivity.class);
