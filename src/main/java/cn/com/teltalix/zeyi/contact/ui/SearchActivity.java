@@ -56,7 +56,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
     private ArrayList<SelectInfo> list = new ArrayList<SelectInfo>();
     private ArrayList<SelectInfo> complist = new ArrayList<SelectInfo>();
     private List<City> calcitys = new ArrayList<City>();
-    private DbUtils mDbHelper;
+    private DbUtils mDbUtils;
     public HashMap<String, String> params;
 
     private static final int REQUEST_SEARCH_CITY = 70;
@@ -212,17 +212,17 @@ public class SearchActivity extends Activity implements View.OnClickListener{
             }else if(requestCode == REQUEST_SEARCH_STATUS){
                 list = (ArrayList<SelectInfo>) data.getSerializableExtra("result");
                 comStatus = new StringBuilder();
-                StringBuilder sbOfcomType = new StringBuilder();
+                StringBuilder sbOfStatus = new StringBuilder();
                 if (list == null || list.size() == 0){
                     hezuoStatus.setTextColor(getResources().getColor(R.color.text_color));
                     params.put("status", "");
                     hezuoStatus.setText("");
                 }else{
                     for (SelectInfo info : list) {
-                        sbOfcomType.append(info.getId() + ",");
+                        sbOfStatus.append(info.getId() + ",");
                         comStatus.append(info.getName() + " ");
                     }
-                    params.put("status", sbOfcomType.deleteCharAt(sbOfcomType.length() - 1).toString());
+                    params.put("status", sbOfStatus.deleteCharAt(sbOfStatus.length() - 1).toString());
                     hezuoStatus.setText(comStatus);
                 }
             }
@@ -354,10 +354,10 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                         // Each stored city id is looked up with its own query. An id not found, or
                         // one whose query throws DbException, is left out of both cityList and the
                         // displayed text.
-                        mDbHelper = DbHelper.getDbUtils((short) 0);
+                        mDbUtils = DbHelper.getDbUtils((short) 0);
                         for (int i = 0; i < str.length; i++) {
                             try {
-                                List<City> cl = mDbHelper.findAll(Selector.from(City.class).where("id", "=", str[i]));
+                                List<City> cl = mDbUtils.findAll(Selector.from(City.class).where("id", "=", str[i]));
                                 if (cl.size() > 0) {
                                     cityList.add(cl.get(0));
                                     sb.append(cl.get(0).getName() + " ");
