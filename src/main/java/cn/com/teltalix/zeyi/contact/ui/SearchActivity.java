@@ -309,13 +309,13 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                         // Stored ids are matched against the company type list by getId. Ids with
                         // no match are dropped silently, and the display order follows the stored
                         // ids.
-                        String[] str = entry.getValue().split(",");
-                        ArrayList<SelectInfo> comty = (ArrayList<SelectInfo>) CompanyTypeHelper.getCompanyTypeList();
+                        String[] ids = entry.getValue().split(",");
+                        ArrayList<SelectInfo> companyTypes = (ArrayList<SelectInfo>) CompanyTypeHelper.getCompanyTypeList();
                         complist.clear();
                         StringBuilder sb = new StringBuilder();
-                        for (int i = 0; i < str.length; i++) {
-                            for (SelectInfo si : comty) {
-                                if (str[i].equals(si.getId())) {
+                        for (int i = 0; i < ids.length; i++) {
+                            for (SelectInfo si : companyTypes) {
+                                if (ids[i].equals(si.getId())) {
                                     complist.add(si);
                                     sb.append(si.getName() + " ");
                                 }
@@ -330,14 +330,14 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                         // with "已合作" is stored as ",3", which splits to ["", "3"] and restores
                         // both. "全部" alone is stored as "" and is skipped above, so it restores as
                         // no selection.
-                        String[] str = entry.getValue().split(",");
+                        String[] ids = entry.getValue().split(",");
                         list.clear();
                         StringBuilder sb = new StringBuilder();
-                        for (int i =0; i < str.length; i++){
+                        for (int i =0; i < ids.length; i++){
                             // getStatusList builds a fresh list for each stored id. Matching is by
                             // id, so the instance used does not matter.
                             for (SelectInfo si : getStatusList()){
-                                if (str[i].equals(si.getId())){
+                                if (ids[i].equals(si.getId())){
                                     list.add(si);
                                     sb.append(si.getName() + " ");
                                 }
@@ -348,19 +348,19 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                 }
                 if("search_org_city".equals(entry.getKey()) ){
                     if( entry.getValue() != null && !"".equals(entry.getValue())){
-                        String[] str = entry.getValue().split(",");
+                        String[] ids = entry.getValue().split(",");
                         cityList.clear();
                         StringBuilder sb = new StringBuilder();
                         // Each stored city id is looked up with its own query. An id not found, or
                         // one whose query throws DbException, is left out of both cityList and the
                         // displayed text.
                         mDbUtils = DbHelper.getDbUtils((short) 0);
-                        for (int i = 0; i < str.length; i++) {
+                        for (int i = 0; i < ids.length; i++) {
                             try {
-                                List<City> cl = mDbUtils.findAll(Selector.from(City.class).where("id", "=", str[i]));
-                                if (cl.size() > 0) {
-                                    cityList.add(cl.get(0));
-                                    sb.append(cl.get(0).getName() + " ");
+                                List<City> cities = mDbUtils.findAll(Selector.from(City.class).where("id", "=", ids[i]));
+                                if (cities.size() > 0) {
+                                    cityList.add(cities.get(0));
+                                    sb.append(cities.get(0).getName() + " ");
                                 }
                             } catch (DbException e) {
                                 e.printStackTrace();
