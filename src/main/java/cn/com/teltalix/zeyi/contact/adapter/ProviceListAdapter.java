@@ -72,7 +72,7 @@ public class ProviceListAdapter extends BaseAdapter {
 		// can rely on the layout's default text colour.
 		convertView = LayoutInflater.from(context).inflate(
 				R.layout.category_item, null);
-		LinearLayout lask_lay=(LinearLayout)convertView.findViewById(R.id.listLayout);
+		LinearLayout listLayout=(LinearLayout)convertView.findViewById(R.id.listLayout);
 		holder.mNameTextView = (TextView) convertView.findViewById(R.id.name);
 		holder.mImage = (ImageView) convertView.findViewById(R.id.haschild);
 		holder.iv_my = (ImageView) convertView.findViewById(R.id.iv_my);
@@ -87,10 +87,10 @@ public class ProviceListAdapter extends BaseAdapter {
 		}
 		holder.mNameTextView.setText(name);
 		if(selectedPosition==position){
-			lask_lay.setBackgroundColor(context.getResources().getColor(R.color.select_color));//选中项的背景色
+			listLayout.setBackgroundColor(context.getResources().getColor(R.color.select_color));//选中项的背景色
 			holder.mNameTextView.setTextColor(context.getResources().getColor(R.color.text_color_pressed));
 		}else{
-			lask_lay.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_slid_item));//未选中项的背景
+			listLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_slid_item));//未选中项的背景
 		}
 		return convertView;
 	}
