@@ -69,7 +69,7 @@ public class ContactRecommendAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_contact, null);
 			holder = new ViewHolder();
-			holder.btnPlate = (TextView) convertView.findViewById(R.id.tv_contact_sponsor_type);
+			holder.tvSponsorType = (TextView) convertView.findViewById(R.id.tv_contact_sponsor_type);
 			holder.bgImage = (ImageView) convertView.findViewById(R.id.iv_contact_sponsor_type);
 			holder.tvPlate = (TextView) convertView.findViewById(R.id.tv_plate);
 			holder.ivRelation = (ImageView) convertView.findViewById(R.id.iv_relation);
@@ -98,7 +98,7 @@ public class ContactRecommendAdapter extends BaseAdapter {
 
 			convertView.findViewById(R.id.layout_contact_item).setVisibility(View.VISIBLE);
 
-			holder.btnPlate.setText(CompanyTypeHelper.getCompanyType(mContext, userInfo.getCompany_type()));
+			holder.tvSponsorType.setText(CompanyTypeHelper.getCompanyType(mContext, userInfo.getCompany_type()));
 			holder.bgImage.setImageResource(CompanyTypeHelper.getCompanyTypeColor(userInfo.getCompany_type()));
 
 			holder.tvPlate.setText(userInfo.getOrgname());
@@ -203,7 +203,7 @@ public class ContactRecommendAdapter extends BaseAdapter {
 		public Button btnRefuse;
 		public Button btnAgree;
 		public ImageView ivCollect;
-		public TextView btnPlate;
+		public TextView tvSponsorType;
 		public ImageView bgImage;
 		public ImageView isAuth;
 	}
