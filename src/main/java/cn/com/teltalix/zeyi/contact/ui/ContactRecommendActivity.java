@@ -142,8 +142,7 @@ public class ContactRecommendActivity extends Activity implements View.OnClickLi
 		});
 		//定义动画
 		animChangeGroup = AnimationUtils.loadAnimation(this, R.anim.contact_recommend);
-		LinearInterpolator lin = new LinearInterpolator();
-		animChangeGroup.setInterpolator(lin);
+		animChangeGroup.setInterpolator(new LinearInterpolator());
 	}
     
     //获取联系人数据并添加到ListView
