@@ -110,7 +110,7 @@ public class ContactAdapter extends BaseAdapter {
 			holder.tvSubheading.setText(userInfo.getAbout());
 			holder.bvCounter
 					.setBackgroundResource(R.drawable.ic_counter);
-			holder.bvCounter.setBadgePosition(2);
+			holder.bvCounter.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			holder.bvCounter.setGravity(Gravity.CENTER);
 			holder.bvCounter.setBadgeMargin(0);
 			// The badge appears only for cooperated contacts whose unread count is neither null
@@ -202,10 +202,10 @@ public class ContactAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							mProDialog.dismiss();
 							ToastUtils.show(mContext, R.string.tip_no_net);
-							arg0.printStackTrace();
+							error.printStackTrace();
 						}
 					});
 				}
@@ -242,10 +242,10 @@ public class ContactAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							mProDialog.dismiss();
 							ToastUtils.show(mContext, R.string.tip_no_net);
-							arg0.printStackTrace();
+							error.printStackTrace();
 						}
 					});
 				}
@@ -278,10 +278,10 @@ public class ContactAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							mProDialog.dismiss();
 							ToastUtils.show(mContext, R.string.tip_no_net);
-							arg0.printStackTrace();
+							error.printStackTrace();
 						}
 					});
 				}

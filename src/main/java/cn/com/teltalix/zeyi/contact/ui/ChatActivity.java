@@ -92,7 +92,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	private WhereBuilder builder;
 	private final static int REQUEST_CODE_DETAIL = 0X0f;// 进入联系人详情页面
 	private static final int RESULT_CODE_DELETE_RELATION = 1001;// 删除
-	private boolean flag = false;
+	private boolean loadedInCreate = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		mContext = this;
 		// Tells onResume that onCreate has already loaded the conversation, so the first resume
 		// skips a second database load.
-		flag = true;
+		loadedInCreate = true;
 		Intent intent = getIntent();
 		orgcode = intent.getStringExtra("orgcode");
 		source = intent.getStringExtra("source");
@@ -132,12 +132,12 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
-		if (!flag) {
+		if (!loadedInCreate) {
 			orgcode = this.getIntent().getStringExtra("orgcode");
 			myOrgCode = HyrApplication.getApplication().getCurrentUser().getOrgcode();
 			getDataFromDatabase(getBuilder());
 		}
-		flag = false;
+		loadedInCreate = false;
 		super.onResume();
 
 	}
@@ -332,10 +332,10 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				new DataSync.DataSyncListener() {
 
 					@Override
-					public void onResponse(Object o) {
-						Log.v("ChatActivity", (String) o);
+					public void onResponse(Object response) {
+						Log.v("ChatActivity", (String) response);
 						try {
-							JSONObject jsonObject = new JSONObject((String) o);
+							JSONObject jsonObject = new JSONObject((String) response);
 							int code = jsonObject.getInt("code");
 							// A code of 2 means the server rejected the message. Its text is
 							// shown, and further sends are blocked until the screen is opened
@@ -369,10 +369,10 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				new DataSync.DataSyncListener() {
 
 					@Override
-					public void onResponse(Object o) {
-						Log.v("ChatActivity", (String) o);
+					public void onResponse(Object response) {
+						Log.v("ChatActivity", (String) response);
 						try {
-							JSONObject jsonObject = new JSONObject((String) o);
+							JSONObject jsonObject = new JSONObject((String) response);
 							int code = jsonObject.getInt("code");
 							// Only code 0 is parsed, and a "data" of "[]" is skipped.
 							if (code == 0) {
@@ -584,7 +584,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 					messageList.addAll(result);
 					Collections.reverse(messageList);
 					adapter.notifyDataSetChanged();
-					((ListView) pullListView.getRefreshableView())
+					pullListView.getRefreshableView()
 							.setSelection(result.size() - 1);
 				}
 				// Every database load, including older-page loads, is followed by a server fetch

@@ -56,7 +56,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
     private ArrayList<SelectInfo> list = new ArrayList<SelectInfo>();
     private ArrayList<SelectInfo> complist = new ArrayList<SelectInfo>();
     private List<City> calcitys = new ArrayList<City>();
-    private DbUtils mDbHelper;
+    private DbUtils mDbUtils;
     public HashMap<String, String> params;
 
     private static final int REQUEST_SEARCH_CITY = 70;
@@ -98,23 +98,23 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                 finish();
                 break;
             case R.id.layout_company_type:
-                Intent intent1 = new Intent(mContext,SelectActivity.class);
-                intent1.putExtra("title", "选择类型");
-                intent1.putExtra("type", 1);
-                intent1.putParcelableArrayListExtra("list", (ArrayList<SelectInfo>) CompanyTypeHelper.getCompanyTypeList());
-                intent1.putExtra("mode", 1);
+                Intent companyTypeIntent = new Intent(mContext,SelectActivity.class);
+                companyTypeIntent.putExtra("title", "选择类型");
+                companyTypeIntent.putExtra("type", 1);
+                companyTypeIntent.putParcelableArrayListExtra("list", (ArrayList<SelectInfo>) CompanyTypeHelper.getCompanyTypeList());
+                companyTypeIntent.putExtra("mode", 1);
                 // The current selection is passed under "select" alongside the full option list.
-                intent1.putParcelableArrayListExtra("select", complist);
-                startActivityForResult(intent1, REQUEST_SEARCH_COMPANY_TYPE);
+                companyTypeIntent.putParcelableArrayListExtra("select", complist);
+                startActivityForResult(companyTypeIntent, REQUEST_SEARCH_COMPANY_TYPE);
                 break;
             case R.id.layout_hezuo_status:
-                Intent intent2 = new Intent(mContext,SelectActivity.class);
-                intent2.putExtra("title", "选择合作状态");
-                intent2.putExtra("type", 1);
-                intent2.putParcelableArrayListExtra("list", (ArrayList<SelectInfo>) getStatusList());
-                intent2.putExtra("mode", 1);
-                intent2.putParcelableArrayListExtra("select", list);
-                startActivityForResult(intent2, REQUEST_SEARCH_STATUS);
+                Intent statusIntent = new Intent(mContext,SelectActivity.class);
+                statusIntent.putExtra("title", "选择合作状态");
+                statusIntent.putExtra("type", 1);
+                statusIntent.putParcelableArrayListExtra("list", (ArrayList<SelectInfo>) getStatusList());
+                statusIntent.putExtra("mode", 1);
+                statusIntent.putParcelableArrayListExtra("select", list);
+                startActivityForResult(statusIntent, REQUEST_SEARCH_STATUS);
                 break;
             case R.id.layout_city_search:
                 Intent intentcity = new Intent(mContext,SelectActivity.class);
@@ -212,17 +212,17 @@ public class SearchActivity extends Activity implements View.OnClickListener{
             }else if(requestCode == REQUEST_SEARCH_STATUS){
                 list = (ArrayList<SelectInfo>) data.getSerializableExtra("result");
                 comStatus = new StringBuilder();
-                StringBuilder sbOfcomType = new StringBuilder();
+                StringBuilder sbOfStatus = new StringBuilder();
                 if (list == null || list.size() == 0){
                     hezuoStatus.setTextColor(getResources().getColor(R.color.text_color));
                     params.put("status", "");
                     hezuoStatus.setText("");
                 }else{
                     for (SelectInfo info : list) {
-                        sbOfcomType.append(info.getId() + ",");
+                        sbOfStatus.append(info.getId() + ",");
                         comStatus.append(info.getName() + " ");
                     }
-                    params.put("status", sbOfcomType.deleteCharAt(sbOfcomType.length() - 1).toString());
+                    params.put("status", sbOfStatus.deleteCharAt(sbOfStatus.length() - 1).toString());
                     hezuoStatus.setText(comStatus);
                 }
             }
@@ -309,13 +309,13 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                         // Stored ids are matched against the company type list by getId. Ids with
                         // no match are dropped silently, and the display order follows the stored
                         // ids.
-                        String[] str = entry.getValue().split(",");
-                        ArrayList<SelectInfo> comty = (ArrayList<SelectInfo>) CompanyTypeHelper.getCompanyTypeList();
+                        String[] ids = entry.getValue().split(",");
+                        ArrayList<SelectInfo> companyTypes = (ArrayList<SelectInfo>) CompanyTypeHelper.getCompanyTypeList();
                         complist.clear();
                         StringBuilder sb = new StringBuilder();
-                        for (int i = 0; i < str.length; i++) {
-                            for (SelectInfo si : comty) {
-                                if (str[i].equals(si.getId())) {
+                        for (int i = 0; i < ids.length; i++) {
+                            for (SelectInfo si : companyTypes) {
+                                if (ids[i].equals(si.getId())) {
                                     complist.add(si);
                                     sb.append(si.getName() + " ");
                                 }
@@ -330,14 +330,14 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                         // with "已合作" is stored as ",3", which splits to ["", "3"] and restores
                         // both. "全部" alone is stored as "" and is skipped above, so it restores as
                         // no selection.
-                        String[] str = entry.getValue().split(",");
+                        String[] ids = entry.getValue().split(",");
                         list.clear();
                         StringBuilder sb = new StringBuilder();
-                        for (int i =0; i < str.length; i++){
+                        for (int i =0; i < ids.length; i++){
                             // getStatusList builds a fresh list for each stored id. Matching is by
                             // id, so the instance used does not matter.
                             for (SelectInfo si : getStatusList()){
-                                if (str[i].equals(si.getId())){
+                                if (ids[i].equals(si.getId())){
                                     list.add(si);
                                     sb.append(si.getName() + " ");
                                 }
@@ -348,19 +348,19 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                 }
                 if("search_org_city".equals(entry.getKey()) ){
                     if( entry.getValue() != null && !"".equals(entry.getValue())){
-                        String[] str = entry.getValue().split(",");
+                        String[] ids = entry.getValue().split(",");
                         cityList.clear();
                         StringBuilder sb = new StringBuilder();
                         // Each stored city id is looked up with its own query. An id not found, or
                         // one whose query throws DbException, is left out of both cityList and the
                         // displayed text.
-                        mDbHelper = DbHelper.getDbUtils((short) 0);
-                        for (int i = 0; i < str.length; i++) {
+                        mDbUtils = DbHelper.getDbUtils((short) 0);
+                        for (int i = 0; i < ids.length; i++) {
                             try {
-                                List<City> cl = mDbHelper.findAll(Selector.from(City.class).where("id", "=", str[i]));
-                                if (cl.size() > 0) {
-                                    cityList.add(cl.get(0));
-                                    sb.append(cl.get(0).getName() + " ");
+                                List<City> cities = mDbUtils.findAll(Selector.from(City.class).where("id", "=", ids[i]));
+                                if (cities.size() > 0) {
+                                    cityList.add(cities.get(0));
+                                    sb.append(cities.get(0).getName() + " ");
                                 }
                             } catch (DbException e) {
                                 e.printStackTrace();
