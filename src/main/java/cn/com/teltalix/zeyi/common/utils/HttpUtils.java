@@ -66,7 +66,7 @@ public class HttpUtils {
 
             // 写完请求数据后,接着该连接开始下载
             Log.i("info", conn.getResponseCode() + "");
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 BufferedReader buffer = new BufferedReader(new InputStreamReader(in));
                 String strLine = "";
@@ -185,7 +185,7 @@ public class HttpUtils {
 
             // 上述是输出流部分
             // 接下来是控制返回流的部分
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 BufferedReader buffer2 = new BufferedReader(new InputStreamReader(in));
                 String strLine = "";
@@ -247,7 +247,7 @@ public class HttpUtils {
 
             // 写完请求数据后,接着该连接开始下载
             Log.i("info", conn.getResponseCode() + "");
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();// inputStream就是下载的文件了
                 byte[] buff = new byte[1024];
                 RandomAccessFile itemFile = new RandomAccessFile("root/path" + param.get("filename"), "rw");
