@@ -15,9 +15,7 @@ public class CoorTransferUtils {
         CoordinateConverter converter = new CoordinateConverter(context);
         // 执行转换操作   CoordType:GPS、MAPBAR、AMAP
         converter.from(CoordinateConverter.CoordType.GPS);
-        LatLng desLatLng = converter.coord(sourceLatLng).convert();
-
-        return desLatLng;
+        return converter.coord(sourceLatLng).convert();
     }
 
     private static double x_pi = 52.35987755982988;
