@@ -6,12 +6,12 @@ import java.util.List;
 public final class Marker {
 
     private final MarkerOptions mOptions;
-    private final List<Marker> mMap;
+    private final List<Marker> mMapMarkers;
 
     /** Created by the map, which keeps it in the given list of its markers. */
-    public Marker(MarkerOptions options, List<Marker> map) {
+    public Marker(MarkerOptions options, List<Marker> mapMarkers) {
         mOptions = options;
-        mMap = map;
+        mMapMarkers = mapMarkers;
     }
 
     public LatLng getPosition() {
@@ -24,6 +24,6 @@ public final class Marker {
 
     /** Takes the marker off the map. */
     public void destroy() {
-        mMap.remove(this);
+        mMapMarkers.remove(this);
     }
 }
