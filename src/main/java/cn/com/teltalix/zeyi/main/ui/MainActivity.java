@@ -405,7 +405,7 @@ public class MainActivity extends FragmentActivity implements OnGuideListener {
             switch (requestCode) {
             case REQ_TRUCK_CREATE:
                 if (truckHandler != null) {
-                    truckHandler.sendEmptyMessage(0x0b);
+                    truckHandler.sendEmptyMessage(TruckFragment.MSG_TRUCK_REFRESH);
                 }
                 break;
 
@@ -476,28 +476,28 @@ public class MainActivity extends FragmentActivity implements OnGuideListener {
         switch (tabSet) {
         case 0:
             if (taskHandler != null) {
-                taskHandler.sendEmptyMessage(0x16);
+                taskHandler.sendEmptyMessage(TaskFragment.MSG_TASK_REFRESH);
             }
             break;
 
         case 1:
             if (scrambleHandler != null) {
-                scrambleHandler.sendEmptyMessage(0x2c);
+                scrambleHandler.sendEmptyMessage(ScrambleFragment.MSG_SCRAMBLE_REFRESH);
             }
             break;
         case 2:
             if (bidHandler != null) {
-                bidHandler.sendEmptyMessage(0x2c);
+                bidHandler.sendEmptyMessage(BidFragment.MSG_BID_REFRESH);
             }
             break;
         case 3:
             if (truckHandler != null) {
-                truckHandler.sendEmptyMessage(0x0b);
+                truckHandler.sendEmptyMessage(TruckFragment.MSG_TRUCK_REFRESH);
             }
             break;
         case 4:
             if (contactHandler != null) {
-                contactHandler.sendEmptyMessage(0x21);
+                contactHandler.sendEmptyMessage(ContactFragment.MSG_CONTACT_REFRESH);
             }
             break;
         default:
