@@ -117,7 +117,7 @@ public class MainActivity extends FragmentActivity implements OnGuideListener {
 
         if (!TextUtils.isEmpty(data)) {
             try {
-                final Scramble s = new Gson().fromJson(data, Scramble.class);
+                final Scramble scramble = new Gson().fromJson(data, Scramble.class);
                 if (msgDialog == null) {
                     msgDialog = new MessageDialog(context, "", true, new OnClickListener() {
 
@@ -137,8 +137,8 @@ public class MainActivity extends FragmentActivity implements OnGuideListener {
                         }
                     });
                 }
-                currentScramble = s;
-                msgDialog.setMsg("您有新的抢单任务\n线路名称：" + s.getLine_name() + "\n靠站时间：" + s.getSchedule_depart_at());
+                currentScramble = scramble;
+                msgDialog.setMsg("您有新的抢单任务\n线路名称：" + scramble.getLine_name() + "\n靠站时间：" + scramble.getSchedule_depart_at());
                 msgDialog.show();
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
