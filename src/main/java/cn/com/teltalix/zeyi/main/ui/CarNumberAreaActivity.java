@@ -25,7 +25,7 @@ public class CarNumberAreaActivity extends Activity {
     /**
      * -1 is the value of Activity.RESULT_OK, so callers checking RESULT_OK receive the selection.
      */
-    public static final int RESULT_CODE = -1;
+    public static final int RESULT_CODE = RESULT_OK;
 
     CarAreaAdapter mAdapter;
     GridView mGridView;
