@@ -50,9 +50,9 @@ public class CarNumberAreaActivity extends Activity {
                 view.setBackgroundColor(0xddF3F3F3);
                 // Items are the String entries of the array, so the cast holds.
                 String value = (String) parent.getAdapter().getItem(position);
-                Intent bundle = new Intent();
-                bundle.putExtra(VALUE, value);
-                setResult(RESULT_CODE, bundle);
+                Intent intent = new Intent();
+                intent.putExtra(VALUE, value);
+                setResult(RESULT_CODE, intent);
                 finish();
             }
         });
