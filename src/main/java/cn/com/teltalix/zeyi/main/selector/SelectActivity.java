@@ -134,7 +134,7 @@ public class SelectActivity extends Activity {
                 bundle.putSerializable("result", (Serializable) result);
                 intent.putExtras(bundle);
                 // -1 is the value of Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
             
@@ -179,7 +179,7 @@ public class SelectActivity extends Activity {
                 }
                 bundle.putSerializable("result", (ArrayList<SelectInfo>)result);
                 intent.putExtras(bundle);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
             
@@ -328,7 +328,7 @@ public class SelectActivity extends Activity {
                 String time = date_time_picker.getDateTime();
                 Intent intent = new Intent();
                 intent.putExtra("result", time);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
