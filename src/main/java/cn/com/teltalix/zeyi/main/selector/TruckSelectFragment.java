@@ -63,7 +63,7 @@ public class TruckSelectFragment extends Fragment implements OnClickListener{
 	private List<TruckInfo> truckInfoList = new LinkedList<TruckInfo>();
 	private TruckSelectAdapter truckAdapter;
 	private static final int PAGE_SIZE = 10;
-	private static final int RESULT_OK = -1;
+	private static final int RESULT_OK = Activity.RESULT_OK;
 	private Context mContext;
 	private TextView tvAll;
 	private TextView tvMyCollect;
