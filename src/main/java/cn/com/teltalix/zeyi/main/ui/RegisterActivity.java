@@ -873,8 +873,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                 // The token is read from the current user before it is replaced,
                                 // and it then overrides whatever token the returned data holds, so
                                 // the session token carries over to the new user object.
-                                User user1 = HyrApplication.hyrApplication.getCurrentUser();
-                                String token = user1.getToken();
+                                User currentUser = HyrApplication.hyrApplication.getCurrentUser();
+                                String token = currentUser.getToken();
 
                                 String userData = json.getString("data");
                                 User user = new Gson().fromJson(userData, User.class);
