@@ -333,8 +333,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         		ToastUtils.show(mContext, R.string.please_holding);
                         	}
                         }else{
-                        	JSONObject c = data.getJSONObject("product");
-                        	int status = c.getInt("status");
+                        	JSONObject product = data.getJSONObject("product");
+                        	int status = product.getInt("status");
                         	// Status 4 and 2 block login with a toast; every other status,
                         	// including unknown ones, counts as success.
                         	switch (status){
