@@ -278,17 +278,17 @@ public class SelectMainActivity extends FragmentActivity implements
 		    	 multiResult.addAll(((TruckSelectFragment)getSupportFragmentManager().getFragments().get(0)).getMultiResult());
 		    	 // Removing duplicates through a HashSet drops order: ["a","b","a"] returns as two
 		    	 // entries in no fixed order.
-		    	 HashSet<String> h = new HashSet<String>(multiResult);
+		    	 HashSet<String> uniqueResult = new HashSet<String>(multiResult);
 		    	 multiResult.clear();
-		    	 multiResult.addAll(h);
+		    	 multiResult.addAll(uniqueResult);
 		    	 
 		    	 // Car ids are de-duplicated on their own, so "result" and "carsid" are not
 		    	 // index-aligned.
 		    	 ArrayList<String> carsid = new ArrayList<String>();
 		    	 carsid.addAll(((TruckSelectFragment)getSupportFragmentManager().getFragments().get(0)).getMultiResultForCarsId());
-		    	 HashSet<String> m = new HashSet<String>(carsid);
+		    	 HashSet<String> uniqueCarsid = new HashSet<String>(carsid);
 		    	 carsid.clear();
-		    	 carsid.addAll(m);
+		    	 carsid.addAll(uniqueCarsid);
 		    	 
 		    	 intent.putStringArrayListExtra("result", (ArrayList<String>)multiResult);
 		    	 intent.putStringArrayListExtra("carsid", carsid);
@@ -316,9 +316,9 @@ public class SelectMainActivity extends FragmentActivity implements
 		    	 // Truck and contact ids share one list. An id picked in both tabs is returned
 		    	 // once.
 		    	 multiResult.addAll(((ContactSelectFragment)getSupportFragmentManager().getFragments().get(1)).getMultiResult());
-		    	 HashSet<String> h = new HashSet<String>(multiResult);
+		    	 HashSet<String> uniqueResult = new HashSet<String>(multiResult);
 		    	 multiResult.clear();
-		    	 multiResult.addAll(h);
+		    	 multiResult.addAll(uniqueResult);
 		    	 
 		    	 intent.putStringArrayListExtra("result", (ArrayList<String>)multiResult);
 		    	 setResult(RESULT_OK, intent);
