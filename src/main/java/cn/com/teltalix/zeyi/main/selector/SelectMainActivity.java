@@ -138,11 +138,11 @@ public class SelectMainActivity extends FragmentActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int item, float speed, int id) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int item) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
