@@ -458,15 +458,15 @@ public class CitySelectorView extends LinearLayout implements View.OnClickListen
                 } else {
                     convertView = View.inflate(mContext, R.layout.activity_city_item, null);
                     holder = new TextViewHolder();
-                    holder.btnPlate = (AutoScaleTextView) convertView.findViewById(R.id.autoTextSize);
+                    holder.tvCity = (AutoScaleTextView) convertView.findViewById(R.id.autoTextSize);
                     convertView.setTag(holder);
                 }
-                holder.btnPlate.setPadding(0, 5, 0, 5);
-                holder.btnPlate.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                holder.tvCity.setPadding(0, 5, 0, 5);
+                holder.tvCity.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 // The colour is reset because a recycled view may still carry the pressed colour.
-                holder.btnPlate.setTextColor(mContext.getResources().getColor(R.color.text_color));
-                holder.btnPlate.setText(city.getName());
-                holder.btnPlate.setOnClickListener(new OnClickListener() {
+                holder.tvCity.setTextColor(mContext.getResources().getColor(R.color.text_color));
+                holder.tvCity.setText(city.getName());
+                holder.tvCity.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (v instanceof TextView) {
@@ -486,7 +486,7 @@ public class CitySelectorView extends LinearLayout implements View.OnClickListen
                 // performClick runs the listener again, which restores the highlight and
                 // tvSelected for the city chosen earlier.
                 if (mSelectedCities.contains(city)) {
-                    holder.btnPlate.performClick();
+                    holder.tvCity.performClick();
                 }
                 return convertView;
             }
@@ -497,6 +497,6 @@ public class CitySelectorView extends LinearLayout implements View.OnClickListen
     }
 
     private static class TextViewHolder {
-        AutoScaleTextView btnPlate;
+        AutoScaleTextView tvCity;
     }
 }
