@@ -9,5 +9,5 @@ public interface SelectedCallBack {
     /**
      * Receives a copy of the selection. null means the nationwide entry was picked.
      */
-    void callback(List<City> mSelectedCities);
+    void callback(List<City> selectedCities);
 }
