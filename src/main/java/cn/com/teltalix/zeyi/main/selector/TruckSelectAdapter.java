@@ -27,8 +27,8 @@ public class TruckSelectAdapter  extends BaseAdapter {
 	private final String FAVOURITE_YES = "1";//已收藏
 	private final String AUTH_YES = "2";//已认证
 	
-	public TruckSelectAdapter(Context mContext ,List<TruckInfo> list){
-		this.mContext = mContext;
+	public TruckSelectAdapter(Context context ,List<TruckInfo> list){
+		this.mContext = context;
 		this.list = list;
 	}
 	
