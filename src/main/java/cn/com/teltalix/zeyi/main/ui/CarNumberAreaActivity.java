@@ -25,7 +25,7 @@ public class CarNumberAreaActivity extends Activity {
     /**
      * -1 is the value of Activity.RESULT_OK, so callers checking RESULT_OK receive the selection.
      */
-    public static final int RESULT_CODE = -1;
+    public static final int RESULT_CODE = RESULT_OK;
 
     CarAreaAdapter mAdapter;
     GridView mGridView;
@@ -50,9 +50,9 @@ public class CarNumberAreaActivity extends Activity {
                 view.setBackgroundColor(0xddF3F3F3);
                 // Items are the String entries of the array, so the cast holds.
                 String value = (String) parent.getAdapter().getItem(position);
-                Intent bundle = new Intent();
-                bundle.putExtra(VALUE, value);
-                setResult(RESULT_CODE, bundle);
+                Intent intent = new Intent();
+                intent.putExtra(VALUE, value);
+                setResult(RESULT_CODE, intent);
                 finish();
             }
         });

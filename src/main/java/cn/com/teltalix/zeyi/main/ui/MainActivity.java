@@ -117,7 +117,7 @@ public class MainActivity extends FragmentActivity implements OnGuideListener {
 
         if (!TextUtils.isEmpty(data)) {
             try {
-                final Scramble s = new Gson().fromJson(data, Scramble.class);
+                final Scramble scramble = new Gson().fromJson(data, Scramble.class);
                 if (msgDialog == null) {
                     msgDialog = new MessageDialog(context, "", true, new OnClickListener() {
 
@@ -137,8 +137,8 @@ public class MainActivity extends FragmentActivity implements OnGuideListener {
                         }
                     });
                 }
-                currentScramble = s;
-                msgDialog.setMsg("您有新的抢单任务\n线路名称：" + s.getLine_name() + "\n靠站时间：" + s.getSchedule_depart_at());
+                currentScramble = scramble;
+                msgDialog.setMsg("您有新的抢单任务\n线路名称：" + scramble.getLine_name() + "\n靠站时间：" + scramble.getSchedule_depart_at());
                 msgDialog.show();
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
@@ -405,7 +405,7 @@ public class MainActivity extends FragmentActivity implements OnGuideListener {
             switch (requestCode) {
             case REQ_TRUCK_CREATE:
                 if (truckHandler != null) {
-                    truckHandler.sendEmptyMessage(0x0b);
+                    truckHandler.sendEmptyMessage(TruckFragment.MSG_TRUCK_REFRESH);
                 }
                 break;
 
@@ -476,28 +476,28 @@ public class MainActivity extends FragmentActivity implements OnGuideListener {
         switch (tabSet) {
         case 0:
             if (taskHandler != null) {
-                taskHandler.sendEmptyMessage(0x16);
+                taskHandler.sendEmptyMessage(TaskFragment.MSG_TASK_REFRESH);
             }
             break;
 
         case 1:
             if (scrambleHandler != null) {
-                scrambleHandler.sendEmptyMessage(0x2c);
+                scrambleHandler.sendEmptyMessage(ScrambleFragment.MSG_SCRAMBLE_REFRESH);
             }
             break;
         case 2:
             if (bidHandler != null) {
-                bidHandler.sendEmptyMessage(0x2c);
+                bidHandler.sendEmptyMessage(BidFragment.MSG_BID_REFRESH);
             }
             break;
         case 3:
             if (truckHandler != null) {
-                truckHandler.sendEmptyMessage(0x0b);
+                truckHandler.sendEmptyMessage(TruckFragment.MSG_TRUCK_REFRESH);
             }
             break;
         case 4:
             if (contactHandler != null) {
-                contactHandler.sendEmptyMessage(0x21);
+                contactHandler.sendEmptyMessage(ContactFragment.MSG_CONTACT_REFRESH);
             }
             break;
         default:
