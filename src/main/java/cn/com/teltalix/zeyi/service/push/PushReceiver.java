@@ -167,15 +167,15 @@ public class PushReceiver extends BroadcastReceiver {
             //是否刷新UI
 
 
-            Intent intent1 = new Intent(ACTION_NOTICE_MESSAGE_COMING);
+            Intent messageComingIntent = new Intent(ACTION_NOTICE_MESSAGE_COMING);
             if ("".equals(company_type)) {
-                intent1.putExtra("broadcast", 0);
+                messageComingIntent.putExtra("broadcast", 0);
             } else {
-                intent1.putExtra("broadcast", 2);
+                messageComingIntent.putExtra("broadcast", 2);
             }
-            intent1.putExtra("body", body);
-            intent1.setPackage(context.getPackageName());
-            context.sendBroadcast(intent1);
+            messageComingIntent.putExtra("body", body);
+            messageComingIntent.setPackage(context.getPackageName());
+            context.sendBroadcast(messageComingIntent);
 
             if (!chat) {
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
