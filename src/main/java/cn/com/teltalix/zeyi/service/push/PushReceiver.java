@@ -349,7 +349,7 @@ public class PushReceiver extends BroadcastReceiver {
     }
 
     private void pushRegister(Context context, String cid) {
-        Response.Listener<String> l = new Response.Listener<String>() {
+        Response.Listener<String> responseListener = new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -363,7 +363,7 @@ public class PushReceiver extends BroadcastReceiver {
             }
         };
 
-        Response.ErrorListener listener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError e) {
@@ -375,7 +375,7 @@ public class PushReceiver extends BroadcastReceiver {
         params.put("platform", "android");
         params.put("deviceId", MD5Utils.encode(DeviceUtils.getMacAddress(context)));
         DataSync dataSync = new DataSync(context);
-        dataSync.pushRegister(params, l, listener);
+        dataSync.pushRegister(params, responseListener, errorListener);
     }
 
     private void showNotification(Context context, PendingIntent contentIntent, String text, boolean ringEnable) {
