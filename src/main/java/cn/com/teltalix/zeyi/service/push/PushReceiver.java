@@ -189,9 +189,9 @@ public class PushReceiver extends BroadcastReceiver {
                 loginIntent.putExtra("tab_index", 3);
             } else {
                 try {
-                    JSONObject boyid = new JSONObject(body);
-                    if (!TextUtils.isEmpty(boyid.getString("id"))) {
-                        String truckid = boyid.getString("id");
+                    JSONObject bodyJson = new JSONObject(body);
+                    if (!TextUtils.isEmpty(bodyJson.getString("id"))) {
+                        String truckid = bodyJson.getString("id");
                         loginIntent.setClass(context, TruckDetailActivity.class);
                         loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         loginIntent.putExtra("id", truckid);
@@ -316,9 +316,9 @@ public class PushReceiver extends BroadcastReceiver {
             Intent loginIntent = new Intent();
 
             try {
-                JSONObject boyid = new JSONObject(body);
-                if (boyid.getString("id") != null) {
-                    boyid.getString("id");
+                JSONObject bodyJson = new JSONObject(body);
+                if (bodyJson.getString("id") != null) {
+                    bodyJson.getString("id");
 
                     loginIntent.setClass(context, MainActivity.class);
                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
