@@ -380,17 +380,17 @@ public class TruckMapActivity extends FragmentActivity {
 							// what the date window uses.
 							requestPoints(SHOW_MODE_ONE_DAY);
 						} else {
-							Toast.makeText(mContext, "没有获取到车辆位置", 0).show();
+							Toast.makeText(mContext, "没有获取到车辆位置", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(mContext, jsonObject.getString("message"), 0).show();
+						Toast.makeText(mContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(mContext, "数据格式错误", 0).show();
+					Toast.makeText(mContext, "数据格式错误", Toast.LENGTH_SHORT).show();
 				}catch (Exception e){
 					e.printStackTrace();
-					Toast.makeText(mContext, "获取数据异常", 0).show();
+					Toast.makeText(mContext, "获取数据异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -425,14 +425,14 @@ public class TruckMapActivity extends FragmentActivity {
 						// more point, and the maximum shows the whole trace.
 						processBar.setMax(mPoints.size());
 					} else {
-						Toast.makeText(mContext, jsonObject.getString("message"), 0).show();
+						Toast.makeText(mContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(mContext, "数据格式错误", 0).show();
+					Toast.makeText(mContext, "数据格式错误", Toast.LENGTH_SHORT).show();
 				}catch (Exception e){
 					e.printStackTrace();
-					Toast.makeText(mContext, "获取数据异常", 0).show();
+					Toast.makeText(mContext, "获取数据异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -533,7 +533,7 @@ public class TruckMapActivity extends FragmentActivity {
 				// the handler.
 				timer.postDelayed(runnable, 10);
 			} else {
-				Toast.makeText(mContext, "没有获取到历史轨迹", 0).show();
+				Toast.makeText(mContext, "没有获取到历史轨迹", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			timer.removeCallbacks(runnable);
