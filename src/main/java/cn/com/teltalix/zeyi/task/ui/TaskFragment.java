@@ -81,8 +81,6 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 
     private final int PAGE_SIZE = 10;
 
-    private final int RESULT_OK = -1;
-
     /**
      * 1-based page of the list currently shown. Pull-up advances it and failures step it back.
      */
@@ -278,7 +276,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK (-1) is handled. A cancelled picker leaves filters and list unchanged.
         switch (resultCode) {
-            case RESULT_OK:
+            case Activity.RESULT_OK:
                 switch (requestCode) {
                     case 0:
                         params.clear();
