@@ -76,9 +76,9 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
     private TextView totalMileage;
     private TextView stopTime;
     private TextView carLength;
-    private TextView carlength2;
+    private TextView bidCarLength;
     private TextView carClass;
-    private TextView carClass2;
+    private TextView bidCarClass;
     private TextView carLoad;
     private TextView carVolume;
     private TextView orderPrice;
@@ -304,9 +304,9 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
         totalMileage = (TextView) findViewById(R.id.total_mileage);
         stopTime = (TextView) findViewById(R.id.stop_time);
         carLength = (TextView) findViewById(R.id.car_length);
-        carlength2 = (TextView) findViewById(R.id.car_length2);
+        bidCarLength = (TextView) findViewById(R.id.car_length2);
         carClass = (TextView) findViewById(R.id.car_class);
-        carClass2 = (TextView) findViewById(R.id.car_class2);
+        bidCarClass = (TextView) findViewById(R.id.car_class2);
         carLoad = (TextView) findViewById(R.id.car_load);
         carVolume = (TextView) findViewById(R.id.car_volume);
         orderPrice = (TextView) findViewById(R.id.order_price);
@@ -559,9 +559,9 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
         totalMileage.append(task.getMileage() == null ? "" : task.getMileage());
         stopTime.append(task.getSchedule_depart_at() == null ? "" : task.getSchedule_depart_at());
         carLength.append(task.getTruck_length() == null ? "" : task.getTruck_length());
-        carlength2.append(task.getBid_truck_length() == null ? "" : task.getBid_truck_length());
+        bidCarLength.append(task.getBid_truck_length() == null ? "" : task.getBid_truck_length());
         carClass.append(task.getTruck_type() == null ? "" : task.getTruck_type());
-        carClass2.append(task.getBid_carriage_type() == null ? "" : task.getBid_carriage_type());
+        bidCarClass.append(task.getBid_carriage_type() == null ? "" : task.getBid_carriage_type());
         carLoad.append(task.getTruck_load() == null ? "" : task.getTruck_load());
         carVolume.append(task.getTruck_volume() == null ? "" : task.getTruck_volume());
         // The price is shown only when the type is not "1" and a budget exists. Otherwise the
