@@ -48,8 +48,8 @@ public class ShowInfoForCreateTaskActivity extends Activity {
 	 */
 	private Map<String, String> params = new HashMap<String, String>();
 	private TextView clientName, lineName, lineType, startAddr, passAddr,
-			destination, runTime, totalMileage, stopTime, carLength, carlength2,
-			carClass, carClass2, carLoad, carVolume, carnum, driver, driverPhone,
+			destination, runTime, totalMileage, stopTime, carLength, truckLength,
+			carClass, truckClass, carLoad, carVolume, carnum, driver, driverPhone,
 			orderPrice;
 	private String lineID;
 	private String uid;
@@ -80,9 +80,9 @@ public class ShowInfoForCreateTaskActivity extends Activity {
 		totalMileage = (TextView) findViewById(R.id.total_mileage);
 		stopTime = (TextView) findViewById(R.id.stop_time);
 		carLength = (TextView) findViewById(R.id.car_length);
-		carlength2 = (TextView) findViewById(R.id.car_length2);
+		truckLength = (TextView) findViewById(R.id.car_length2);
 		carClass = (TextView) findViewById(R.id.car_class);
-		carClass2 = (TextView) findViewById(R.id.car_class2);
+		truckClass = (TextView) findViewById(R.id.car_class2);
 		carLoad = (TextView) findViewById(R.id.car_load);
 		carVolume = (TextView) findViewById(R.id.car_volume);
 		carnum = (TextView) findViewById(R.id.carnum);
@@ -94,9 +94,9 @@ public class ShowInfoForCreateTaskActivity extends Activity {
 		// append keeps any text already in the view, so each value follows it.
 		stopTime.append(getIntent().getStringExtra("endTime"));
 		carLength.append(getIntent().getStringExtra("carLength"));
-		carlength2.append(getIntent().getStringExtra("truckLength"));
+		truckLength.append(getIntent().getStringExtra("truckLength"));
 		carClass.append(getIntent().getStringExtra("carType"));
-		carClass2.append(getIntent().getStringExtra("truckType"));
+		truckClass.append(getIntent().getStringExtra("truckType"));
 		carLoad.append(getIntent().getStringExtra("carLoad"));
 		carVolume.append(getIntent().getStringExtra("carVolume"));
 		carnum.append(getIntent().getStringExtra("carnum"));
