@@ -366,10 +366,10 @@ public class ShowInfoForCreateTaskActivity extends Activity {
 				error.printStackTrace();
 			}
 		};
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("waybill_id", waybill_id);
-		p.put("uid", uid);
-		new DataSync(this).dispatchTask(p, listener, errorListener);
+		Map<String, String> dispatchParams = new HashMap<String, String>();
+		dispatchParams.put("waybill_id", waybill_id);
+		dispatchParams.put("uid", uid);
+		new DataSync(this).dispatchTask(dispatchParams, listener, errorListener);
 	}
 
 	/**
