@@ -166,12 +166,11 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
                                 // saved, then the screen is rebuilt from the database. The
                                 // listener receives the same object.
                                 task.setStatus(json.getString("status"));
-                                Task mTask = task;
-                                DbHelper.getDbUtils((short) 1).saveOrUpdate(mTask);
+                                DbHelper.getDbUtils((short) 1).saveOrUpdate(task);
 
                                 recreate();
                                 if (null != mTaskItemListener) {
-                                    mTaskItemListener.update(mTask);
+                                    mTaskItemListener.update(task);
                                 }
                             }
                         } catch (Exception e) {
