@@ -65,10 +65,10 @@ public class ChooseLineActivity extends Activity {
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent();
                 // the list view's header occupies position 0
-                intent.putExtra("line", (Parcelable) mData.get(i-1));
+                intent.putExtra("line", (Parcelable) mData.get(position-1));
                 // The caller must read the result only on RESULT_OK; back and onBack finish
                 // without setting it.
                 setResult(RESULT_OK, intent);
