@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -68,7 +67,7 @@ public class ChooseLineActivity extends Activity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent();
                 // the list view's header occupies position 0
-                intent.putExtra("line", (Parcelable) mData.get(position-1));
+                intent.putExtra("line", mData.get(position-1));
                 // The caller must read the result only on RESULT_OK; back and onBack finish
                 // without setting it.
                 setResult(RESULT_OK, intent);
