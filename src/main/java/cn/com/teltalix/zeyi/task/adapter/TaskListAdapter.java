@@ -307,7 +307,7 @@ public class TaskListAdapter extends BaseAdapter implements View.OnClickListener
                     // ACTION_DIAL only opens the dialer with the number filled in. It does not
                     // place the call.
                     Intent intent_tel = new Intent(Intent.ACTION_DIAL);
-                    intent_tel.setData(Uri.parse("tel:"+(String)v.getTag()));
+                    intent_tel.setData(Uri.parse("tel:"+phone));
                     intent_tel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     mContext.startActivity(intent_tel);
                 }
