@@ -258,8 +258,8 @@ public class TaskListAdapter extends BaseAdapter implements View.OnClickListener
             e.printStackTrace();
         }
         if(list!=null && list.size()>0){
-            for(PhotoInfo event : list){
-                images.add(event.getPath());
+            for(PhotoInfo photo : list){
+                images.add(photo.getPath());
             }
         }
 
