@@ -17,7 +17,7 @@ public class QuickInputAdapter extends BaseAdapter {
 	private List<QuickInput> qiList;
 	private List<QuickInput> selList;
 	private Context mContext;
-	private boolean flag=false;
+	private boolean isDeleteMode=false;
 	private boolean isall=false;
 	public QuickInputAdapter(Context con,List<QuickInput> upList,List<QuickInput> selectedList) {
 		mContext = con;
@@ -28,8 +28,8 @@ public class QuickInputAdapter extends BaseAdapter {
 	 * This only stores the mode. The caller must call notifyDataSetChanged before visible rows
 	 * change.
 	 */
-	public void isDelete(boolean i){
-		flag=i;
+	public void isDelete(boolean deleteMode){
+		isDeleteMode=deleteMode;
 	}
 	public void isSelectedAll(boolean all){
 			isall=all;
@@ -67,7 +67,7 @@ public class QuickInputAdapter extends BaseAdapter {
 			mHolder=(InputViewHolder) convertView.getTag();
 		}
 		//判断是否需要多选按钮
-		if(flag){
+		if(isDeleteMode){
 			mHolder.isSelected.setVisibility(View.VISIBLE);
 		}else{
 			mHolder.isSelected.setVisibility(View.GONE);
