@@ -209,8 +209,7 @@ public class PhotoCaptionActivity extends Activity implements View.OnClickListen
 	private Uri cropUri[] = new Uri[5];
 
 	private void capture(int requestCode, Uri imageUri) {
-		Intent intent;
-		intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra("return-data", false);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		intent.putExtra("outputFormat",
