@@ -370,19 +370,19 @@ public class CreateTaskActivity extends Activity implements View.OnClickListener
                         // An empty or missing selection leaves the field unchanged, which also
                         // keeps deleteCharAt away from an empty builder.
                         if (result != null && result.size() != 0) {
-                            for (SelectInfo txt : result) {
-                                String indexNumber = txt.getId();
+                            for (SelectInfo info : result) {
+                                String indexNumber = info.getId();
                                 ids.append(lengthList.get(
                                         Integer.valueOf(indexNumber)).getId()
                                         + ",");
                             }
-                            for (SelectInfo txt : result) {
-                                String indexNumber = txt.getId();
+                            for (SelectInfo info : result) {
+                                String indexNumber = info.getId();
                                 // With several picks, length ends as the id of the last one.
                                 length = lengthList
                                         .get(Integer.valueOf(indexNumber))
                                         .getId();
-                                str.append(txt.getName() + ",");
+                                str.append(info.getName() + ",");
                             }
                             // Removes the trailing comma from the joined names, so "A,B," becomes
                             // "A,B".
