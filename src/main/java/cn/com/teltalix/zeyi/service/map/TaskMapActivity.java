@@ -416,9 +416,9 @@ public class TaskMapActivity extends FragmentActivity {
         	marker = aMap.addMarker(markerOptions);
         	
         	//起点
-        	final LatLng pos0 = CoorTransferUtils.gps2amap(mContext, new LatLng(Double.parseDouble(mPoints.get(0).getLat()) , Double.parseDouble(mPoints.get(0).getLng())));
+        	final LatLng startPos = CoorTransferUtils.gps2amap(mContext, new LatLng(Double.parseDouble(mPoints.get(0).getLat()) , Double.parseDouble(mPoints.get(0).getLng())));
         	aMap.addMarker(new MarkerOptions()
-        							.position(pos0)
+        							.position(startPos)
         							.title("起点")
         							.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(
         										   getResources(), R.drawable.nav_route_result_start_point))).anchor(0.5f, 1));

@@ -490,10 +490,10 @@ public class TruckMapActivity extends FragmentActivity {
 		marker = aMap.addMarker(markerOptions);
 		
 		// 起点
-		LatLng pos0 = CoorTransferUtils.gps2amap(mContext, new LatLng(Double
+		LatLng startPos = CoorTransferUtils.gps2amap(mContext, new LatLng(Double
 				.parseDouble(mPoints.get(0).getLat()), Double
 				.parseDouble(mPoints.get(0).getLng())));
-		aMap.addMarker(new MarkerOptions().position(pos0).title("起点").icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.getResources(),R.drawable.nav_route_result_start_point)))
+		aMap.addMarker(new MarkerOptions().position(startPos).title("起点").icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.getResources(),R.drawable.nav_route_result_start_point)))
 					.anchor(0.5f, 1.0f));
 
 		// A single point gets only markers, with no line.
