@@ -380,19 +380,19 @@ public class PushReceiver extends BroadcastReceiver {
 
     private void showNotification(Context context, PendingIntent contentIntent, String text, boolean ringEnable) {
         // 不需要重复通知的时候将flags设为Notification.FLAG_AUTO_CANCEL
-        Notification n = new Notification();
+        Notification notification = new Notification();
 
-        n.flags |= Notification.FLAG_SHOW_LIGHTS;
-        n.flags |= Notification.FLAG_AUTO_CANCEL;
-        n.defaults = Notification.DEFAULT_ALL;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.defaults = Notification.DEFAULT_ALL;
 
-        n.icon = R.drawable.icon;
-        n.when = System.currentTimeMillis();
-        n.setLatestEventInfo(context, context.getResources().getString(R.string.app_name), text, contentIntent);
+        notification.icon = R.drawable.icon;
+        notification.when = System.currentTimeMillis();
+        notification.setLatestEventInfo(context, context.getResources().getString(R.string.app_name), text, contentIntent);
         NotificationManager notificiationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // 通过通知管理器发送通知 参数 ： 独一无二的id 用于区分每个通知 ，传入通知
-        notificiationManager.notify(0, n);
+        notificiationManager.notify(0, notification);
     }
 
     static BroadcastReceiver chatReceiver = new BroadcastReceiver() {
