@@ -228,8 +228,8 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
                                         }.getType());
                                         if (events != null && events.size() != 0) {
                                             imageUrls.clear();
-                                            for (Event e : events) {
-                                                imageUrls.add(e.getPhotourl());
+                                            for (Event event : events) {
+                                                imageUrls.add(event.getPhotourl());
                                             }
                                             Intent intent = new Intent(mContext, ImagePagerActivity.class);
                                             intent.putExtra("images", imageUrls.toArray(new String[imageUrls.size()]));
