@@ -167,15 +167,15 @@ public class PushReceiver extends BroadcastReceiver {
             //是否刷新UI
 
 
-            Intent intent1 = new Intent(ACTION_NOTICE_MESSAGE_COMING);
+            Intent messageComingIntent = new Intent(ACTION_NOTICE_MESSAGE_COMING);
             if ("".equals(company_type)) {
-                intent1.putExtra("broadcast", 0);
+                messageComingIntent.putExtra("broadcast", 0);
             } else {
-                intent1.putExtra("broadcast", 2);
+                messageComingIntent.putExtra("broadcast", 2);
             }
-            intent1.putExtra("body", body);
-            intent1.setPackage(context.getPackageName());
-            context.sendBroadcast(intent1);
+            messageComingIntent.putExtra("body", body);
+            messageComingIntent.setPackage(context.getPackageName());
+            context.sendBroadcast(messageComingIntent);
 
             if (!chat) {
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -189,9 +189,9 @@ public class PushReceiver extends BroadcastReceiver {
                 loginIntent.putExtra("tab_index", 3);
             } else {
                 try {
-                    JSONObject boyid = new JSONObject(body);
-                    if (!TextUtils.isEmpty(boyid.getString("id"))) {
-                        String truckid = boyid.getString("id");
+                    JSONObject bodyJson = new JSONObject(body);
+                    if (!TextUtils.isEmpty(bodyJson.getString("id"))) {
+                        String truckid = bodyJson.getString("id");
                         loginIntent.setClass(context, TruckDetailActivity.class);
                         loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         loginIntent.putExtra("id", truckid);
@@ -316,9 +316,9 @@ public class PushReceiver extends BroadcastReceiver {
             Intent loginIntent = new Intent();
 
             try {
-                JSONObject boyid = new JSONObject(body);
-                if (boyid.getString("id") != null) {
-                    boyid.getString("id");
+                JSONObject bodyJson = new JSONObject(body);
+                if (bodyJson.getString("id") != null) {
+                    bodyJson.getString("id");
 
                     loginIntent.setClass(context, MainActivity.class);
                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -349,7 +349,7 @@ public class PushReceiver extends BroadcastReceiver {
     }
 
     private void pushRegister(Context context, String cid) {
-        Response.Listener<String> l = new Response.Listener<String>() {
+        Response.Listener<String> responseListener = new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -363,7 +363,7 @@ public class PushReceiver extends BroadcastReceiver {
             }
         };
 
-        Response.ErrorListener listener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError e) {
@@ -375,24 +375,24 @@ public class PushReceiver extends BroadcastReceiver {
         params.put("platform", "android");
         params.put("deviceId", MD5Utils.encode(DeviceUtils.getMacAddress(context)));
         DataSync dataSync = new DataSync(context);
-        dataSync.pushRegister(params, l, listener);
+        dataSync.pushRegister(params, responseListener, errorListener);
     }
 
     private void showNotification(Context context, PendingIntent contentIntent, String text, boolean ringEnable) {
         // 不需要重复通知的时候将flags设为Notification.FLAG_AUTO_CANCEL
-        Notification n = new Notification();
+        Notification notification = new Notification();
 
-        n.flags |= Notification.FLAG_SHOW_LIGHTS;
-        n.flags |= Notification.FLAG_AUTO_CANCEL;
-        n.defaults = Notification.DEFAULT_ALL;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.defaults = Notification.DEFAULT_ALL;
 
-        n.icon = R.drawable.icon;
-        n.when = System.currentTimeMillis();
-        n.setLatestEventInfo(context, context.getResources().getString(R.string.app_name), text, contentIntent);
+        notification.icon = R.drawable.icon;
+        notification.when = System.currentTimeMillis();
+        notification.setLatestEventInfo(context, context.getResources().getString(R.string.app_name), text, contentIntent);
         NotificationManager notificiationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // 通过通知管理器发送通知 参数 ： 独一无二的id 用于区分每个通知 ，传入通知
-        notificiationManager.notify(0, n);
+        notificiationManager.notify(0, notification);
     }
 
     static BroadcastReceiver chatReceiver = new BroadcastReceiver() {

@@ -76,9 +76,9 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
     private TextView totalMileage;
     private TextView stopTime;
     private TextView carLength;
-    private TextView carlength2;
+    private TextView bidCarLength;
     private TextView carClass;
-    private TextView carClass2;
+    private TextView bidCarClass;
     private TextView carLoad;
     private TextView carVolume;
     private TextView orderPrice;
@@ -166,12 +166,11 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
                                 // saved, then the screen is rebuilt from the database. The
                                 // listener receives the same object.
                                 task.setStatus(json.getString("status"));
-                                Task mTask = task;
-                                DbHelper.getDbUtils((short) 1).saveOrUpdate(mTask);
+                                DbHelper.getDbUtils((short) 1).saveOrUpdate(task);
 
                                 recreate();
                                 if (null != mTaskItemListener) {
-                                    mTaskItemListener.update(mTask);
+                                    mTaskItemListener.update(task);
                                 }
                             }
                         } catch (Exception e) {
@@ -229,8 +228,8 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
                                         }.getType());
                                         if (events != null && events.size() != 0) {
                                             imageUrls.clear();
-                                            for (Event e : events) {
-                                                imageUrls.add(e.getPhotourl());
+                                            for (Event event : events) {
+                                                imageUrls.add(event.getPhotourl());
                                             }
                                             Intent intent = new Intent(mContext, ImagePagerActivity.class);
                                             intent.putExtra("images", imageUrls.toArray(new String[imageUrls.size()]));
@@ -304,9 +303,9 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
         totalMileage = (TextView) findViewById(R.id.total_mileage);
         stopTime = (TextView) findViewById(R.id.stop_time);
         carLength = (TextView) findViewById(R.id.car_length);
-        carlength2 = (TextView) findViewById(R.id.car_length2);
+        bidCarLength = (TextView) findViewById(R.id.car_length2);
         carClass = (TextView) findViewById(R.id.car_class);
-        carClass2 = (TextView) findViewById(R.id.car_class2);
+        bidCarClass = (TextView) findViewById(R.id.car_class2);
         carLoad = (TextView) findViewById(R.id.car_load);
         carVolume = (TextView) findViewById(R.id.car_volume);
         orderPrice = (TextView) findViewById(R.id.order_price);
@@ -559,9 +558,9 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
         totalMileage.append(task.getMileage() == null ? "" : task.getMileage());
         stopTime.append(task.getSchedule_depart_at() == null ? "" : task.getSchedule_depart_at());
         carLength.append(task.getTruck_length() == null ? "" : task.getTruck_length());
-        carlength2.append(task.getBid_truck_length() == null ? "" : task.getBid_truck_length());
+        bidCarLength.append(task.getBid_truck_length() == null ? "" : task.getBid_truck_length());
         carClass.append(task.getTruck_type() == null ? "" : task.getTruck_type());
-        carClass2.append(task.getBid_carriage_type() == null ? "" : task.getBid_carriage_type());
+        bidCarClass.append(task.getBid_carriage_type() == null ? "" : task.getBid_carriage_type());
         carLoad.append(task.getTruck_load() == null ? "" : task.getTruck_load());
         carVolume.append(task.getTruck_volume() == null ? "" : task.getTruck_volume());
         // The price is shown only when the type is not "1" and a budget exists. Otherwise the
