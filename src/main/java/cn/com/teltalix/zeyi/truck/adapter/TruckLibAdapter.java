@@ -393,7 +393,7 @@ public class TruckLibAdapter extends BaseAdapter {
     /**
      * 发起授权
      */
-    private void authFromNetwork(Map<String, String> params, final int currentPositionTime) {
+    private void authFromNetwork(Map<String, String> params, final int currentPosition) {
         DataSync dataSync = new DataSync(mContext);
         dataSync.truckAuth(params, new DataSync.DataSyncListener() {
             @Override
@@ -410,7 +410,7 @@ public class TruckLibAdapter extends BaseAdapter {
                             ToastUtils.show(mContext, "发起授权成功");
                             // The child index was taken at click time; if the list scrolled since,
                             // it may point at another row or be null, and a null row is skipped.
-                            View view = truckListView.getChildAt(currentPositionTime);
+                            View view = truckListView.getChildAt(currentPosition);
                             if (view != null) {
                                 ViewHolder vHolder = (ViewHolder) view.getTag();
                                 vHolder.tvPositionTime.setText("授权中");
