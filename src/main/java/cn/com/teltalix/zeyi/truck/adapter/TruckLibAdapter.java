@@ -180,7 +180,7 @@ public class TruckLibAdapter extends BaseAdapter {
             vHolder.bvCounter.hide();
         } else {
             vHolder.bvCounter.setBackgroundResource(R.drawable.ic_counter);
-            vHolder.bvCounter.setBadgePosition(2);
+            vHolder.bvCounter.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             vHolder.bvCounter.setGravity(Gravity.CENTER);
             vHolder.bvCounter.setBadgeMargin(0);
             vHolder.bvCounter.setText(truckInfo.getUnReadMsgNum());
