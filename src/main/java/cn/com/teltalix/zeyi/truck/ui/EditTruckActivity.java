@@ -184,7 +184,7 @@ public class EditTruckActivity extends Activity implements View.OnClickListener 
 			carnum = etCarnum.getEditableText().toString().trim();
 			phoneNumber = etPhoneNumber.getEditableText().toString().trim();
 			Log.e("confirm", "confirm");
-			getDataFromNetwork(getParams_2());
+			getDataFromNetwork(getEditParams());
 			break;
 		case R.id.layout_often_city_tab:
 			intent.setClass(mContext, SelectActivity.class);
@@ -349,7 +349,7 @@ public class EditTruckActivity extends Activity implements View.OnClickListener 
 	 * This returns the shared params map, not a copy. It overwrites the text-field keys and keeps
 	 * any length, type and city codes already stored.
 	 */
-	public Map<String, String> getParams_2() {
+	public Map<String, String> getEditParams() {
 		carnum = etCarnum.getEditableText().toString().trim();
 		phoneNumber = etPhoneNumber.getEditableText().toString().trim();
 		String length = tvTruckLength.getText().toString();
