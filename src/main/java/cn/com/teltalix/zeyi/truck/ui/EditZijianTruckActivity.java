@@ -142,7 +142,7 @@ public class EditZijianTruckActivity extends Activity implements View.OnClickLis
 			carnum = etCarnum.getEditableText().toString().trim();
 			phoneNumber = etPhoneNumber.getEditableText().toString().trim();
 			Log.e("confirm", "confirm");
-			getDataFromNetwork(getParams_2());
+			getDataFromNetwork(getEditParams());
 			break;
 		case R.id.layout_often_city_tab:
 			intent.setClass(mContext, SelectActivity.class);
@@ -209,7 +209,7 @@ public class EditZijianTruckActivity extends Activity implements View.OnClickLis
 								// leaves the platform default, RESULT_CANCELED.
 								Intent intent = new Intent();
 								intent.putExtra("result", 9);
-								// strRemark was filled by getParams_2 before the request, so the
+								// strRemark was filled by getEditParams before the request, so the
 								// caller receives the remark that was actually sent.
 								intent.putExtra("remark",strRemark);
 								EditZijianTruckActivity.this.setResult(RESULT_OK, intent);
@@ -239,7 +239,7 @@ public class EditZijianTruckActivity extends Activity implements View.OnClickLis
 	 * This returns the shared params map, which still holds the seeded length and carriagetype
 	 * codes alongside these fields.
 	 */
-	public Map<String, String> getParams_2() {
+	public Map<String, String> getEditParams() {
 		carnum = etCarnum.getEditableText().toString().trim();
 		phoneNumber = etPhoneNumber.getEditableText().toString().trim();
 		strRemark = etRemark.getText().toString();
