@@ -210,7 +210,7 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
                 phoneNumber = etPhoneNumber.getEditableText().toString().trim();
 
                 Log.e("confirm", "confirm");
-                getDataFromNetwork(getParams_2());
+                getDataFromNetwork(getEditParams());
                 break;
             case R.id.layout_often_city_tab:
                 intent = new Intent();
@@ -362,7 +362,7 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
      * This writes into the same params map rather than a copy and returns that instance. Only
      * carnum and phone are trimmed; the other fields are sent as typed.
      */
-    public Map<String, String> getParams_2() {
+    public Map<String, String> getEditParams() {
         carnum = etCarnum.getEditableText().toString().trim();
         phoneNumber = etPhoneNumber.getEditableText().toString().trim();
         String tvTruckLengthStr = tvTruckLength.getText().toString();
