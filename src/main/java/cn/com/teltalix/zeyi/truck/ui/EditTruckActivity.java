@@ -56,7 +56,7 @@ public class EditTruckActivity extends Activity implements View.OnClickListener 
 	private Map<String, String> params;
 	private TruckInfo truckInfo;
 	private String id;
-	private String carnum, phoneNumber, volume, weight, strDriverName, strId;
+	private String carnum, phoneNumber, volume, weight, strDriverName, strIdCard;
 	private List<SelectInfo> result = null;
 	private List<City> cityList;
 	private List<DictModel> typeList,lengthList;
@@ -357,14 +357,14 @@ public class EditTruckActivity extends Activity implements View.OnClickListener 
 		volume = etVolume.getText().toString();
 		weight = etWeight.getText().toString();
 		strDriverName = etDriverName.getText().toString();
-		strId = etIdCard.getText().toString();
+		strIdCard = etIdCard.getText().toString();
 		params.put("id", id);
 		params.put("carnum", carnum);
 		params.put("phone", phoneNumber);
 		params.put("volume", volume);
 		params.put("weight", weight);
 		params.put("drivername", strDriverName);
-		params.put("idcard", strId);
+		params.put("idcard", strIdCard);
 		return params;
 	}
 }
