@@ -49,7 +49,7 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
     private List<City> cityList;
     private String phoneNumber;
     private String id;
-    private String strId;
+    private String strIdCard;
     private List<DictModel> lengthList;
     private List<DictModel> typeList;
     private String carnum, strDriverName;
@@ -370,7 +370,7 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
         volume = etVolume.getText().toString();
         weight = etWeight.getText().toString();
         strDriverName = etDriverName.getText().toString();
-        strId = etIdCard.getText().toString();
+        strIdCard = etIdCard.getText().toString();
         remark = etRemark.getText().toString();
         params.put("id", id);
         params.put("carnum", carnum);
@@ -378,7 +378,7 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
         params.put("volume", volume);
         params.put("weight", weight);
         params.put("drivername", strDriverName);
-        params.put("idcard", strId);
+        params.put("idcard", strIdCard);
         params.put("remark",remark);
         params.put("truck_owner", etName.getText().toString());
         params.put("truck_owner_phone", etPhone.getText().toString());
