@@ -327,8 +327,8 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
                 Log.v("TruckFragment", (String) response);
                 try {
                     JSONObject jsonObject = new JSONObject((String) response);
-                    int code = (Integer) jsonObject.getInt("code");
-                    String data = (String) jsonObject.getString("data");
+                    int code = jsonObject.getInt("code");
+                    String data = jsonObject.getString("data");
                     // 编辑成功
                     if (code == 0 && data.equals("true")) {
                         ToastUtils.show(mContext, "编辑车辆成功");
