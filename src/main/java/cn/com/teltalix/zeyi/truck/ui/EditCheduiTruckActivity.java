@@ -340,8 +340,7 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
                         setResult(RESULT_OK, intent);
                         finish();
                     } else if (code == 2) {
-                        String message = String.valueOf(jsonObject.getString("message"));
-                        ToastUtils.show(mContext, message);
+                        ToastUtils.show(mContext, jsonObject.getString("message"));
                     }
 
                 } catch (Exception e) {
