@@ -152,7 +152,7 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
      */
     View.OnClickListener backListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             EditCheduiTruckActivity.this.finish();
         }
     };

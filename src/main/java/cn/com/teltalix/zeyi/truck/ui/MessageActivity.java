@@ -219,7 +219,7 @@ public class MessageActivity extends Activity {
 		messageListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MultipleSelectAdapter.ViewHolder viewHolder = (MultipleSelectAdapter.ViewHolder) view.getTag();
 				LogUtils.e("MessageActivity");
 				// position is offset by one because of the pull-to-refresh header
@@ -556,14 +556,14 @@ public class MessageActivity extends Activity {
 	View.OnClickListener backListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			MessageActivity.this.finish();
 		}
 	};
 	View.OnClickListener deleteListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (ids.size() > 0) {
 				CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
 				builder.setMessage("你确定要删除吗？");

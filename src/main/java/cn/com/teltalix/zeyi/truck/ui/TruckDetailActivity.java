@@ -687,7 +687,7 @@ public class TruckDetailActivity extends Activity{
 	// 返回
 	private View.OnClickListener backListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			TruckDetailActivity.this.finish();
 		}
 	};
@@ -695,7 +695,7 @@ public class TruckDetailActivity extends Activity{
 	private View.OnClickListener createTaskListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(NetWorkDetectionUtils.checkNetworkAvailable(mContext)){
 				Intent intent=new Intent();
 				intent.setClass(mContext, CreateTaskActivity.class);
@@ -740,7 +740,7 @@ public class TruckDetailActivity extends Activity{
 	private View.OnClickListener callListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_DIAL);
 			// Dials the driver phone taken from getPhone, not the owner phone.

@@ -536,7 +536,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
         truckListView.setOnRefreshListener(new MyOnRefreshListener2());
         truckListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // onItemLongClick returns false, so the same touch can also deliver an item click.
                 // The flag drops that one click.
                 if (longPress) {// 长按的情况
@@ -557,8 +557,8 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
         ListView actualListView = truckListView.getRefreshableView();
         actualListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
                 longPress = true;
                 Intent intent = new Intent(HyrApplication.getApplication(),
                         MessageActivity.class);
