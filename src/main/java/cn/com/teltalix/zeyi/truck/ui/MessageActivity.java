@@ -242,7 +242,7 @@ public class MessageActivity extends Activity {
 
 	}
 
-	private Map<String, String> getParams_2() {
+	private Map<String, String> getSearchParams() {
 		params.put("pageNo", "" + page);
 		params.put("pageSize", PAGE_SIZE + "");
 		if (!TextUtils.isEmpty(strCarriageType)) {
@@ -478,7 +478,7 @@ public class MessageActivity extends Activity {
 			if (isAdvancedSearch) {
 				getDataFromNetwork(getAdvancedSearchParams());
 			} else {
-				getDataFromNetwork(getParams_2());
+				getDataFromNetwork(getSearchParams());
 			}
 		} else {
 			if (PullToRefreshBase.Mode.PULL_FROM_START.equals(messageListView.getCurrentMode())) {
