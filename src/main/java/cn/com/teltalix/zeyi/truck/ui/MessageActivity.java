@@ -320,8 +320,8 @@ public class MessageActivity extends Activity {
 
 				try {
 					JSONObject json = new JSONObject((String) response);
-					JSONObject json2 = new JSONObject((String) json.getString("data"));
-					String result = json2.getString("result");
+					JSONObject data = new JSONObject((String) json.getString("data"));
+					String result = data.getString("result");
 					int code = json.getInt("code");
 					if (code == 0) {
 						if (!result.equals("[]")) {
