@@ -320,7 +320,7 @@ public class MessageActivity extends Activity {
 
 				try {
 					JSONObject json = new JSONObject((String) response);
-					JSONObject data = new JSONObject((String) json.getString("data"));
+					JSONObject data = new JSONObject(json.getString("data"));
 					String result = data.getString("result");
 					int code = json.getInt("code");
 					if (code == 0) {
