@@ -185,8 +185,8 @@ public class MessageActivity extends Activity {
 					int code = json.getInt("code");
 					if (code == 0) {
 						ToastUtils.show(mContext, "删除车辆成功");
-						for (String temp : ids) {
-							mDbUtils.deleteById(TruckInfo.class, temp);
+						for (String id : ids) {
+							mDbUtils.deleteById(TruckInfo.class, id);
 						}
 						ids.clear();
 						truckInfoList.clear();
