@@ -540,7 +540,7 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 		    	    messageList.addAll(result);
 			        Collections.reverse(messageList);
                     adapter.notifyDataSetChanged();
-			        ((ListView)pullListView.getRefreshableView()).setSelection(result.size()-1);
+			        pullListView.getRefreshableView().setSelection(result.size()-1);
 		    	}
 		    	
                 // The server fetch runs even when the local query found nothing, so a conversation
