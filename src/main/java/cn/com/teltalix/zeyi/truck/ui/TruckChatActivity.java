@@ -252,9 +252,7 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 	                
 		            // The message is shown at once, before the server answers; a refusal is only
 		            // told in a toast and does not remove it.
-		            int size = messageList.size();
 		            messageList.add(chatMessage);
-                    size = messageList.size();
                     adapter.notifyDataSetChanged();
                     pullListView.getRefreshableView().setSelection(messageList.size() - 1);
                     // The orgcode length picks the endpoint: under 7 characters goes through the
