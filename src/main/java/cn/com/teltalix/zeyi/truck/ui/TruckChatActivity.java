@@ -86,7 +86,7 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 	private int page = 1;
 	private int pageSize = 10;
 	private String myOrgCode = HyrApplication.getApplication().getCurrentUser().getOrgcode();
-	private boolean flag = false;
+	private boolean justCreated = false;
     
 	/**
 	 * Called when the activity is first created.
@@ -98,7 +98,7 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 		getWindow().setBackgroundDrawable(null);
 		
 		mContext = this;
-		flag = true;
+		justCreated = true;
 		Intent intent = getIntent();
 		orgcode = intent.getStringExtra("orgcode");
 		source = intent.getStringExtra("source");
@@ -122,13 +122,13 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	protected void onResume() {
-		// flag is set in onCreate, so this reload is skipped in the resume that follows it.
-		if(!flag){
+		// justCreated is set in onCreate, so this reload is skipped in the resume that follows it.
+		if(!justCreated){
 		    orgcode = getIntent().getStringExtra("orgcode");
 		    myOrgCode =  HyrApplication.getApplication().getCurrentUser().getOrgcode();
 		    getDataFromDatabase(getBuilder());
 		}
-		flag = false;
+		justCreated = false;
 		super.onResume();
 	}
 
