@@ -262,7 +262,7 @@ public class TruckDetailActivity extends Activity{
 		
 		// With no network the refresh is skipped silently and any local data stays as shown.
 		if(NetWorkDetectionUtils.checkNetworkAvailable(mContext)){
-			getDataFromNetwork(getParams_2());
+			getDataFromNetwork(getShowParams());
 		}
 	}
 	
@@ -330,7 +330,7 @@ public class TruckDetailActivity extends Activity{
 	
 	}
 	
-	public Map<String,String> getParams_2(){
+	public Map<String,String> getShowParams(){
 		params.put("id", id);
 		return params;
 	}
