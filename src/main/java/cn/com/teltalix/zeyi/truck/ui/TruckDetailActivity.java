@@ -287,13 +287,13 @@ public class TruckDetailActivity extends Activity{
 								// oftencity arrives as comma-separated city ids, each looked up in
 								// database 0; ids with no row are dropped, so "11,99" with no row
 								// for 99 yields only the name for 11.
-								String[] str = truckInfo.getOftencity().split(",");
+								String[] cityIds = truckInfo.getOftencity().split(",");
 								StringBuilder sb = new StringBuilder();
-								for (int i = 0;i<str.length;i++) {
+								for (int i = 0;i<cityIds.length;i++) {
 									try {
-										List<City> cl = DbHelper.getDbUtils((short) 0).findAll(Selector.from(City.class).where("id", "=", str[i]));
-										if(cl.size() > 0){
-											sb.append(cl.get(0).getName()+",");
+										List<City> cities = DbHelper.getDbUtils((short) 0).findAll(Selector.from(City.class).where("id", "=", cityIds[i]));
+										if(cities.size() > 0){
+											sb.append(cities.get(0).getName()+",");
 										}
 									} catch (DbException e) {
 										e.printStackTrace();
