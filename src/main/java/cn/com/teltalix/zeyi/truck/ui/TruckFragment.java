@@ -596,10 +596,10 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                 try {
                     JSONObject jsonObject = new JSONObject((String) object);
                     Log.v("TruckFragment", jsonObject.toString());
-                    JSONObject jsonObject2 = new JSONObject(jsonObject.getString("data"));
+                    JSONObject data = new JSONObject(jsonObject.getString("data"));
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
-                        String result = jsonObject2.getString("result");
+                        String result = data.getString("result");
                         // An empty result clears the list only on page 1. An empty later page
                         // keeps what is shown.
                         if (!result.equals("[]")) {
