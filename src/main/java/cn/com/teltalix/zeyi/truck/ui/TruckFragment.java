@@ -901,19 +901,19 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
 
     private List<Map<String, String>> getList() {
         List<Map<String, String>> list = new ArrayList<>();
-        // params1 is the same map as params, so length_code, carriagetype_code and oftencityname
+        // simpleParams is the same map as params, so length_code, carriagetype_code and oftencityname
         // stay in the request parameters after this call.
-        Map<String, String> params1 = params;
+        Map<String, String> simpleParams = params;
         if (!TextUtils.isEmpty(strlengthCode)) {
-            params1.put("length_code", strlengthCode);
+            simpleParams.put("length_code", strlengthCode);
         }
         if (!TextUtils.isEmpty(strType)) {
-            params1.put("carriagetype_code", strType);
+            simpleParams.put("carriagetype_code", strType);
         }
         if (!TextUtils.isEmpty(strOftencityName)) {
-            params1.put("oftencityname", strOftencityName);
+            simpleParams.put("oftencityname", strOftencityName);
         }
-        list.add(params1);
+        list.add(simpleParams);
         // The receiver reads by position: 0 is the simple filter map, 1 the advanced request map,
         // 2 the advanced database map.
         list.add(advancedSearchParams);
