@@ -692,19 +692,19 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                 // Pages are 1-based and PAGE_SIZE rows long. Page 1 reads from offset 0 and page 3
                 // from offset 20, newest createtime first.
                 int offset = (page - 1) * PAGE_SIZE;
-                Selector s;
+                Selector selector;
                 // The query reads the field builder, not the builer parameter. Every caller passes
                 // the result of getBuilder() or getAdvancedSearchBuilder(), and both assign that
                 // same field before returning it.
                 if (builder == null || " ".equals(builder.toString())) {
-                    s = Selector.from(TruckInfo.class).limit(PAGE_SIZE).offset(offset)
+                    selector = Selector.from(TruckInfo.class).limit(PAGE_SIZE).offset(offset)
                             .orderBy("createtime", true);
                 } else {
-                    s = Selector.from(TruckInfo.class).where(builder).limit(PAGE_SIZE)
+                    selector = Selector.from(TruckInfo.class).where(builder).limit(PAGE_SIZE)
                             .offset(offset).orderBy("createtime", true);
                 }
                 try {
-                    popList = mDbUtils.findAll(s);
+                    popList = mDbUtils.findAll(selector);
                 } catch (DbException e) {
 
                     e.printStackTrace();
