@@ -603,9 +603,9 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                         // An empty result clears the list only on page 1. An empty later page
                         // keeps what is shown.
                         if (!result.equals("[]")) {
-                            List<TruckInfo> popList = new Gson().fromJson(result, new TypeToken<List<TruckInfo>>() {
+                            List<TruckInfo> list = new Gson().fromJson(result, new TypeToken<List<TruckInfo>>() {
                             }.getType());
-                            if (popList != null && popList.size() != 0) {
+                            if (list != null && list.size() != 0) {
                                 // Only the first non-empty network page in this fragment instance
                                 // wipes the TruckInfo table. After that the cache holds only rows
                                 // fetched since entering. Database errors are printed and do not
@@ -619,7 +619,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                                     }
                                 }
                                 try {
-                                    mDbUtils.saveOrUpdateAll(popList);
+                                    mDbUtils.saveOrUpdateAll(list);
                                 } catch (DbException e) {
                                     e.printStackTrace();
                                 }
@@ -629,7 +629,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                                     truckInfoList.clear();// 先清空-界面UI
                                     truckAdapter.notifyDataSetChanged();
                                 }
-                                truckInfoList.addAll(popList);                      // 添加更新后的车辆列表-界面UI
+                                truckInfoList.addAll(list);                      // 添加更新后的车辆列表-界面UI
                                 truckAdapter.notifyDataSetChanged();              // 刷新适配器-界面UI
                                 if (truckInfoList.size() == 0) {
                                     llDefault.setVisibility(View.VISIBLE);
@@ -688,7 +688,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
         new AsyncTask<Void, Void, List<TruckInfo>>() {
             @Override
             protected List<TruckInfo> doInBackground(Void... params) {
-                List<TruckInfo> popList = null;
+                List<TruckInfo> list = null;
                 // Pages are 1-based and PAGE_SIZE rows long. Page 1 reads from offset 0 and page 3
                 // from offset 20, newest createtime first.
                 int offset = (page - 1) * PAGE_SIZE;
@@ -704,12 +704,12 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                             .offset(offset).orderBy("createtime", true);
                 }
                 try {
-                    popList = mDbUtils.findAll(selector);
+                    list = mDbUtils.findAll(selector);
                 } catch (DbException e) {
 
                     e.printStackTrace();
                 }
-                return popList;
+                return list;
             }
 
             @Override
