@@ -588,13 +588,13 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
         DataSync sync = new DataSync(mContext);
         sync.truckList(params, new DataSync.DataSyncListener() {
             @Override
-            public void onResponse(Object object) {
+            public void onResponse(Object response) {
                 isRefresh = true;
                 truckListView.onRefreshComplete();
                 // After any response both pull directions are enabled again.
                 truckListView.setMode(PullToRefreshBase.Mode.BOTH);
                 try {
-                    JSONObject jsonObject = new JSONObject((String) object);
+                    JSONObject jsonObject = new JSONObject((String) response);
                     Log.v("TruckFragment", jsonObject.toString());
                     JSONObject data = new JSONObject(jsonObject.getString("data"));
                     int code = jsonObject.getInt("code");
