@@ -192,7 +192,7 @@ public class TruckLibAdapter extends BaseAdapter {
             if (status.equals(OFFLINE)) {
                 vHolder.ivSponsorType.setImageResource(R.color.truck_item_grey);
             } else if (status.equals(ONLINE)) {
-                if (isAuth == null || "2".equals(isAuth))
+                if (isAuth == null || AUTH_YES.equals(isAuth))
                     vHolder.ivSponsorType.setImageResource(R.color.trcuk_item_blue);
                 else
                     vHolder.ivSponsorType.setImageResource(R.color.truck_item_orange);
@@ -234,7 +234,7 @@ public class TruckLibAdapter extends BaseAdapter {
 
         });
         //收藏
-        if ("1".equals(isCollect)) {
+        if (FAVOURITE_YES.equals(isCollect)) {
             vHolder.ivCollect.setBackgroundResource(R.drawable.com_list_collect);
         } else {
             vHolder.ivCollect.setBackgroundResource(R.drawable.com_list_collect_grey);
@@ -249,7 +249,7 @@ public class TruckLibAdapter extends BaseAdapter {
                 vHolder.ivZijian.setImageDrawable(mContext.getResources().getDrawable(R.drawable.chedui));
         }
         // A null isAuth counts as authorised, the same rule as the status colour above.
-        if (isAuth == null || "2".equals(isAuth)) {
+        if (isAuth == null || AUTH_YES.equals(isAuth)) {
             vHolder.tvTruckPosition.setTextColor(mContext.getResources().getColor(R.color.text_color));
             if (TextUtils.isEmpty(address))
                 vHolder.tvTruckPosition.setText(R.string.no_location);
