@@ -99,7 +99,7 @@ public class TruckDetailActivity extends Activity{
 	private TextView titleTv;
 	private ImageButton deleteBtn;
 	private ImageButton editBtn;
-	private final int RESULT_OK = -1;
+	private final int RESULT_OK = Activity.RESULT_OK;
 	private Map<String,String> favouriteParams = new HashMap<String,String>();
 	private Map<String,String> deleteParams = new HashMap<String,String>();
 	private Map<String, String> authParams = new HashMap<String, String>();

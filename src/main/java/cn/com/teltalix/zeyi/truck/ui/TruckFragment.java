@@ -131,7 +131,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
     /**
      * Same value as Activity.RESULT_OK, which pickers return on success.
      */
-    private final int RESULT_OK = -1;
+    private final int RESULT_OK = Activity.RESULT_OK;
     private int page = 0;
 
     private OnGuideListener mListener;
