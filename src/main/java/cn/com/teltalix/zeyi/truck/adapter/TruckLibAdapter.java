@@ -106,13 +106,13 @@ public class TruckLibAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int paramInt) {
-        return list.get(paramInt);
+    public Object getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -180,7 +180,7 @@ public class TruckLibAdapter extends BaseAdapter {
             vHolder.bvCounter.hide();
         } else {
             vHolder.bvCounter.setBackgroundResource(R.drawable.ic_counter);
-            vHolder.bvCounter.setBadgePosition(2);
+            vHolder.bvCounter.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             vHolder.bvCounter.setGravity(Gravity.CENTER);
             vHolder.bvCounter.setBadgeMargin(0);
             vHolder.bvCounter.setText(truckInfo.getUnReadMsgNum());
@@ -192,7 +192,7 @@ public class TruckLibAdapter extends BaseAdapter {
             if (status.equals(OFFLINE)) {
                 vHolder.ivSponsorType.setImageResource(R.color.truck_item_grey);
             } else if (status.equals(ONLINE)) {
-                if (isAuth == null || "2".equals(isAuth))
+                if (isAuth == null || AUTH_YES.equals(isAuth))
                     vHolder.ivSponsorType.setImageResource(R.color.trcuk_item_blue);
                 else
                     vHolder.ivSponsorType.setImageResource(R.color.truck_item_orange);
@@ -234,7 +234,7 @@ public class TruckLibAdapter extends BaseAdapter {
 
         });
         //收藏
-        if ("1".equals(isCollect)) {
+        if (FAVOURITE_YES.equals(isCollect)) {
             vHolder.ivCollect.setBackgroundResource(R.drawable.com_list_collect);
         } else {
             vHolder.ivCollect.setBackgroundResource(R.drawable.com_list_collect_grey);
@@ -249,7 +249,7 @@ public class TruckLibAdapter extends BaseAdapter {
                 vHolder.ivZijian.setImageDrawable(mContext.getResources().getDrawable(R.drawable.chedui));
         }
         // A null isAuth counts as authorised, the same rule as the status colour above.
-        if (isAuth == null || "2".equals(isAuth)) {
+        if (isAuth == null || AUTH_YES.equals(isAuth)) {
             vHolder.tvTruckPosition.setTextColor(mContext.getResources().getColor(R.color.text_color));
             if (TextUtils.isEmpty(address))
                 vHolder.tvTruckPosition.setText(R.string.no_location);
@@ -393,7 +393,7 @@ public class TruckLibAdapter extends BaseAdapter {
     /**
      * 发起授权
      */
-    private void authFromNetwork(Map<String, String> params, final int currentPositionTime) {
+    private void authFromNetwork(Map<String, String> params, final int currentPosition) {
         DataSync dataSync = new DataSync(mContext);
         dataSync.truckAuth(params, new DataSync.DataSyncListener() {
             @Override
@@ -410,7 +410,7 @@ public class TruckLibAdapter extends BaseAdapter {
                             ToastUtils.show(mContext, "发起授权成功");
                             // The child index was taken at click time; if the list scrolled since,
                             // it may point at another row or be null, and a null row is skipped.
-                            View view = truckListView.getChildAt(currentPositionTime);
+                            View view = truckListView.getChildAt(currentPosition);
                             if (view != null) {
                                 ViewHolder vHolder = (ViewHolder) view.getTag();
                                 vHolder.tvPositionTime.setText("授权中");

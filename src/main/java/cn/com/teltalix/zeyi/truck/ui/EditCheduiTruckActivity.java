@@ -49,7 +49,7 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
     private List<City> cityList;
     private String phoneNumber;
     private String id;
-    private String strId;
+    private String strIdCard;
     private List<DictModel> lengthList;
     private List<DictModel> typeList;
     private String carnum, strDriverName;
@@ -152,7 +152,7 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
      */
     View.OnClickListener backListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             EditCheduiTruckActivity.this.finish();
         }
     };
@@ -210,7 +210,7 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
                 phoneNumber = etPhoneNumber.getEditableText().toString().trim();
 
                 Log.e("confirm", "confirm");
-                getDataFromNetwork(getParams_2());
+                getDataFromNetwork(getEditParams());
                 break;
             case R.id.layout_often_city_tab:
                 intent = new Intent();
@@ -327,8 +327,8 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
                 Log.v("TruckFragment", (String) response);
                 try {
                     JSONObject jsonObject = new JSONObject((String) response);
-                    int code = (Integer) jsonObject.getInt("code");
-                    String data = (String) jsonObject.getString("data");
+                    int code = jsonObject.getInt("code");
+                    String data = jsonObject.getString("data");
                     // 编辑成功
                     if (code == 0 && data.equals("true")) {
                         ToastUtils.show(mContext, "编辑车辆成功");
@@ -340,8 +340,7 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
                         setResult(RESULT_OK, intent);
                         finish();
                     } else if (code == 2) {
-                        String message = String.valueOf(jsonObject.getString("message"));
-                        ToastUtils.show(mContext, message);
+                        ToastUtils.show(mContext, jsonObject.getString("message"));
                     }
 
                 } catch (Exception e) {
@@ -362,7 +361,7 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
      * This writes into the same params map rather than a copy and returns that instance. Only
      * carnum and phone are trimmed; the other fields are sent as typed.
      */
-    public Map<String, String> getParams_2() {
+    public Map<String, String> getEditParams() {
         carnum = etCarnum.getEditableText().toString().trim();
         phoneNumber = etPhoneNumber.getEditableText().toString().trim();
         String tvTruckLengthStr = tvTruckLength.getText().toString();
@@ -370,7 +369,7 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
         volume = etVolume.getText().toString();
         weight = etWeight.getText().toString();
         strDriverName = etDriverName.getText().toString();
-        strId = etIdCard.getText().toString();
+        strIdCard = etIdCard.getText().toString();
         remark = etRemark.getText().toString();
         params.put("id", id);
         params.put("carnum", carnum);
@@ -378,7 +377,7 @@ public class EditCheduiTruckActivity extends Activity implements View.OnClickLis
         params.put("volume", volume);
         params.put("weight", weight);
         params.put("drivername", strDriverName);
-        params.put("idcard", strId);
+        params.put("idcard", strIdCard);
         params.put("remark",remark);
         params.put("truck_owner", etName.getText().toString());
         params.put("truck_owner_phone", etPhone.getText().toString());

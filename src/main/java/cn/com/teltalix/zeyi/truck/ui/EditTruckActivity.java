@@ -56,7 +56,7 @@ public class EditTruckActivity extends Activity implements View.OnClickListener 
 	private Map<String, String> params;
 	private TruckInfo truckInfo;
 	private String id;
-	private String carnum, phoneNumber, volume, weight, strDriverName, strId;
+	private String carnum, phoneNumber, volume, weight, strDriverName, strIdCard;
 	private List<SelectInfo> result = null;
 	private List<City> cityList;
 	private List<DictModel> typeList,lengthList;
@@ -184,7 +184,7 @@ public class EditTruckActivity extends Activity implements View.OnClickListener 
 			carnum = etCarnum.getEditableText().toString().trim();
 			phoneNumber = etPhoneNumber.getEditableText().toString().trim();
 			Log.e("confirm", "confirm");
-			getDataFromNetwork(getParams_2());
+			getDataFromNetwork(getEditParams());
 			break;
 		case R.id.layout_often_city_tab:
 			intent.setClass(mContext, SelectActivity.class);
@@ -349,7 +349,7 @@ public class EditTruckActivity extends Activity implements View.OnClickListener 
 	 * This returns the shared params map, not a copy. It overwrites the text-field keys and keeps
 	 * any length, type and city codes already stored.
 	 */
-	public Map<String, String> getParams_2() {
+	public Map<String, String> getEditParams() {
 		carnum = etCarnum.getEditableText().toString().trim();
 		phoneNumber = etPhoneNumber.getEditableText().toString().trim();
 		String length = tvTruckLength.getText().toString();
@@ -357,14 +357,14 @@ public class EditTruckActivity extends Activity implements View.OnClickListener 
 		volume = etVolume.getText().toString();
 		weight = etWeight.getText().toString();
 		strDriverName = etDriverName.getText().toString();
-		strId = etIdCard.getText().toString();
+		strIdCard = etIdCard.getText().toString();
 		params.put("id", id);
 		params.put("carnum", carnum);
 		params.put("phone", phoneNumber);
 		params.put("volume", volume);
 		params.put("weight", weight);
 		params.put("drivername", strDriverName);
-		params.put("idcard", strId);
+		params.put("idcard", strIdCard);
 		return params;
 	}
 }

@@ -185,8 +185,8 @@ public class MessageActivity extends Activity {
 					int code = json.getInt("code");
 					if (code == 0) {
 						ToastUtils.show(mContext, "删除车辆成功");
-						for (String temp : ids) {
-							mDbUtils.deleteById(TruckInfo.class, temp);
+						for (String id : ids) {
+							mDbUtils.deleteById(TruckInfo.class, id);
 						}
 						ids.clear();
 						truckInfoList.clear();
@@ -219,7 +219,7 @@ public class MessageActivity extends Activity {
 		messageListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MultipleSelectAdapter.ViewHolder viewHolder = (MultipleSelectAdapter.ViewHolder) view.getTag();
 				LogUtils.e("MessageActivity");
 				// position is offset by one because of the pull-to-refresh header
@@ -242,7 +242,7 @@ public class MessageActivity extends Activity {
 
 	}
 
-	private Map<String, String> getParams_2() {
+	private Map<String, String> getSearchParams() {
 		params.put("pageNo", "" + page);
 		params.put("pageSize", PAGE_SIZE + "");
 		if (!TextUtils.isEmpty(strCarriageType)) {
@@ -320,8 +320,8 @@ public class MessageActivity extends Activity {
 
 				try {
 					JSONObject json = new JSONObject((String) response);
-					JSONObject json2 = new JSONObject((String) json.getString("data"));
-					String result = json2.getString("result");
+					JSONObject data = new JSONObject(json.getString("data"));
+					String result = data.getString("result");
 					int code = json.getInt("code");
 					if (code == 0) {
 						if (!result.equals("[]")) {
@@ -478,7 +478,7 @@ public class MessageActivity extends Activity {
 			if (isAdvancedSearch) {
 				getDataFromNetwork(getAdvancedSearchParams());
 			} else {
-				getDataFromNetwork(getParams_2());
+				getDataFromNetwork(getSearchParams());
 			}
 		} else {
 			if (PullToRefreshBase.Mode.PULL_FROM_START.equals(messageListView.getCurrentMode())) {
@@ -556,14 +556,14 @@ public class MessageActivity extends Activity {
 	View.OnClickListener backListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			MessageActivity.this.finish();
 		}
 	};
 	View.OnClickListener deleteListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (ids.size() > 0) {
 				CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
 				builder.setMessage("你确定要删除吗？");

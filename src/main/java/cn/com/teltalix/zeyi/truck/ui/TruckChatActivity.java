@@ -86,7 +86,7 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 	private int page = 1;
 	private int pageSize = 10;
 	private String myOrgCode = HyrApplication.getApplication().getCurrentUser().getOrgcode();
-	private boolean flag = false;
+	private boolean justCreated = false;
     
 	/**
 	 * Called when the activity is first created.
@@ -98,7 +98,7 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 		getWindow().setBackgroundDrawable(null);
 		
 		mContext = this;
-		flag = true;
+		justCreated = true;
 		Intent intent = getIntent();
 		orgcode = intent.getStringExtra("orgcode");
 		source = intent.getStringExtra("source");
@@ -122,13 +122,13 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	protected void onResume() {
-		// flag is set in onCreate, so this reload is skipped in the resume that follows it.
-		if(!flag){
+		// justCreated is set in onCreate, so this reload is skipped in the resume that follows it.
+		if(!justCreated){
 		    orgcode = getIntent().getStringExtra("orgcode");
 		    myOrgCode =  HyrApplication.getApplication().getCurrentUser().getOrgcode();
 		    getDataFromDatabase(getBuilder());
 		}
-		flag = false;
+		justCreated = false;
 		super.onResume();
 	}
 
@@ -252,9 +252,7 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 	                
 		            // The message is shown at once, before the server answers; a refusal is only
 		            // told in a toast and does not remove it.
-		            int size = messageList.size();
 		            messageList.add(chatMessage);
-                    size = messageList.size();
                     adapter.notifyDataSetChanged();
                     pullListView.getRefreshableView().setSelection(messageList.size() - 1);
                     // The orgcode length picks the endpoint: under 7 characters goes through the
@@ -540,7 +538,7 @@ public class TruckChatActivity extends Activity implements View.OnClickListener 
 		    	    messageList.addAll(result);
 			        Collections.reverse(messageList);
                     adapter.notifyDataSetChanged();
-			        ((ListView)pullListView.getRefreshableView()).setSelection(result.size()-1);
+			        pullListView.getRefreshableView().setSelection(result.size()-1);
 		    	}
 		    	
                 // The server fetch runs even when the local query found nothing, so a conversation

@@ -99,7 +99,7 @@ public class TruckDetailActivity extends Activity{
 	private TextView titleTv;
 	private ImageButton deleteBtn;
 	private ImageButton editBtn;
-	private final int RESULT_OK = -1;
+	private final int RESULT_OK = Activity.RESULT_OK;
 	private Map<String,String> favouriteParams = new HashMap<String,String>();
 	private Map<String,String> deleteParams = new HashMap<String,String>();
 	private Map<String, String> authParams = new HashMap<String, String>();
@@ -262,7 +262,7 @@ public class TruckDetailActivity extends Activity{
 		
 		// With no network the refresh is skipped silently and any local data stays as shown.
 		if(NetWorkDetectionUtils.checkNetworkAvailable(mContext)){
-			getDataFromNetwork(getParams_2());
+			getDataFromNetwork(getShowParams());
 		}
 	}
 	
@@ -287,13 +287,13 @@ public class TruckDetailActivity extends Activity{
 								// oftencity arrives as comma-separated city ids, each looked up in
 								// database 0; ids with no row are dropped, so "11,99" with no row
 								// for 99 yields only the name for 11.
-								String[] str = truckInfo.getOftencity().split(",");
+								String[] cityIds = truckInfo.getOftencity().split(",");
 								StringBuilder sb = new StringBuilder();
-								for (int i = 0;i<str.length;i++) {
+								for (int i = 0;i<cityIds.length;i++) {
 									try {
-										List<City> cl = DbHelper.getDbUtils((short) 0).findAll(Selector.from(City.class).where("id", "=", str[i]));
-										if(cl.size() > 0){
-											sb.append(cl.get(0).getName()+",");
+										List<City> cities = DbHelper.getDbUtils((short) 0).findAll(Selector.from(City.class).where("id", "=", cityIds[i]));
+										if(cities.size() > 0){
+											sb.append(cities.get(0).getName()+",");
 										}
 									} catch (DbException e) {
 										e.printStackTrace();
@@ -330,7 +330,7 @@ public class TruckDetailActivity extends Activity{
 	
 	}
 	
-	public Map<String,String> getParams_2(){
+	public Map<String,String> getShowParams(){
 		params.put("id", id);
 		return params;
 	}
@@ -687,7 +687,7 @@ public class TruckDetailActivity extends Activity{
 	// 返回
 	private View.OnClickListener backListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			TruckDetailActivity.this.finish();
 		}
 	};
@@ -695,7 +695,7 @@ public class TruckDetailActivity extends Activity{
 	private View.OnClickListener createTaskListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(NetWorkDetectionUtils.checkNetworkAvailable(mContext)){
 				Intent intent=new Intent();
 				intent.setClass(mContext, CreateTaskActivity.class);
@@ -740,7 +740,7 @@ public class TruckDetailActivity extends Activity{
 	private View.OnClickListener callListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_DIAL);
 			// Dials the driver phone taken from getPhone, not the owner phone.

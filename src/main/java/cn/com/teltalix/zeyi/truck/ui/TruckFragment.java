@@ -131,7 +131,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
     /**
      * Same value as Activity.RESULT_OK, which pickers return on success.
      */
-    private final int RESULT_OK = -1;
+    private final int RESULT_OK = Activity.RESULT_OK;
     private int page = 0;
 
     private OnGuideListener mListener;
@@ -536,7 +536,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
         truckListView.setOnRefreshListener(new MyOnRefreshListener2());
         truckListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // onItemLongClick returns false, so the same touch can also deliver an item click.
                 // The flag drops that one click.
                 if (longPress) {// 长按的情况
@@ -557,8 +557,8 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
         ListView actualListView = truckListView.getRefreshableView();
         actualListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
                 longPress = true;
                 Intent intent = new Intent(HyrApplication.getApplication(),
                         MessageActivity.class);
@@ -588,24 +588,24 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
         DataSync sync = new DataSync(mContext);
         sync.truckList(params, new DataSync.DataSyncListener() {
             @Override
-            public void onResponse(Object object) {
+            public void onResponse(Object response) {
                 isRefresh = true;
                 truckListView.onRefreshComplete();
                 // After any response both pull directions are enabled again.
                 truckListView.setMode(PullToRefreshBase.Mode.BOTH);
                 try {
-                    JSONObject jsonObject = new JSONObject((String) object);
+                    JSONObject jsonObject = new JSONObject((String) response);
                     Log.v("TruckFragment", jsonObject.toString());
-                    JSONObject jsonObject2 = new JSONObject(jsonObject.getString("data"));
+                    JSONObject data = new JSONObject(jsonObject.getString("data"));
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
-                        String result = jsonObject2.getString("result");
+                        String result = data.getString("result");
                         // An empty result clears the list only on page 1. An empty later page
                         // keeps what is shown.
                         if (!result.equals("[]")) {
-                            List<TruckInfo> popList = new Gson().fromJson(result, new TypeToken<List<TruckInfo>>() {
+                            List<TruckInfo> list = new Gson().fromJson(result, new TypeToken<List<TruckInfo>>() {
                             }.getType());
-                            if (popList != null && popList.size() != 0) {
+                            if (list != null && list.size() != 0) {
                                 // Only the first non-empty network page in this fragment instance
                                 // wipes the TruckInfo table. After that the cache holds only rows
                                 // fetched since entering. Database errors are printed and do not
@@ -619,7 +619,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                                     }
                                 }
                                 try {
-                                    mDbUtils.saveOrUpdateAll(popList);
+                                    mDbUtils.saveOrUpdateAll(list);
                                 } catch (DbException e) {
                                     e.printStackTrace();
                                 }
@@ -629,7 +629,7 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
                                     truckInfoList.clear();// 先清空-界面UI
                                     truckAdapter.notifyDataSetChanged();
                                 }
-                                truckInfoList.addAll(popList);                      // 添加更新后的车辆列表-界面UI
+                                truckInfoList.addAll(list);                      // 添加更新后的车辆列表-界面UI
                                 truckAdapter.notifyDataSetChanged();              // 刷新适配器-界面UI
                                 if (truckInfoList.size() == 0) {
                                     llDefault.setVisibility(View.VISIBLE);
@@ -688,28 +688,28 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
         new AsyncTask<Void, Void, List<TruckInfo>>() {
             @Override
             protected List<TruckInfo> doInBackground(Void... params) {
-                List<TruckInfo> popList = null;
+                List<TruckInfo> list = null;
                 // Pages are 1-based and PAGE_SIZE rows long. Page 1 reads from offset 0 and page 3
                 // from offset 20, newest createtime first.
                 int offset = (page - 1) * PAGE_SIZE;
-                Selector s;
+                Selector selector;
                 // The query reads the field builder, not the builer parameter. Every caller passes
                 // the result of getBuilder() or getAdvancedSearchBuilder(), and both assign that
                 // same field before returning it.
                 if (builder == null || " ".equals(builder.toString())) {
-                    s = Selector.from(TruckInfo.class).limit(PAGE_SIZE).offset(offset)
+                    selector = Selector.from(TruckInfo.class).limit(PAGE_SIZE).offset(offset)
                             .orderBy("createtime", true);
                 } else {
-                    s = Selector.from(TruckInfo.class).where(builder).limit(PAGE_SIZE)
+                    selector = Selector.from(TruckInfo.class).where(builder).limit(PAGE_SIZE)
                             .offset(offset).orderBy("createtime", true);
                 }
                 try {
-                    popList = mDbUtils.findAll(s);
+                    list = mDbUtils.findAll(selector);
                 } catch (DbException e) {
 
                     e.printStackTrace();
                 }
-                return popList;
+                return list;
             }
 
             @Override
@@ -901,19 +901,19 @@ public class TruckFragment extends Fragment implements View.OnClickListener {
 
     private List<Map<String, String>> getList() {
         List<Map<String, String>> list = new ArrayList<>();
-        // params1 is the same map as params, so length_code, carriagetype_code and oftencityname
+        // simpleParams is the same map as params, so length_code, carriagetype_code and oftencityname
         // stay in the request parameters after this call.
-        Map<String, String> params1 = params;
+        Map<String, String> simpleParams = params;
         if (!TextUtils.isEmpty(strlengthCode)) {
-            params1.put("length_code", strlengthCode);
+            simpleParams.put("length_code", strlengthCode);
         }
         if (!TextUtils.isEmpty(strType)) {
-            params1.put("carriagetype_code", strType);
+            simpleParams.put("carriagetype_code", strType);
         }
         if (!TextUtils.isEmpty(strOftencityName)) {
-            params1.put("oftencityname", strOftencityName);
+            simpleParams.put("oftencityname", strOftencityName);
         }
-        list.add(params1);
+        list.add(simpleParams);
         // The receiver reads by position: 0 is the simple filter map, 1 the advanced request map,
         // 2 the advanced database map.
         list.add(advancedSearchParams);
