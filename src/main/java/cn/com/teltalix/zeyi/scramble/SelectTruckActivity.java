@@ -340,7 +340,7 @@ public class SelectTruckActivity extends Activity{
                 page++;
                 isMore = true;
             }
-            getDataFromNetwork(getParams_2());
+            getDataFromNetwork(getPageParams());
         }
     }
 
@@ -348,7 +348,7 @@ public class SelectTruckActivity extends Activity{
      * Refills the shared field map on each call. The length and carriagetype values come from the
      * intent and may be null; HashMap stores them as they are.
      */
-    private Map<String, String> getParams_2(){
+    private Map<String, String> getPageParams(){
         params.put("pageNo", ""+page);
         params.put("pageSize",""+PAGE_SIZE);
         params.put("length",length);
