@@ -225,7 +225,7 @@ public class SelectBidderActivity extends Activity {
      * The bid price band is half to 1.1 times the budget. For example, a budget of "1000" sends
      * moneyGT "500.0" and moneyLT "1100.0".
      */
-    private Map<String, String> getParams_2() {
+    private Map<String, String> getPageParams() {
         params.put("waybill_id", task.getId());
         params.put("pageNo", page + "");
         params.put("pageSize", PAGE_SIZE + "");
@@ -249,7 +249,7 @@ public class SelectBidderActivity extends Activity {
                 page = page + 1;
                 isMore = true;
             }
-            getDataFromNetwork(getParams_2());
+            getDataFromNetwork(getPageParams());
         }else {
             ToastUtils.show(this, R.string.tip_no_net);
         }
