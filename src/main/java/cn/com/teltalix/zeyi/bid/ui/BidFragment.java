@@ -719,10 +719,10 @@ public class BidFragment extends Fragment implements OnClickListener {
     /**
      * 按指定接口方法获取竞价数据
      * 
-     * @param mothod
+     * @param method
      * @param params
      */
-    private void getDataFromNetwork2(String mothod, Map<String, String> params) {
+    private void getDataFromNetworkByMethod(String method, Map<String, String> params) {
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -799,7 +799,7 @@ public class BidFragment extends Fragment implements OnClickListener {
                 error.printStackTrace();
             }
         };        
-        new DataSync(mContext).sendRequest(mothod, params, listener, errorListener);
+        new DataSync(mContext).sendRequest(method, params, listener, errorListener);
     }
     
     /**
@@ -836,9 +836,9 @@ public class BidFragment extends Fragment implements OnClickListener {
                 getDataFromNetwork(getParams());
             } else if (params.containsKey("statusList") && params.get("statusList").contains("20")
                     || params.containsKey("status") && params.get("status").contains("20")) {
-                getDataFromNetwork2("hyr.mobile.getUserWayBills", getParams());
+                getDataFromNetworkByMethod("hyr.mobile.getUserWayBills", getParams());
             } else {
-                getDataFromNetwork2("hyr.mobile.getWayBillsAndUserBid", getParams());
+                getDataFromNetworkByMethod("hyr.mobile.getWayBillsAndUserBid", getParams());
             }
         } else {
             if (Mode.PULL_FROM_START.equals(mListView.getCurrentMode())) {
