@@ -594,7 +594,7 @@ public class ScrambleFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Response handling for the default endpoint. getDataFromNetwork2 handles responses in the
+     * Response handling for the default endpoint. getDataFromNetworkByMethod handles responses in the
      * same way; only the request call differs.
      */
     private void getDataFromNetwork(Map<String, String> params) {
@@ -697,7 +697,7 @@ public class ScrambleFragment extends Fragment implements View.OnClickListener {
      * Same handling as getDataFromNetwork, but the request goes through DataSync.sendRequest with
      * the given method name.
      */
-    private void getDataFromNetwork2(String mothod, Map<String, String> params) {
+    private void getDataFromNetworkByMethod(String method, Map<String, String> params) {
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -779,7 +779,7 @@ public class ScrambleFragment extends Fragment implements View.OnClickListener {
                 error.printStackTrace();
             }
         };
-        new DataSync(mContext).sendRequest(mothod, params, listener, errorListener);
+        new DataSync(mContext).sendRequest(method, params, listener, errorListener);
     }
 
     class ScrambleListOnRefreshListener implements
@@ -825,12 +825,12 @@ public class ScrambleFragment extends Fragment implements View.OnClickListener {
             // The isZeyi build always uses hyr.mobile.getWayBills, whatever tab is selected. Other
             // builds choose the endpoint by isDefault.
             if (HyrApplication.isZeyi) {
-                getDataFromNetwork2("hyr.mobile.getWayBills", getParams());
+                getDataFromNetworkByMethod("hyr.mobile.getWayBills", getParams());
             } else {
                 if (isDefault) {
                     getDataFromNetwork(getParams());
                 } else {
-                    getDataFromNetwork2("hyr.mobile.getUserWayBills", getParams());
+                    getDataFromNetworkByMethod("hyr.mobile.getUserWayBills", getParams());
                 }
             }
 
