@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -98,7 +97,7 @@ public class SelectBidderActivity extends Activity {
                     intent.putExtra("mode", mode);
                     // The pull-to-refresh list adds a header row, so click positions are one ahead
                     // of mList indexes.
-                    intent.putExtra("truck", (Parcelable) mList.get(position - 1));
+                    intent.putExtra("truck", mList.get(position - 1));
                     startActivity(intent);
                 }
             }
