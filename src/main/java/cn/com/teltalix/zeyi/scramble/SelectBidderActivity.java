@@ -123,15 +123,15 @@ public class SelectBidderActivity extends Activity {
     private void getDataFromNetwork(Map<String, String> params) {
         Response.Listener<String> success = new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                Log.v("BidFragment", s);
+            public void onResponse(String response) {
+                Log.v("BidFragment", response);
                 mListView.onRefreshComplete();
                 // Pull-up loading is enabled only after the first response, whether or not it
                 // succeeded.
                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
                 try {
                     List<Bidder> list = null;
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
                         String result = jsonObject.getJSONObject("data").getString("result");
