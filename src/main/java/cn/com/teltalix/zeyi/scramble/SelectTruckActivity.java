@@ -31,7 +31,6 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,7 +102,7 @@ public class SelectTruckActivity extends Activity{
                         // The pull-to-refresh list counts its header row in the position, so
                         // position 1 maps to mList.get(0); the same offset applies to every lookup
                         // below.
-                        intent.putExtra("truck",(Serializable)mList.get(position -1));
+                        intent.putExtra("truck",mList.get(position -1));
                         startActivity(intent);
                         break;
                     // MODE_TASK returns the chosen truck's fields to the caller and closes this
