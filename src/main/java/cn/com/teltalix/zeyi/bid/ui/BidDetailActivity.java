@@ -328,7 +328,7 @@ public class BidDetailActivity extends Activity implements
 		tvCountdown = (TextView) findViewById(R.id.tv_bid_countdown);
 
 		shipperName = (TextView) findViewById(R.id.shipper_name);
-		shipperNameLine = (View) findViewById(R.id.shipper_name_line);
+		shipperNameLine = findViewById(R.id.shipper_name_line);
 		shipperName.setVisibility(View.GONE);
 		shipperNameLine.setVisibility(View.GONE);
 
