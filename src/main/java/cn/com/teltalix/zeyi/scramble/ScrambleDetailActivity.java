@@ -396,8 +396,8 @@ public class ScrambleDetailActivity extends Activity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled results are ignored.
-        if(resultCode == -1){
+        // Cancelled results are ignored.
+        if(resultCode == RESULT_OK){
             switch (requestCode){
                 case 1:
                     // The truck number is always overwritten, even with null. Driver phone, name
