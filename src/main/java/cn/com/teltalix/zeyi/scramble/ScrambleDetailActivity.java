@@ -166,7 +166,7 @@ public class ScrambleDetailActivity extends Activity implements View.OnClickList
                     // the task on, for truck assignment.
                     Intent intent = new Intent(mContext,ResultShowActivity.class);
                     intent.putExtra("title","抢单任务");
-                    intent.putExtra("type",2);
+                    intent.putExtra("type",ResultShowActivity.SCRAMBLE_INFORMATION);
 
                     if (code == 0) {
                         intent.putExtra("isTrue",true);
@@ -260,7 +260,7 @@ public class ScrambleDetailActivity extends Activity implements View.OnClickList
                         intent.putExtra("text",isOk?"指派成功":"任务已取消");
 
                         intent.putExtra("ok","返回");
-                        intent.putExtra("type",1);
+                        intent.putExtra("type",ResultShowActivity.SCRAMBLE_CONFIRM);
                         startActivity(intent);
                         finish();
                     } else {
