@@ -543,7 +543,7 @@ public class ScrambleFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getDataFromDatabase(final WhereBuilder builder) {
-        final int offset = (page - 1) * 10;
+        final int offset = (page - 1) * PAGE_SIZE;
         new AsyncTask<Void, Void, List<Scramble>>() {
             @Override
             protected List<Scramble> doInBackground(Void... params) {
