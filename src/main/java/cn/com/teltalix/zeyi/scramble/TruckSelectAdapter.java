@@ -131,7 +131,7 @@ public class TruckSelectAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.DIAL");
+				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:" + phone));
 				// Required because mContext may not be an Activity.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
