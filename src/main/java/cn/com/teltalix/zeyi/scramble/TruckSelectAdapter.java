@@ -115,7 +115,7 @@ public class TruckSelectAdapter extends BaseAdapter {
 		// shows it.
 		if ((truckInfo.getUnReadMsgNum())!=null &&!"0".equals(truckInfo.getUnReadMsgNum())) {
 			holder.bvCounter.setBackgroundResource(R.drawable.ic_counter);
-			holder.bvCounter.setBadgePosition(2);
+			holder.bvCounter.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			holder.bvCounter.setGravity(Gravity.CENTER);
 			holder.bvCounter.setBadgeMargin(0);
 			holder.bvCounter.setText(truckInfo.getUnReadMsgNum());
