@@ -129,7 +129,7 @@ public class TruckSelectAdapter extends BaseAdapter {
 		// phone produces "tel:null".
 		holder.ivCall.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:" + phone));
