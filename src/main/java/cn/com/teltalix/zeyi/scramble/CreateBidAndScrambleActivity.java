@@ -881,24 +881,24 @@ public class CreateBidAndScrambleActivity extends Activity implements View.OnCli
 					break;
 				}
 
-				SelectInfo pass_01 = this.result.get(0);
-				if (pass_01 == null) {
+				SelectInfo firstPassDistrict = this.result.get(0);
+				if (firstPassDistrict == null) {
 					break;
 				}
-				pass_district01.setText(pass_01.getName());
-				pass_district01.setTag(pass_01.getId());
+				pass_district01.setText(firstPassDistrict.getName());
+				pass_district01.setTag(firstPassDistrict.getId());
 				break;
 			case 113:
 				if (this.result == null || this.result.size() == 0) {
 					break;
 				}
 
-				SelectInfo pass_02 = this.result.get(0);
-				if (pass_02 == null) {
+				SelectInfo secondPassDistrict = this.result.get(0);
+				if (secondPassDistrict == null) {
 					break;
 				}
-				pass_district02.setText(pass_02.getName());
-				pass_district02.setTag(pass_02.getId());
+				pass_district02.setText(secondPassDistrict.getName());
+				pass_district02.setTag(secondPassDistrict.getId());
 				break;
 			case 114:
 				if (this.result == null || this.result.size() == 0) {
