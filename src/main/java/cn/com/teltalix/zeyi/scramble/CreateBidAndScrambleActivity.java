@@ -808,17 +808,17 @@ public class CreateBidAndScrambleActivity extends Activity implements View.OnCli
 
 				break;
 			case 13:
-				List<SelectInfo> result1 = (ArrayList<SelectInfo>)data.getSerializableExtra("result");
+				List<SelectInfo> typeResult = (ArrayList<SelectInfo>)data.getSerializableExtra("result");
 				StringBuilder sbType = new StringBuilder();
 				StringBuilder sbTypeId = new StringBuilder();
-				if(result1 == null || result1.size() == 0){
+				if(typeResult == null || typeResult.size() == 0){
 
 				}else {
-					for (SelectInfo info : result1){    // 存储选择ID
+					for (SelectInfo info : typeResult){    // 存储选择ID
 						sbTypeId.append(typeList.get(Integer.valueOf(info.getId())).getId()+",");
 					}
 
-					for (SelectInfo info : result1){        // 存储选择name
+					for (SelectInfo info : typeResult){        // 存储选择name
 						// With several picks, truckType keeps the dictionary id of the last one.
 						truckType = typeList.get(Integer.valueOf(info.getId())).getId();
 						sbType.append(info.getName()+",");
