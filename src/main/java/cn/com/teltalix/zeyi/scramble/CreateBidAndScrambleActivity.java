@@ -723,17 +723,17 @@ public class CreateBidAndScrambleActivity extends Activity implements View.OnCli
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		City c = null;
+		City selectedCity = null;
 		if (data != null) {
 			// Codes 100 to 110 return a City list. Code 4 returns a plain string. Every other code
 			// returns SelectInfo items, kept in the result field for later cases.
 			if (requestCode >= 100 && requestCode <= 110) {
 				ArrayList<City> citys = (ArrayList<City>) data.getSerializableExtra("result");
-				// An empty city list leaves the form unchanged. A null list leaves c null.
+				// An empty city list leaves the form unchanged. A null list leaves selectedCity null.
 				if (citys != null && citys.isEmpty()) {
 					return;
 				}
-				c = citys == null ? null : citys.get(0);
+				selectedCity = citys == null ? null : citys.get(0);
 
 			} else if(requestCode != 4){
 				result = (ArrayList<SelectInfo>) data.getSerializableExtra("result");
@@ -833,36 +833,36 @@ public class CreateBidAndScrambleActivity extends Activity implements View.OnCli
 				line_type.setText(this.result.get(0).getName());
 				break;
 			case 100:
-				from_province.setText(c.province.getName());
-				from_province.setTag(c.province.getId());
+				from_province.setText(selectedCity.province.getName());
+				from_province.setTag(selectedCity.province.getId());
 				break;
 			case 101:
-				from_city.setText(c.getName());
-				from_city.setTag(c.getId());
+				from_city.setText(selectedCity.getName());
+				from_city.setTag(selectedCity.getId());
 				break;
 			case 103:
-				pass_province01.setText(c.province.getName());
-				pass_province01.setTag(c.province.getId());
+				pass_province01.setText(selectedCity.province.getName());
+				pass_province01.setTag(selectedCity.province.getId());
 				break;
 			case 104:
-				pass_city01.setText(c.getName());
-				pass_city01.setTag(c.getId());
+				pass_city01.setText(selectedCity.getName());
+				pass_city01.setTag(selectedCity.getId());
 				break;
 			case 106:
-				pass_province02.setText(c.province.getName());
-				pass_province02.setTag(c.province.getId());
+				pass_province02.setText(selectedCity.province.getName());
+				pass_province02.setTag(selectedCity.province.getId());
 				break;
 			case 107:
-				pass_city02.setText(c.getName());
-				pass_city02.setTag(c.getId());
+				pass_city02.setText(selectedCity.getName());
+				pass_city02.setTag(selectedCity.getId());
 				break;
 			case 109:
-				to_province.setText(c.province.getName());
-				to_province.setTag(c.province.getId());
+				to_province.setText(selectedCity.province.getName());
+				to_province.setTag(selectedCity.province.getId());
 				break;
 			case 110:
-				to_city.setText(c.getName());
-				to_city.setTag(c.getId());
+				to_city.setText(selectedCity.getName());
+				to_city.setTag(selectedCity.getId());
 				break;
 			case 111:   		// 出发地区
 				if (this.result == null || this.result.size() == 0) {
