@@ -419,8 +419,7 @@ public class CreateBidAndScrambleActivity extends Activity implements View.OnCli
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// validTime holds minutes, turned into milliseconds and added to now. For example, 30
 		// gives now + 1,800,000 ms, formatted in the device's default time zone.
-		String begin = df.format(new Date(now.getTime() + expired_at * 60 * 1000));
-		return begin;
+		return df.format(new Date(now.getTime() + expired_at * 60 * 1000));
 	}
 
 	/**
