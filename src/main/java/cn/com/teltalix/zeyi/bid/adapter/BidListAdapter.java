@@ -51,7 +51,7 @@ public class BidListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
-        final Exchange t = mList.get(position);
+        final Exchange exchange = mList.get(position);
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_scramble, null);
@@ -70,33 +70,33 @@ public class BidListAdapter extends BaseAdapter {
         }
 
         holder.ivSponsorType.setImageResource(R.color.company_type_color_chedui);
-        holder.tvSponsorType.setText(t.getContact());
-        holder.tvSponsor.setText(t.getContact());
-        holder.tvFromCity.setText(t.getFrom_city());
+        holder.tvSponsorType.setText(exchange.getContact());
+        holder.tvSponsor.setText(exchange.getContact());
+        holder.tvFromCity.setText(exchange.getFrom_city());
         // As in the scramble rows: with two sites there is no pass city, otherwise the first one or
         // two pass cities are shown, one a line.
-        holder.tvPassCity.setText("2".equals(t.getSite_count()) ? "\n" : null);
-        if (!"2".equals(t.getSite_count()) && !TextUtils.isEmpty(t.getPassinfo())) {
-            List<PassInfo> passInfo = new Gson().fromJson(t.getPassinfo(), new TypeToken<List<PassInfo>>(){}.getType());
+        holder.tvPassCity.setText("2".equals(exchange.getSite_count()) ? "\n" : null);
+        if (!"2".equals(exchange.getSite_count()) && !TextUtils.isEmpty(exchange.getPassinfo())) {
+            List<PassInfo> passInfo = new Gson().fromJson(exchange.getPassinfo(), new TypeToken<List<PassInfo>>(){}.getType());
             for (int i = 0; passInfo != null && i < passInfo.size() && i < 2; i++) {
                 holder.tvPassCity.append((i > 0 ? "\n" : "") + passInfo.get(i).getCity());
             }
         }
-        holder.tvToCity.setText(t.getTo_city());
-        holder.tvTrunk.setText(t.getTruck_length() + "m, " + t.getTruck_type());
-        holder.tvCargo.setText(t.getTruck_load() + "T, " + t.getTruck_volume() + "m³");
+        holder.tvToCity.setText(exchange.getTo_city());
+        holder.tvTrunk.setText(exchange.getTruck_length() + "m, " + exchange.getTruck_type());
+        holder.tvCargo.setText(exchange.getTruck_load() + "T, " + exchange.getTruck_volume() + "m³");
         // 0 clears the badge a recycled row may still show.
-        holder.ivStatus.setBackgroundResource(getStatusBadge(t));
+        holder.ivStatus.setBackgroundResource(getStatusBadge(exchange));
         return convertView;
     }
 
     /**
      * A negative time means the bid is still open; 3600 is the cut-off between 待品 and 已取消.
      */
-    private int getStatusBadge(Exchange t) {
-        String status = t.getStatus();
-        long span = DateCompute.getTime(t.getExpired_at());
-        boolean noBid = TextUtils.isEmpty(t.getBid_id());
+    private int getStatusBadge(Exchange exchange) {
+        String status = exchange.getStatus();
+        long span = DateCompute.getTime(exchange.getExpired_at());
+        boolean noBid = TextUtils.isEmpty(exchange.getBid_id());
         if ("10".equals(status)) {//开放
             return span < 0 ? R.drawable.triangle_jingxing : R.drawable.triangle_liubiao;
         }
@@ -113,7 +113,7 @@ public class BidListAdapter extends BaseAdapter {
             return span <= 3600 ? R.drawable.triangle_daipin : R.drawable.triangle_quxiao;
         }
         // Any other status whose bid status is not "1" is 未中标.
-        if (!"1".equals(t.getBid_status())) {
+        if (!"1".equals(exchange.getBid_status())) {
             return R.drawable.triangle_weizhong;
         }
         if ("19".equals(status)) {
