@@ -60,7 +60,7 @@ public class ScrambleListAdapter extends BaseAdapter {
         final ViewHolder holder;
         // Fetched before the view is created or recycled, since every branch below binds from this
         // item.
-        final Scramble t = mList.get(position);
+        final Scramble scramble = mList.get(position);
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_scramble, null);
@@ -84,11 +84,11 @@ public class ScrambleListAdapter extends BaseAdapter {
         }
 
         holder.ivSponsorType.setImageResource(R.color.company_type_color_chedui);
-        holder.tvSponsorType.setText(t.getContact());
-        holder.tvSponsor.setText(t.getContact());
-        holder.tvFromCity.setText(t.getFrom_city());
+        holder.tvSponsorType.setText(scramble.getContact());
+        holder.tvSponsor.setText(scramble.getContact());
+        holder.tvFromCity.setText(scramble.getFrom_city());
         // When site_count is "2", passinfo is never parsed and the view shows only a newline.
-        if ("2".equals(t.getSite_count())) {
+        if ("2".equals(scramble.getSite_count())) {
             holder.tvPassCity.setText("\n");
         }else {
             // A recycled row still holds the previous item's cities, and append below would add to
@@ -98,21 +98,21 @@ public class ScrambleListAdapter extends BaseAdapter {
             // passinfo must be a JSON array with at least one entry, since get(0) runs
             // unconditionally. The second city is shown only when exactly two entries exist, so
             // three or more show just the first.
-            List<PassInfo> passInfo = gson.fromJson(t.getPassinfo(), new TypeToken<List<PassInfo>>(){}.getType());
+            List<PassInfo> passInfo = gson.fromJson(scramble.getPassinfo(), new TypeToken<List<PassInfo>>(){}.getType());
             holder.tvPassCity.append(passInfo.get(0).getCity());
             if (passInfo.size() == 2) {
                 holder.tvPassCity.append("\n");
                 holder.tvPassCity.append(passInfo.get(1).getCity());
             }
         }
-        holder.tvToCity.setText(t.getTo_city());
-        holder.tvTrunk.setText(t.getTruck_length() + "m, " + t.getTruck_type());
-        holder.tvCargo.setText(t.getTruck_load()+"T, "+t.getTruck_volume()+"m³");
-        String status = t.getStatus();
+        holder.tvToCity.setText(scramble.getTo_city());
+        holder.tvTrunk.setText(scramble.getTruck_length() + "m, " + scramble.getTruck_type());
+        holder.tvCargo.setText(scramble.getTruck_load()+"T, "+scramble.getTruck_volume()+"m³");
+        String status = scramble.getStatus();
 
         // The branches below treat a negative value as bidding still open and use 3600 as the
         // cut-off between badges.
-        long time = DateCompute.getTime(t.getExpired_at());
+        long time = DateCompute.getTime(scramble.getExpired_at());
 
         // Each mode has its own badge rules; only the non-isZeyi rules look at the bid id and bid
         // status.
@@ -149,11 +149,11 @@ public class ScrambleListAdapter extends BaseAdapter {
                 }
             }else if("18".equals(status)) {//选择中标人
 
-                if(time < 0 && TextUtils.isEmpty(t.getBid_id())) {//可报价
+                if(time < 0 && TextUtils.isEmpty(scramble.getBid_id())) {//可报价
                     holder.ivStatus.setBackgroundResource(R.drawable.triangle_jingxing);
-                }else if(time < 0 && !TextUtils.isEmpty(t.getBid_id())) {//待品
+                }else if(time < 0 && !TextUtils.isEmpty(scramble.getBid_id())) {//待品
                     holder.ivStatus.setBackgroundResource(R.drawable.triangle_daipin);
-                }else if(time<=3600 && !TextUtils.isEmpty(t.getBid_id())){//待品
+                }else if(time<=3600 && !TextUtils.isEmpty(scramble.getBid_id())){//待品
                     holder.ivStatus.setBackgroundResource(R.drawable.triangle_daipin);
                 }else if(time>3600) {//已取消
                     holder.ivStatus.setBackgroundResource(R.drawable.triangle_quxiao);
@@ -165,7 +165,7 @@ public class ScrambleListAdapter extends BaseAdapter {
                     holder.ivStatus.setBackgroundResource(R.drawable.triangle_quxiao);
                 }
             }else if("20".equals(status) || "25".equals(status)){//中标
-                if("1".equals(t.getBid_status())){
+                if("1".equals(scramble.getBid_status())){
                     holder.ivStatus.setBackgroundResource(R.drawable.triangle_zhongbiao);
                 }else{
                     holder.ivStatus.setBackgroundResource(R.drawable.triangle_weizhong);
@@ -173,7 +173,7 @@ public class ScrambleListAdapter extends BaseAdapter {
             }
             // This runs after the branches above and overrides them: any status other than "10"
             // or "18" whose bid_status is not "1" shows the not-won badge.
-            if(!"10".equals(status) && !"18".equals(status) && !"1".equals(t.getBid_status())){
+            if(!"10".equals(status) && !"18".equals(status) && !"1".equals(scramble.getBid_status())){
                 holder.ivStatus.setBackgroundResource(R.drawable.triangle_weizhong);
             }
         }
