@@ -223,9 +223,9 @@ public class CreateBidActivity extends Activity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.btn_bid_create_loadtime:
-			// The dialog writes its text straight to btnLoadtime through listeners and leaves
+			// The dialog writes its text straight to btnLoadtime through timeListener and leaves
 			// mCalendar as it is. The button text is what gets sent as loadtime.
-			Dialog dialog = new TimeDialog(this, listeners).createDialog();
+			Dialog dialog = new TimeDialog(this, timeListener).createDialog();
 			dialog.show();
 			break;
 		case R.id.btn_bid_create_loadtime_tmr:
@@ -685,7 +685,7 @@ public class CreateBidActivity extends Activity implements View.OnClickListener 
 			btnLoadtime.setText(simpleDateFormat.format(mCalendar.getTime()));
 		}
 	};
-	private TimeDialog.TimeListiner listeners = new TimeDialog.TimeListiner() {
+	private TimeDialog.TimeListiner timeListener = new TimeDialog.TimeListiner() {
 
 		@Override
 		public void setTime(String time) {
