@@ -75,7 +75,7 @@ public class ResultShowActivity extends Activity {
 						// The cast picks the Parcelable overload of putExtra for the generic
 						// result.
 						intent.putExtra("task", (Parcelable)getIntent().getParcelableExtra("task"));
-						intent.putExtra("mode", 1);
+						intent.putExtra("mode", DispatchingConfirmActivity.MODE_SCRAMBLE);
 						startActivity(intent);
 						finish();
 					} else {

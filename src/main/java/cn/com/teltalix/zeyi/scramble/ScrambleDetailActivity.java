@@ -128,7 +128,7 @@ public class ScrambleDetailActivity extends Activity implements View.OnClickList
                 }else if("19".equals(scramble.getStatus())||"20".equals(scramble.getStatus())){
                     Intent intent = new Intent(this, SelectTruckActivity.class);
                     intent.putExtra("task", scramble);
-                    intent.putExtra("mode", 1);
+                    intent.putExtra("mode", DispatchingConfirmActivity.MODE_SCRAMBLE);
                     startActivity(intent);
                 }else if("10".equals(scramble.getStatus())){
                     submitBid();

@@ -94,8 +94,8 @@ public class SelectTruckActivity extends Activity{
                     case -1:
                         ToastUtils.show(SelectTruckActivity.this, "模式错误");
                         break;
-                    case 1:
-                    case 2:
+                    case DispatchingConfirmActivity.MODE_SCRAMBLE:
+                    case DispatchingConfirmActivity.MODE_BID:
                         Intent intent = new Intent(SelectTruckActivity.this, DispatchingConfirmActivity.class);
                         intent.putExtra("task", task);
                         intent.putExtra("mode", mode);
@@ -124,10 +124,10 @@ public class SelectTruckActivity extends Activity{
         });
 
         switch (mode) {
-            case 1:
+            case DispatchingConfirmActivity.MODE_SCRAMBLE:
                 mTitle.setText("抢单任务");
                 break;
-            case 2:
+            case DispatchingConfirmActivity.MODE_BID:
                 mTitle.setText("报价任务");
                 break;
             case MODE_TASK:

@@ -21,6 +21,7 @@ import cn.com.teltalix.zeyi.common.net.DataSync;
 import cn.com.teltalix.zeyi.common.utils.DbHelper;
 import cn.com.teltalix.zeyi.common.utils.ToastUtils;
 import cn.com.teltalix.zeyi.scramble.Bidder;
+import cn.com.teltalix.zeyi.scramble.DispatchingConfirmActivity;
 import cn.com.teltalix.zeyi.scramble.IScrambleItemListener;
 import cn.com.teltalix.zeyi.scramble.ResultShowActivity;
 import cn.com.teltalix.zeyi.scramble.SelectBidderActivity;
@@ -150,7 +151,7 @@ public class BidDetailActivity extends Activity implements
 					// 指派
 					Intent intent = new Intent(this, SelectTruckActivity.class);
 					intent.putExtra("task", exchange);
-					intent.putExtra("mode", 2);
+					intent.putExtra("mode", DispatchingConfirmActivity.MODE_BID);
 					startActivity(intent);
 				}
 			}
@@ -299,7 +300,7 @@ public class BidDetailActivity extends Activity implements
 	private void confirm() {
 		Intent intent = new Intent(this, SelectBidderActivity.class);
 		intent.putExtra("task", exchange);
-		intent.putExtra("mode", 3);
+		intent.putExtra("mode", DispatchingConfirmActivity.MODE_SELECT_BID);
 		startActivity(intent);
 	}
 
