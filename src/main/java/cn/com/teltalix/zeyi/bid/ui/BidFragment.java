@@ -498,7 +498,7 @@ public class BidFragment extends Fragment implements OnClickListener {
         if (params.isEmpty()) {
             // This also writes search_inprogress into the shared params, so later network requests
             // carry it until params is cleared.
-            params.put("search_inprogress", "1");
+            params.put("search_inprogress", SEARCH_MODE);
             sb.append("and remaining_seconds > 0 ");
         } else {
             // 筛选对应竞价类型
