@@ -415,12 +415,11 @@ public class CreateBidAndScrambleActivity extends Activity implements View.OnCli
 	}
 
 	private String getExpired(long expired_at) {
-		Date d1 = new Date();
+		Date now = new Date();
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// validTime holds minutes, turned into milliseconds and added to now. For example, 30
 		// gives now + 1,800,000 ms, formatted in the device's default time zone.
-		String begin = df.format(new Date(d1.getTime() + expired_at * 60 * 1000));
-		return begin;
+		return df.format(new Date(now.getTime() + expired_at * 60 * 1000));
 	}
 
 	/**
@@ -723,17 +722,17 @@ public class CreateBidAndScrambleActivity extends Activity implements View.OnCli
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		City c = null;
+		City selectedCity = null;
 		if (data != null) {
 			// Codes 100 to 110 return a City list. Code 4 returns a plain string. Every other code
 			// returns SelectInfo items, kept in the result field for later cases.
 			if (requestCode >= 100 && requestCode <= 110) {
 				ArrayList<City> citys = (ArrayList<City>) data.getSerializableExtra("result");
-				// An empty city list leaves the form unchanged. A null list leaves c null.
+				// An empty city list leaves the form unchanged. A null list leaves selectedCity null.
 				if (citys != null && citys.isEmpty()) {
 					return;
 				}
-				c = citys == null ? null : citys.get(0);
+				selectedCity = citys == null ? null : citys.get(0);
 
 			} else if(requestCode != 4){
 				result = (ArrayList<SelectInfo>) data.getSerializableExtra("result");
@@ -808,17 +807,17 @@ public class CreateBidAndScrambleActivity extends Activity implements View.OnCli
 
 				break;
 			case 13:
-				List<SelectInfo> result1 = (ArrayList<SelectInfo>)data.getSerializableExtra("result");
+				List<SelectInfo> typeResult = (ArrayList<SelectInfo>)data.getSerializableExtra("result");
 				StringBuilder sbType = new StringBuilder();
 				StringBuilder sbTypeId = new StringBuilder();
-				if(result1 == null || result1.size() == 0){
+				if(typeResult == null || typeResult.size() == 0){
 
 				}else {
-					for (SelectInfo info : result1){    // 存储选择ID
+					for (SelectInfo info : typeResult){    // 存储选择ID
 						sbTypeId.append(typeList.get(Integer.valueOf(info.getId())).getId()+",");
 					}
 
-					for (SelectInfo info : result1){        // 存储选择name
+					for (SelectInfo info : typeResult){        // 存储选择name
 						// With several picks, truckType keeps the dictionary id of the last one.
 						truckType = typeList.get(Integer.valueOf(info.getId())).getId();
 						sbType.append(info.getName()+",");
@@ -833,36 +832,36 @@ public class CreateBidAndScrambleActivity extends Activity implements View.OnCli
 				line_type.setText(this.result.get(0).getName());
 				break;
 			case 100:
-				from_province.setText(c.province.getName());
-				from_province.setTag(c.province.getId());
+				from_province.setText(selectedCity.province.getName());
+				from_province.setTag(selectedCity.province.getId());
 				break;
 			case 101:
-				from_city.setText(c.getName());
-				from_city.setTag(c.getId());
+				from_city.setText(selectedCity.getName());
+				from_city.setTag(selectedCity.getId());
 				break;
 			case 103:
-				pass_province01.setText(c.province.getName());
-				pass_province01.setTag(c.province.getId());
+				pass_province01.setText(selectedCity.province.getName());
+				pass_province01.setTag(selectedCity.province.getId());
 				break;
 			case 104:
-				pass_city01.setText(c.getName());
-				pass_city01.setTag(c.getId());
+				pass_city01.setText(selectedCity.getName());
+				pass_city01.setTag(selectedCity.getId());
 				break;
 			case 106:
-				pass_province02.setText(c.province.getName());
-				pass_province02.setTag(c.province.getId());
+				pass_province02.setText(selectedCity.province.getName());
+				pass_province02.setTag(selectedCity.province.getId());
 				break;
 			case 107:
-				pass_city02.setText(c.getName());
-				pass_city02.setTag(c.getId());
+				pass_city02.setText(selectedCity.getName());
+				pass_city02.setTag(selectedCity.getId());
 				break;
 			case 109:
-				to_province.setText(c.province.getName());
-				to_province.setTag(c.province.getId());
+				to_province.setText(selectedCity.province.getName());
+				to_province.setTag(selectedCity.province.getId());
 				break;
 			case 110:
-				to_city.setText(c.getName());
-				to_city.setTag(c.getId());
+				to_city.setText(selectedCity.getName());
+				to_city.setTag(selectedCity.getId());
 				break;
 			case 111:   		// 出发地区
 				if (this.result == null || this.result.size() == 0) {
@@ -881,24 +880,24 @@ public class CreateBidAndScrambleActivity extends Activity implements View.OnCli
 					break;
 				}
 
-				SelectInfo pass_01 = this.result.get(0);
-				if (pass_01 == null) {
+				SelectInfo firstPassDistrict = this.result.get(0);
+				if (firstPassDistrict == null) {
 					break;
 				}
-				pass_district01.setText(pass_01.getName());
-				pass_district01.setTag(pass_01.getId());
+				pass_district01.setText(firstPassDistrict.getName());
+				pass_district01.setTag(firstPassDistrict.getId());
 				break;
 			case 113:
 				if (this.result == null || this.result.size() == 0) {
 					break;
 				}
 
-				SelectInfo pass_02 = this.result.get(0);
-				if (pass_02 == null) {
+				SelectInfo secondPassDistrict = this.result.get(0);
+				if (secondPassDistrict == null) {
 					break;
 				}
-				pass_district02.setText(pass_02.getName());
-				pass_district02.setTag(pass_02.getId());
+				pass_district02.setText(secondPassDistrict.getName());
+				pass_district02.setTag(secondPassDistrict.getId());
 				break;
 			case 114:
 				if (this.result == null || this.result.size() == 0) {

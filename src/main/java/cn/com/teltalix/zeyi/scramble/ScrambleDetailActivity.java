@@ -128,7 +128,7 @@ public class ScrambleDetailActivity extends Activity implements View.OnClickList
                 }else if("19".equals(scramble.getStatus())||"20".equals(scramble.getStatus())){
                     Intent intent = new Intent(this, SelectTruckActivity.class);
                     intent.putExtra("task", scramble);
-                    intent.putExtra("mode", 1);
+                    intent.putExtra("mode", DispatchingConfirmActivity.MODE_SCRAMBLE);
                     startActivity(intent);
                 }else if("10".equals(scramble.getStatus())){
                     submitBid();
@@ -166,7 +166,7 @@ public class ScrambleDetailActivity extends Activity implements View.OnClickList
                     // the task on, for truck assignment.
                     Intent intent = new Intent(mContext,ResultShowActivity.class);
                     intent.putExtra("title","抢单任务");
-                    intent.putExtra("type",2);
+                    intent.putExtra("type",ResultShowActivity.SCRAMBLE_INFORMATION);
 
                     if (code == 0) {
                         intent.putExtra("isTrue",true);
@@ -260,7 +260,7 @@ public class ScrambleDetailActivity extends Activity implements View.OnClickList
                         intent.putExtra("text",isOk?"指派成功":"任务已取消");
 
                         intent.putExtra("ok","返回");
-                        intent.putExtra("type",1);
+                        intent.putExtra("type",ResultShowActivity.SCRAMBLE_CONFIRM);
                         startActivity(intent);
                         finish();
                     } else {
@@ -396,8 +396,8 @@ public class ScrambleDetailActivity extends Activity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled results are ignored.
-        if(resultCode == -1){
+        // Cancelled results are ignored.
+        if(resultCode == RESULT_OK){
             switch (requestCode){
                 case 1:
                     // The truck number is always overwritten, even with null. Driver phone, name

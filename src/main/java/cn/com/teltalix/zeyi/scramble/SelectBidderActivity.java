@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -98,7 +97,7 @@ public class SelectBidderActivity extends Activity {
                     intent.putExtra("mode", mode);
                     // The pull-to-refresh list adds a header row, so click positions are one ahead
                     // of mList indexes.
-                    intent.putExtra("truck", (Parcelable) mList.get(position - 1));
+                    intent.putExtra("truck", mList.get(position - 1));
                     startActivity(intent);
                 }
             }
@@ -124,15 +123,15 @@ public class SelectBidderActivity extends Activity {
     private void getDataFromNetwork(Map<String, String> params) {
         Response.Listener<String> success = new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                Log.v("BidFragment", s);
+            public void onResponse(String response) {
+                Log.v("BidFragment", response);
                 mListView.onRefreshComplete();
                 // Pull-up loading is enabled only after the first response, whether or not it
                 // succeeded.
                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
                 try {
                     List<Bidder> list = null;
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
                         String result = jsonObject.getJSONObject("data").getString("result");
@@ -225,7 +224,7 @@ public class SelectBidderActivity extends Activity {
      * The bid price band is half to 1.1 times the budget. For example, a budget of "1000" sends
      * moneyGT "500.0" and moneyLT "1100.0".
      */
-    private Map<String, String> getParams_2() {
+    private Map<String, String> getPageParams() {
         params.put("waybill_id", task.getId());
         params.put("pageNo", page + "");
         params.put("pageSize", PAGE_SIZE + "");
@@ -249,7 +248,7 @@ public class SelectBidderActivity extends Activity {
                 page = page + 1;
                 isMore = true;
             }
-            getDataFromNetwork(getParams_2());
+            getDataFromNetwork(getPageParams());
         }else {
             ToastUtils.show(this, R.string.tip_no_net);
         }

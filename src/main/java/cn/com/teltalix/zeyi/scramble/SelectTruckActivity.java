@@ -31,7 +31,6 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -95,15 +94,15 @@ public class SelectTruckActivity extends Activity{
                     case -1:
                         ToastUtils.show(SelectTruckActivity.this, "模式错误");
                         break;
-                    case 1:
-                    case 2:
+                    case DispatchingConfirmActivity.MODE_SCRAMBLE:
+                    case DispatchingConfirmActivity.MODE_BID:
                         Intent intent = new Intent(SelectTruckActivity.this, DispatchingConfirmActivity.class);
                         intent.putExtra("task", task);
                         intent.putExtra("mode", mode);
                         // The pull-to-refresh list counts its header row in the position, so
                         // position 1 maps to mList.get(0); the same offset applies to every lookup
                         // below.
-                        intent.putExtra("truck",(Serializable)mList.get(position -1));
+                        intent.putExtra("truck",mList.get(position -1));
                         startActivity(intent);
                         break;
                     // MODE_TASK returns the chosen truck's fields to the caller and closes this
@@ -125,10 +124,10 @@ public class SelectTruckActivity extends Activity{
         });
 
         switch (mode) {
-            case 1:
+            case DispatchingConfirmActivity.MODE_SCRAMBLE:
                 mTitle.setText("抢单任务");
                 break;
-            case 2:
+            case DispatchingConfirmActivity.MODE_BID:
                 mTitle.setText("报价任务");
                 break;
             case MODE_TASK:
@@ -340,7 +339,7 @@ public class SelectTruckActivity extends Activity{
                 page++;
                 isMore = true;
             }
-            getDataFromNetwork(getParams_2());
+            getDataFromNetwork(getPageParams());
         }
     }
 
@@ -348,7 +347,7 @@ public class SelectTruckActivity extends Activity{
      * Refills the shared field map on each call. The length and carriagetype values come from the
      * intent and may be null; HashMap stores them as they are.
      */
-    private Map<String, String> getParams_2(){
+    private Map<String, String> getPageParams(){
         params.put("pageNo", ""+page);
         params.put("pageSize",""+PAGE_SIZE);
         params.put("length",length);

@@ -115,7 +115,7 @@ public class TruckSelectAdapter extends BaseAdapter {
 		// shows it.
 		if ((truckInfo.getUnReadMsgNum())!=null &&!"0".equals(truckInfo.getUnReadMsgNum())) {
 			holder.bvCounter.setBackgroundResource(R.drawable.ic_counter);
-			holder.bvCounter.setBadgePosition(2);
+			holder.bvCounter.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			holder.bvCounter.setGravity(Gravity.CENTER);
 			holder.bvCounter.setBadgeMargin(0);
 			holder.bvCounter.setText(truckInfo.getUnReadMsgNum());
@@ -129,9 +129,9 @@ public class TruckSelectAdapter extends BaseAdapter {
 		// phone produces "tel:null".
 		holder.ivCall.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.DIAL");
+				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:" + phone));
 				// Required because mContext may not be an Activity.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
